@@ -59,6 +59,13 @@ public final class RequestManager {
 		}
 	}
 
+	/** Called by every activity; the queues are built once, by the application's init above. */
+	public static void init(Context context) {
+		if (!isInit.get()) {
+			getInstance().init(context, null, null);
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	private void initCertificate(Context context, CertificateConfig mallConfig,
 			CertificateConfig forumConfig) {

@@ -18,7 +18,7 @@ import com.ralsazo.cbyshare.util.StringUtil;
 import com.ralsazo.cbyshare.util.SystemUtil;
 import com.ralsazo.cbyshare.view.SildingFinishLinearLayout;
 import com.ralsazo.cbyshare.view.SildingFinishRelativeLayout;
-import com.ralsazo.cbyshare.volley.RequestManager;
+import com.ralsazo.process.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 
 public class BaseActivity extends FragmentActivity implements NetReceiver.netEventHandler {

@@ -2133,7 +2133,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
             pWindow.setBackgroundDrawable(new PaintDrawable(0));
             pWindow.setAnimationStyle(R.style.popupwindow_custom);
             darkenBackground(0.6f);
-            pWindow.showAtLocation(findViewById(R.id.ll_details), Gravity.BOTTOM, 0, 0);
+            pWindow.showAtLocation((View) findViewById(R.id.ll_details), Gravity.BOTTOM, 0, 0);
             viewLingquan.findViewById(R.id.change_rent_close).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1139,7 +1139,7 @@ public class RentOrderDetailActivity extends BaseActivity implements OnClickList
     private void showTimeList() {
         // The check stops a second showAtLocation call while the popup is already open.
         if (selectTimePop != null && !selectTimePop.isShowing()) {
-            selectTimePop.showAtLocation(findViewById(R.id.sildingFinishLinearLayout), Gravity.BOTTOM,
+            selectTimePop.showAtLocation((View) findViewById(R.id.sildingFinishLinearLayout), Gravity.BOTTOM,
                     0, 0);
         }
 

@@ -951,7 +951,7 @@ public class SharedProRentPayActivity extends BaseActivity implements
 		pCouponWindow.setBackgroundDrawable(new PaintDrawable(0));
 		pCouponWindow.setAnimationStyle(R.style.popupwindow_custom);
 		darkenBackground(0.6f);
-		pCouponWindow.showAtLocation(findViewById(R.id.rlData), Gravity.BOTTOM,
+		pCouponWindow.showAtLocation((View) findViewById(R.id.rlData), Gravity.BOTTOM,
 				0, 0);
 		pCouponWindow
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1113,7 +1113,7 @@ public class SharedProRentPayActivity extends BaseActivity implements
 				}
 			});
 		}
-		pWindow.showAtLocation(findViewById(R.id.rlData), Gravity.BOTTOM, 0, 0);
+		pWindow.showAtLocation((View) findViewById(R.id.rlData), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void checkInfo(int type) {

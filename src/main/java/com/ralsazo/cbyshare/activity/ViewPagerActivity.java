@@ -326,7 +326,7 @@ public class ViewPagerActivity extends BaseActivity {
 							}
 						});
 						//在页面底部居中显示popupWindow
-						popupWindow.showAtLocation(findViewById(R.id.rlParet), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popupWindow.showAtLocation((View) findViewById(R.id.rlParet), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						
 						// Returning true consumes the long press, so the tap listener does not
 						// also close the viewer.

@@ -134,7 +134,7 @@ public class SelectModelNum {
             }
         });
         // The activity's layout must contain R.id.rlData to anchor the popup.
-        popupWindow.showAtLocation(activity.findViewById(R.id.rlData), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.rlData), Gravity.BOTTOM, 0, 0);
     }
 
     /*

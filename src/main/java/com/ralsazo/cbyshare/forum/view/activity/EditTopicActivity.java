@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.controller.Const;
 import com.ralsazo.cbyshare.forum.controller.Tools;
 import com.ralsazo.cbyshare.forum.controller.UploadImageTask;
@@ -67,10 +68,10 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
      * Request code that lets onActivityResult recognize the gallery pick.
      */
     private static final int REQUEST_GALLERY = 2;
-    private RichEditor mEditor;
+    RichEditor mEditor;
     private String contentHtml;
     private String title;
-    private Module module;
+    Module module;
     private boolean IsActivity;
     String topicId;
     EditText etTitle;
@@ -440,7 +441,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 
     private void newTopic() {
         // When no network is available, nothing happens and no message is shown.
-        if (!isNetworkAvailable(this)) {
+        if (!SystemUtil.isNetworkAvailable(this)) {
 
         } else {
             // isCommit is set in releaseTopic and cleared only on failure paths. It prevents a
@@ -598,6 +599,11 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
     }
 
 
+    /**
+     * Where upData posts the topic: the edit request here, the create request in NewTopic1Activity.
+     */
+    String commitUrl = "http://forum.example/share/api/topic/update";
+
     private void upData() {
         RequestParams params = new RequestParams();
         params.addParameter("token", Tools.getToken(this));
@@ -609,7 +615,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
         // topicId comes from the intent and may be null if the caller did not supply it.
         params.addParameter("topicId", topicId);
         HttpVolleyForumUtils httpVolleyUtils = new HttpVolleyForumUtils();
-        httpVolleyUtils.sendPostRequest(this, "http://forum.example/share/api/topic/update", params, new ICallBack() {
+        httpVolleyUtils.sendPostRequest(this, commitUrl, params, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ProgressDialogUtils.dismssDialog();
@@ -878,7 +884,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
         yuanchuanDialog.getWindow().setContentView(view);
     }
 
-    private boolean isCommitSuccess;
+    boolean isCommitSuccess;
 
     @Override
     protected void onDestroy() {

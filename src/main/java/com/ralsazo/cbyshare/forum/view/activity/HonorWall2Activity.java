@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.view.adapter.HonorWall2Adapter;
 import com.ralsazo.cbyshare.util.ProgressDialogUtils;
 import com.ralsazo.dataprocess.LogUtils;

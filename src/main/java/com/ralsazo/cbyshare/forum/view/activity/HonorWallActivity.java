@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.view.adapter.HonorWallAdapter;
 import com.ralsazo.cbyshare.util.ProgressDialogUtils;
 import com.ralsazo.request.HttpVolleyForumUtils;

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.controller.Tools;
 import com.ralsazo.cbyshare.forum.module.MyJinbi;
 import com.ralsazo.cbyshare.forum.view.adapter.MyJinbiAdapter;

@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.activity.ViewPagerActivity;
 import com.ralsazo.cbyshare.forum.controller.Tools;
 import com.ralsazo.cbyshare.forum.module.User;
 import com.ralsazo.cbyshare.util.ProgressDialogUtils;
 import com.ralsazo.cbyshare.util.ToastCenterUtil;
-import com.ralsazo.cbyshare.volley.RequestManager;
+import com.ralsazo.process.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.view.CircleImageView;
 import com.ralsazo.process.RequestParams;

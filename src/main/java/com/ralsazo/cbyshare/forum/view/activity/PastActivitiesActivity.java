@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.module.PastActivity;
 import com.ralsazo.request.HttpVolleyForumUtils;
 import com.lidroid.xutils.BitmapUtils;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.controller.Tools;
 import com.ralsazo.cbyshare.forum.module.RankingJifen;
 import com.ralsazo.cbyshare.forum.view.custom.CustomListView;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.controller.Const;
 import com.ralsazo.cbyshare.forum.module.BoleEntity;
 import com.ralsazo.cbyshare.forum.view.adapter.BolejiangAdapter;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.forum.controller.TopicSeenSqliteHelper;
 import com.ralsazo.cbyshare.forum.view.adapter.TopicAdapter;
 import com.ralsazo.cbyshare.forum.view.fragment.PastActivityAllTopicFragment;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.activity.ThirdShareActivity;
 import com.ralsazo.cbyshare.activity.ViewPagerActivity;
 import com.ralsazo.cbyshare.forum.controller.HtmlImageUtils;
@@ -746,7 +747,7 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
             }
         });
         //设置窗口显示的父视图
-        popupWindow.showAtLocation(findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.container), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /*

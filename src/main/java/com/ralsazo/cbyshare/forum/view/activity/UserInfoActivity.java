@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralsazo.callback.ICallBack;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.activity.ViewPagerActivity;
 import com.ralsazo.cbyshare.forum.controller.Tools;
 import com.ralsazo.cbyshare.forum.controller.TopicSeenSqliteHelper;

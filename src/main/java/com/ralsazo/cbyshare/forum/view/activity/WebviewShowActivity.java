@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.activity.ThirdShareActivity;
 import com.ralsazo.cbyshare.util.ClickUtils;
 import com.ralsazo.cbyshare.util.ProgressDialogUtils;

@@ -1,0 +1,18 @@
+package com.ralsazo.dataprocess;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Plain short and long toasts.
+ */
+public class ToastUtil {
+
+    public static void showShort(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,16 @@
+package com.amap.api.maps.model;
+
+/** Plain stand-in for the AMap 3D map SDK (a map renderer, not rebuilt): where the camera looks. */
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}
