@@ -3,5 +3,5 @@
 # launcher through to MainActivity, and shows the screen reached. Usage: bash start.sh [home|forum|me]
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtab="${1:-home}" \
+mvn -B -q test -Dtest=com.ralsazo.cbyshare.AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtab="${1:-home}" \
   -Dsurefire.printSummary=false -DredirectTestOutputToFile=false

@@ -1,65 +1,40 @@
-package com.ralsazo.cbyshare.start;
+package com.ralsazo.cbyshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.ralsazo.cbyshare.R;
 import com.ralsazo.cbyshare.activity.MainActivity;
 import com.ralsazo.cbyshare.activity.OnStartActivity;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import stubserver.StubServer;
 
 /**
- * The app's start, as Android does it, with Robolectric as the host: the manifest's application,
- * the launcher screen (guide pages, permission answer), then MainActivity against the server
- * stand-in. Prints the activity reached, its visible texts, and writes a PNG of it.
- * Run by start.sh (not one of the tests: its name is no test name). -Dtab=home|forum|me.
+ * The host's part of a run (Robolectric stands in for Android): starts the server stand-in, the app
+ * from its launcher, lets the main thread run, and follows the screens the app starts.
+ * Used by the start command (AppStart) and the job tests.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-
-    @Test
-    public void start() throws Exception {
-        StubServer.start();
-        Activity main = launch();
-        String tab = System.getProperty("tab", "home");
-        if ("forum".equals(tab)) {
-            main.findViewById(R.id.forum).performClick();
-        } else if ("me".equals(tab)) {
-            main.findViewById(R.id.mine).performClick();
-        }
-        settle(4000);
-        show(main, new File("target/start-" + tab + ".png"));
-    }
+public class AppRun {
 
     /** Starts the launcher like a first install, answers its questions as a user, and returns MainActivity. */
     public static MainActivity launch() throws Exception {
+        StubServer.start();
+        // Android keeps the network state as a sticky broadcast, delivered to each receiver that registers for it
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), OnStartActivity.class.getName());
         OnStartActivity start = Robolectric.buildActivity(OnStartActivity.class, launcher).setup().get();
@@ -107,38 +82,14 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void show(Activity activity, File png) throws Exception {
-        Activity shown = activity;
-        System.out.println("Activity: " + shown.getClass().getName());
-        StringBuilder texts = new StringBuilder();
-        collect(shown.getWindow().getDecorView(), texts);
-        System.out.println("Visible texts:" + texts);
-        View root = shown.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        png.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(png);
-        out.write(bytes.toByteArray());
-        out.close();
-        System.out.println("Screen: " + png.getAbsolutePath());
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    /** The screen that the given one started last, created and shown as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        settle(300);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T shown = Robolectric.buildActivity(type, intent).setup().get();
+        settle(1500);
+        return shown;
     }
 }
