@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.ralsazo.cbyshare.activity.LoginActivity;
 import com.ralsazo.cbyshare.activity.MainActivity;
 import com.ralsazo.cbyshare.activity.OnStartActivity;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -80,6 +83,46 @@ public class AppRun {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run until the condition holds, for at most ms milliseconds; returns whether it held. */
+    public static boolean waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Logs in as a user does: the me tab, its profile entry opens the login screen, phone and password, log in. */
+    public static void login(MainActivity main, String phone, String password) throws Exception {
+        main.findViewById(R.id.mine).performClick();
+        settle(500);
+        main.findViewById(R.id.center_info).performClick();
+        final LoginActivity login = next(main);
+        type(login, R.id.phone_num, phone);
+        type(login, R.id.password, password);
+        Thread.sleep(2000);   // the app takes taps closer than two seconds for one (ClickUtils)
+        login.findViewById(R.id.login_in).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 10000);
+        settle(500);
+    }
+
+    /** Types into a field as a user does: the tap gives it the focus first (Robolectric keeps the activity's focus apart). */
+    public static void type(Activity screen, int field, String text) {
+        EditText edit = (EditText) screen.findViewById(field);
+        edit.requestFocus();
+        shadowOf(screen).setCurrentFocus(edit);
+        edit.setText(text);
     }
 
     /** The screen that the given one started last, created and shown as Android would. */

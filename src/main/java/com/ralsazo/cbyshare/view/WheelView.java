@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,7 +49,16 @@ public class WheelView extends View {
 		}
 	};
 
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+	/** One background timer for all wheels; it never keeps the process alive. */
+	private static final ScheduledExecutorService EXECUTOR = Executors.newSingleThreadScheduledExecutor(
+			new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread thread = new Thread(r, "WheelView");
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
 	private ScheduledFuture<?> future;
 	private final GestureDetector gestureDetector;
 	private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -76,7 +86,7 @@ public class WheelView extends View {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				cancelFuture();
-				future = executor.scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY), 0, 10,
+				future = EXECUTOR.scheduleWithFixedDelay(new InertiaTimerTask(WheelView.this, velocityY), 0, 10,
 						TimeUnit.MILLISECONDS);
 				return true;
 			}
@@ -115,7 +125,7 @@ public class WheelView extends View {
 	private void snap() {
 		cancelFuture();
 		final float target = (getSelectedPosition() - initPosition) * itemHeightOuter;
-		post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				float rest = target - totalScrollY;
@@ -123,7 +133,7 @@ public class WheelView extends View {
 					totalScrollY = target;
 				} else {
 					totalScrollY += rest / 3;
-					postDelayed(this, 16);
+					handler.postDelayed(this, 16);
 				}
 				invalidate();
 			}
