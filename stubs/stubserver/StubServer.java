@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
@@ -77,14 +78,16 @@ public class StubServer {
                 serve(ex);
             }
         };
+        // the address the hosts file names (a run may take another loopback address with -Dstub.address)
+        InetAddress address = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
         for (int port : new int[]{80, 8080, 443, 8443}) {
             HttpServer s;
             if (port == 443 || port == 8443) {
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(port), 50);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, port), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 s = https;
             } else {
-                s = HttpServer.create(new InetSocketAddress(port), 50);
+                s = HttpServer.create(new InetSocketAddress(address, port), 50);
             }
             s.createContext("/", handler);
             s.setExecutor(Executors.newCachedThreadPool());
