@@ -17,12 +17,7 @@ class ForumRoutes {
             case "index/allSection":
                 return fok(db.getJSONArray("forumModules"));
             case "user/applogin": {
-                JSONObject u = find("forumUsers", "key", q.p("userid"));
-                if (u == null) {
-                    u = new JSONObject().put("id", nextId("forumUser", 9100)).put("key", q.p("userid")).put("score", 0)
-                            .put("gold", 0).put("gender", "男").put("address", "").put("in_time", now());
-                    list("forumUsers").put(u);
-                }
+                JSONObject u = member(q.p("userid"));
                 String nick = q.p("nickname");
                 nick = new String(nick.getBytes("ISO-8859-1"), "UTF-8");
                 u.put("nickname", nick.isEmpty() ? q.p("username") : nick).put("avatar", q.p("avatar"))
@@ -363,11 +358,50 @@ class ForumRoutes {
                         .put("app_img", a == null ? "" : a.getString("app_img")).put("pagetopic", page(ts, q.i("p", 1), 10)));
             }
             case "activity/getWinner":
-            case "activity/getAllWinnerAndEventawardByActivityId":
-                return fok(key.endsWith("getWinner") ? new JSONArray() : new JSONObject().put("eventAwardlist", new JSONArray()));
+            case "activity/getAllWinnerAndEventawardByActivityId": {
+                boolean winner = key.endsWith("getWinner");
+                JSONObject a = find("activities", "id", winner ? q.p("aid") : q.p("activityId"));
+                JSONArray awards = a == null || !a.has("awards") ? new JSONArray() : a.getJSONArray("awards");
+                JSONArray out = new JSONArray();
+                for (int i = 0; i < awards.length(); i++) {
+                    JSONObject w = awards.getJSONObject(i);
+                    JSONArray ts = new JSONArray();
+                    for (int k = 0; k < w.getJSONArray("topics").length(); k++) {
+                        JSONObject t = find("topics", "id", w.getJSONArray("topics").getString(k));
+                        if (t != null) {
+                            ts.put(topicJson(t).put("topic_id", t.getString("id")));
+                        }
+                    }
+                    out.put(winner ? new JSONObject().put("catagory", w.getString("catagory")).put("awardList",
+                            new JSONArray().put(new JSONObject().put("award", w.getString("name")).put("topicList", ts)))
+                            : pick(w, "name", "number", "content").put("awardList", ts));
+                }
+                return fok(winner ? out : new JSONObject().put("eventAwardlist", out));
+            }
             default:
                 return null;
         }
+    }
+
+    /** The forum user of the shop customer whose id has this SHA-1 key, made on first use. */
+    static JSONObject member(String key) throws Exception {
+        JSONObject u = find("forumUsers", "key", key);
+        if (u == null) {
+            u = new JSONObject().put("id", nextId("forumUser", 9100)).put("key", key).put("score", 0)
+                    .put("gold", 0).put("gender", "男").put("address", "").put("in_time", now());
+            list("forumUsers").put(u);
+        }
+        return u;
+    }
+
+    /** Single sign-on: the shop's login answer carries the customer's forum user id and a forum token. */
+    static JSONObject signOn(JSONObject c) throws Exception {
+        JSONObject u = member(sha1(c.getString("id")));
+        if (u.optString("token").isEmpty()) {
+            u.put("nickname", c.optString("nickName")).put("avatar", c.optString("photo")).put("username", c.optString("phone"))
+                    .put("token", "ft" + sha1(u.getString("id") + System.nanoTime()));
+        }
+        return u;
     }
 
     /** The forum user named by the request's token, or null. */
@@ -488,7 +522,8 @@ class ForumRoutes {
         u.put("gold", u.optInt("gold") + n);
         list("goldRecords").put(new JSONObject().put("id", nextId("gold", 0)).put("date", now()).put("uid", u.getString("id"))
                 .put("operate", why).put("num", n).put("op_type", n > 0 ? "1" : "2").put("rid", "").put("tid", tid));
-        return new JSONObject().put("description_gold", "").put("description", why + (n >= 0 ? " +" : " ") + n + "金币");
+        String text = why + (n >= 0 ? " +" : " ") + n + "金币";
+        return new JSONObject().put("description_gold", n > 0 ? text : "").put("description", text);   // coins won: the coin screen
     }
 
     private static void notify(String to, String kind, JSONObject from, JSONObject t, JSONObject r, String message) throws Exception {

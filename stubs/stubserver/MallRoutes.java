@@ -475,18 +475,22 @@ class MallRoutes {
                     && (q.p("bandid").isEmpty() || ("," + q.p("bandid") + ",").contains("," + p.getString("bandId") + ","))
                     && (!q.p("availableValue").equals("YES") || p.getInt("leaseNum") > 0)
                     && matches(p, "size", q.p("size"))) {
-                hits.add(item(p, null));
+                hits.add(p);
             }
         }
         final int sort = q.i("sorttype", 0);
         java.util.Collections.sort(hits, new java.util.Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
-                double d = sort == 2 ? num(a.optString("price")) - num(b.optString("price"))
+                double d = sort == 1 ? num(b.optString("sales")) - num(a.optString("sales"))
+                        : sort == 2 ? num(a.optString("price")) - num(b.optString("price"))
                         : sort == 3 ? num(b.optString("price")) - num(a.optString("price")) : 0;
                 return (int) Math.signum(d);
             }
         });
-        JSONArray all = new JSONArray(hits);
+        JSONArray all = new JSONArray();
+        for (JSONObject p : hits) {
+            all.put(item(p, null));
+        }
         int size = q.i("pagesize", 20);
         int pageNo = q.i("pageno", 1);
         JSONArray list = page(all, pageNo, size);
@@ -529,6 +533,19 @@ class MallRoutes {
                 notify = n;
             }
         }
+        // a product may be swapped in for one of the same kind that the customer is renting (a card's too)
+        String replace = "N", vipReplace = "N";
+        JSONArray os = list("orders");
+        for (int i = 0; i < os.length(); i++) {
+            JSONObject o = os.getJSONObject(i);
+            JSONObject rented = find("products", "productId", o.optString("pid"));
+            int st = o.optInt("orderState");
+            if (o.optString("custid").equals(q.p("custid")) && (st == 16 || st == 19 || st == 21) && rented != null
+                    && rented.getString("categoryId").equals(p.getString("categoryId"))) {
+                replace = "Y";
+                vipReplace = o.optString("vipCard").isEmpty() ? vipReplace : "Y";
+            }
+        }
         JSONObject car = find("cars", "carId", q.p("carid"));
         boolean fits = car != null && p.getJSONArray("carIds").toString().contains("\"" + car.getString("carId") + "\"");
         JSONObject it = item(p, null);
@@ -537,7 +554,7 @@ class MallRoutes {
                 .put("productId", id).put("canLeaseStatus", "Y").put("canLeaseDesc", "").put("lease", "Y")
                 .put("leaseAppointStatus", notify != null ? "LEASEBOOKED" : "").put("appointStatus", "")
                 .put("notifyId", notify != null ? notify.getString("notifyId") : "").put("warehouseCode", "W" + q.p("areaid"))
-                .put("replaceStatus", "N").put("vipReplaceStatus", "N").put("vipReplaceStatusDesc", "")
+                .put("replaceStatus", replace).put("vipReplaceStatus", vipReplace).put("vipReplaceStatusDesc", "")
                 .put("quickBuyForLease", p.getInt("quickBuyForLeaseNum") > 0 ? "Y" : "N")
                 .put("rechargeStatus", "Y").put("rechargeOrNot", "Y").put("rechargeDesc", "共享需缴纳押金，可随时退还")
                 .put("collectAmount", String.valueOf(collects))

@@ -344,6 +344,8 @@ class OrderRoutes {
                 }
                 String tradeNo = "T" + nextId("trade", 50000);
                 String fee = q.p("price").isEmpty() ? (o != null ? money(o.getDouble("due")) : "0.00") : q.p("price");
+                list("payments").put(new JSONObject().put("tradeNo", tradeNo).put("custid", u.getString("id")).put("fee", fee)
+                        .put("type", q.p("type")).put("orderNum", o == null ? "" : o.getString("orderNum")));   // settled on notify (WalletRoutes)
                 JSONObject r = key.contains("Tencent") ? new JSONObject().put("appid", "wx-stub").put("partnerid", "stub")
                         .put("prepayid", tradeNo).put("noncestr", sha1(tradeNo).substring(0, 16))
                         .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay")
@@ -447,7 +449,7 @@ class OrderRoutes {
                 .put("canUseCouponNum", String.valueOf(MallRoutes.couponsForOrder(u.getString("id"), 0).length()))
                 .put("carName", car == null ? "" : car.getString("name"))
                 .put("oneProductStr", new JSONObject().put("proImg", p.getString("colorImage")).put("proTitle", p.getString("title"))
-                        .put("proDesc", p.optString("name")).put("proPrice", p.getString("price")).put("proDailyLeasePrice", p.getString("leasePrice"))
+                        .put("proDesc", p.optString("name")).put("proPrice", p.getString("price")).put("proDailyLeasePrice", money(num(p.getString("leasePrice"))) + "/天")
                         .put("proNum", String.valueOf(n)).put("proOneInstallPrice", p.getString("installPrice"))
                         .put("categoryId", Integer.parseInt(p.getString("categoryId"))).put("proId", p.getString("productId")))
                 .put("custInstallRecipient", new JSONObject().put("personName", u.optString("realName", u.optString("nickName")))
@@ -517,7 +519,7 @@ class OrderRoutes {
     }
 
     /** Marks an order paid; a lease order gets its first monthly rent bill. */
-    private static void paid(JSONObject o) throws Exception {
+    static void paid(JSONObject o) throws Exception {
         o.put("paid", true).put("orderState", o.getString("type").equals("buyout") ? 4 : 19);
         if (!o.getString("type").equals("buyout")) {
             JSONArray mine = cards(find("users", "id", o.getString("custid")));
@@ -621,7 +623,7 @@ class OrderRoutes {
                 .put("allPrice", money(total)).put("lastDaysStr", o.getBoolean("paid") ? "30天" : "")
                 .put("itemCode", p.getString("productId")).put("description", p.getString("title")).put("title", p.getString("title"))
                 .put("adapterCar", item.getString("adapterCar")).put("price", p.getString("price")).put("imageUrl", p.getString("colorImage"))
-                .put("chitemCode", p.getString("productId")).put("leasePrice", p.getString("leasePrice"))
+                .put("chitemCode", p.getString("productId")).put("leasePrice", money(num(p.getString("leasePrice"))))
                 .put("installPrice", p.getString("installPrice")).put("isEvaluate", o.getString("isEvaluate"))
                 .put("installAmount", o.getDouble("install") > 0 ? o.getInt("amount") : 0).put("nowLeaseDays", 0)
                 .put("orderServiceList", services(o));

@@ -170,10 +170,23 @@ public class StubServer {
             if (lower.endsWith(".apk") || lower.endsWith(".zip")) {
                 ByteArrayOutputStream zip = new ByteArrayOutputStream();
                 java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip);
-                out.putNextEntry(new java.util.zip.ZipEntry("placeholder.png"));
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("placeholder.png");
+                entry.setTime(0);   // the same bytes on every request, so parts fit together
+                out.putNextEntry(entry);
                 out.write(read(new FileInputStream(new File(System.getProperty("stub.dir", "stubs/server"), "placeholder.png"))));
                 out.close();
-                send(ex, 200, "application/octet-stream", zip.toByteArray());
+                byte[] all = zip.toByteArray();
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (range == null) {
+                    send(ex, 200, "application/octet-stream", all);
+                    return;
+                }
+                // a part of the file ("bytes=FROM-TO"), as a resumable download asks for it
+                String[] fromTo = range.substring(range.indexOf('=') + 1).split("-");
+                int from = Integer.parseInt(fromTo[0]);
+                int to = fromTo.length > 1 ? Math.min(Integer.parseInt(fromTo[1]), all.length - 1) : all.length - 1;
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+                send(ex, 206, "application/octet-stream", java.util.Arrays.copyOfRange(all, from, to + 1));
                 return;
             }
             String key = path.contains("/share/api/") ? path.substring(path.indexOf("/share/api/") + 11)

@@ -320,8 +320,7 @@ class UserRoutes {
                 "sex", "birthday", "qq_avatar", "qq_nickname", "qq_open_id", "qq_unionid", "wechat_avatar", "wechat_nickname",
                 "wechat_open_id", "wechat_unionid", "expire_time", "signature", "url", "thirdlogin_type", "validateCode",
                 "otherValidateCode");
-        JSONObject f = find("forumUsers", "key", sha1(u.getString("id")));
-        return c.put("bbsid", f == null ? "" : f.getString("id")).put("token", f == null ? "" : f.optString("token"))
-                .put("score", f == null ? 0 : f.optInt("gold")).put("mission", "");
+        JSONObject f = ForumRoutes.signOn(u);
+        return c.put("bbsid", f.getString("id")).put("token", f.getString("token")).put("score", f.optInt("gold")).put("mission", "");
     }
 }

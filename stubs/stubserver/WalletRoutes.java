@@ -12,6 +12,22 @@ import static stubserver.StubServer.*;
 class WalletRoutes {
 
     static Object handle(String key, Req q) throws Exception {
+        if (key.equals("notify")) {   // the payment service's call to notify_url once the user has paid
+            JSONObject p = find("payments", "tradeNo", q.p("out_trade_no"));
+            JSONObject payer = p == null ? null : find("users", "id", p.getString("custid"));
+            if (payer == null || p.has("paid") || !"TRADE_SUCCESS".equals(q.p("trade_status"))) {
+                return fail("unknown trade");
+            }
+            p.put("paid", true);
+            if (p.getString("type").equals("wallet")) {
+                trade(payer, num(p.getString("fee")), "income", "钱包充值", p.getString("tradeNo"));
+            } else if (p.getString("type").equals("recharge")) {
+                payer.put("deposit", payer.getDouble("deposit") + num(p.getString("fee")));
+            } else if (find("orders", "orderNum", p.getString("orderNum")) != null) {
+                OrderRoutes.paid(find("orders", "orderNum", p.getString("orderNum")));
+            }
+            return ok("");
+        }
         if (!key.startsWith("AppWallet!")) {
             return null;
         }
@@ -73,7 +89,7 @@ class WalletRoutes {
             }
             case "walletMoneyToRecharge": {
                 double amount = num(q.p("payRecharge"));
-                if (!payCodeOk(q, u) || amount <= 0 || amount > wallet) {
+                if (!payCodeOk(q, u, q.p("payRecharge")) || amount <= 0 || amount > wallet) {
                     return ok(new JSONObject().put("dealResult", "fail")
                             .put("dealResultDesc", amount > wallet ? "钱包余额不足" : "支付密码错误"));
                 }
@@ -106,8 +122,7 @@ class WalletRoutes {
             case "submitRechargeWalletList": {
                 boolean dep = key.endsWith("RechargeWalletList");
                 double sum = sumDetail(q.p("sumdetail"));
-                boolean codeOk = q.params.containsKey("custcode") ? q.p("custcode").equals(sha1(u.getString("id") + q.p("sumdetail")))
-                        : payCodeOk(q, u);
+                boolean codeOk = payCodeOk(q, u, q.p("sumdetail"));
                 if (!codeOk || sum <= 0 || sum > (dep ? deposit : wallet)) {
                     return fail(!codeOk ? "支付密码错误" : "金额有误");
                 }
@@ -175,9 +190,9 @@ class WalletRoutes {
         return sum;
     }
 
-    private static boolean payCodeOk(Req q, JSONObject u) {
-        String code = q.p("code");
-        return u.has("payCode") && (code.equals(u.optString("payCode")) || (code.isEmpty() && q.params.containsKey("custcode")));
+    /** The pay password, or after a fingerprint check the app's custcode: sha1 of the customer id and the signed text. */
+    private static boolean payCodeOk(Req q, JSONObject u, String signed) throws Exception {
+        return u.has("payCode") && (q.p("code").equals(u.optString("payCode")) || q.p("custcode").equals(sha1(u.getString("id") + signed)));
     }
 
     private static double sumDetail(String detail) {

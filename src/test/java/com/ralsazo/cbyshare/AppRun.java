@@ -8,13 +8,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ralsazo.cbyshare.activity.LoginActivity;
 import com.ralsazo.cbyshare.activity.MainActivity;
 import com.ralsazo.cbyshare.activity.OnStartActivity;
+import com.ralsazo.cbyshare.util.NetReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +36,8 @@ public class AppRun {
     /** Starts the launcher like a first install, answers its questions as a user, and returns MainActivity. */
     public static MainActivity launch() throws Exception {
         StubServer.start();
+        // a new process: no activity of an earlier run is the network handler (Robolectric keeps statics)
+        NetReceiver.handler = null;
         // Android keeps the network state as a sticky broadcast, delivered to each receiver that registers for it
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -50,7 +52,7 @@ public class AppRun {
             start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
         ViewPager guide = (ViewPager) start.findViewById(R.id.startPager);
-        if (guide.getVisibility() == View.VISIBLE) {   // first start: swipe to the last guide page and enter
+        if (guide.isShown()) {   // first start: swipe to the last guide page and enter
             guide.setCurrentItem(guide.getAdapter().getCount() - 1);
             settle(500);
             start.findViewById(R.id.intoAPP).performClick();

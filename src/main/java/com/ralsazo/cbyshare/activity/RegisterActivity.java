@@ -19,6 +19,7 @@ import com.ralsazo.cbyshare.R;
 import com.ralsazo.cbyshare.util.CheckUtil;
 import com.ralsazo.cbyshare.util.InterfaceUtil;
 import com.ralsazo.cbyshare.util.LoginUtil;
+import com.ralsazo.cbyshare.util.SHA1;
 import com.ralsazo.cbyshare.util.SystemUtil;
 import com.ralsazo.cbyshare.util.TimeCountUtil;
 import com.ralsazo.cbyshare.util.ToastCenterUtil;
@@ -168,6 +169,7 @@ public class RegisterActivity extends BaseActivity {
 		params.addParameter("authCode", regcode);
 		params.addParameter("referralCode", referralCode);
 		params.addParameter("password", conpwd);
+		password = SHA1.SHA1(conpwd);
 		HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 		ICallBack back = new ICallBack() {
 			

@@ -166,7 +166,7 @@ public class YiJianZhiHuanActivity extends BaseActivity implements View.OnClickL
 			params.addParameter("custid",custid);
 			
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			httpUtils.sendGETRequest(YiJianZhiHuanActivity.this, "http://api.mobile.example//appNewDetail/AppNewDetail!getLeaseIngOrderByCustIdAndCategoryId", params, new ICallBack() {
+			httpUtils.sendGETRequest(YiJianZhiHuanActivity.this, "http://api.mobile.example/appNewDetail/AppNewDetail!getLeaseIngOrderByCustIdAndCategoryId", params, new ICallBack() {
 
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
@@ -254,7 +254,7 @@ public class YiJianZhiHuanActivity extends BaseActivity implements View.OnClickL
 			params.addParameter("custid",custid);
 			
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			httpUtils.sendPostRequest(YiJianZhiHuanActivity.this, "http://api.mobile.example//appNewDetail/AppNewDetail!getVipLeaseBuyOrderByCustIdAndCategoryId", params, new ICallBack() {
+			httpUtils.sendPostRequest(YiJianZhiHuanActivity.this, "http://api.mobile.example/appNewDetail/AppNewDetail!getVipLeaseBuyOrderByCustIdAndCategoryId", params, new ICallBack() {
 
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
@@ -446,7 +446,7 @@ public class YiJianZhiHuanActivity extends BaseActivity implements View.OnClickL
 			int num = Integer.valueOf(tvNum.getText().toString());
 			params.addParameter("amount", num+"");
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			httpUtils.sendPostRequest(this, "http://api.mobile.example//appNewDetail/AppNewDetail!getBuyChangeDescByOrderNum", params, new ICallBack() {
+			httpUtils.sendPostRequest(this, "http://api.mobile.example/appNewDetail/AppNewDetail!getBuyChangeDescByOrderNum", params, new ICallBack() {
 
 				@Override
 				public void onSuccess(JSONObject jsonObject) {

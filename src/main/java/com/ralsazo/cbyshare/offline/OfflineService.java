@@ -116,6 +116,7 @@ public class OfflineService extends Service {
                 e.printStackTrace();
                 LogUtils.e(TAG + "error", e.toString());
                 sendIntent.putExtra("what", FAILURE);
+                sendBroadcast(sendIntent);
             }
         }
     }
