@@ -1,5 +1,7 @@
 package com.ralsazo.cbyshare.activity;
 
+import static com.ralsazo.cbyshare.AppRun.find;
+import static com.ralsazo.cbyshare.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -152,27 +150,9 @@ public class AccountJobsTest {
         AppRun.settle(300);
     }
 
-    /** The text of the toast shown last. */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     /** Taps the view that shows the text. */
     static void click(Activity screen, String text) {
         find(screen.getWindow().getDecorView(), text).performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** The me tab's profile entry opens the login screen for a visitor. */

@@ -41,7 +41,7 @@ public class BillJobsTest {
         assertTrue(OrderJobsTest.texts(detail.getWindow().getDecorView()).contains(new SimpleDateFormat("yyyy年MM月").format(new Date()) + "租金"));
         detail.findViewById(R.id.botton_gotoPay).performClick();
         final PayBill4MonthActivity pay = OrderJobsTest.next(detail);
-        assertEquals("¥ 1440.00 元", OrderJobsTest.text(pay, R.id.pay_price));
+        assertEquals("¥ 1440.00 元", AppRun.text(pay, R.id.pay_price));
         pay.findViewById(R.id.walletPay).performClick();
         WalletEnterPasswordActivity pin = OrderJobsTest.next(pay);
         OrderJobsTest.pin(pin);
@@ -71,7 +71,7 @@ public class BillJobsTest {
 
     /** The balance the server keeps for the logged-in user. */
     static String wallet() throws Exception {
-        return new JSONObject(OrderJobsTest.call("AppWallet!toWalletMainPage", "custid=" + AppAplication.getInstance().getUserId_2()))
+        return new JSONObject(AppRun.call("AppWallet!toWalletMainPage", "custid=" + AppAplication.getInstance().getUserId_2()))
                 .getJSONObject("response").getString("totalMoney");
     }
 }

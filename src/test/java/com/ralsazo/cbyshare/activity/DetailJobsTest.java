@@ -33,7 +33,7 @@ public class DetailJobsTest {
         MainActivity main = AppRun.launch();
         String phone = WalletJobsTest.register("13920000001");
         DetailPageActivity detail = open(main, 2);   // 飞轮 R16, out of stock
-        int follows = Integer.parseInt(BrowseJobsTest.text(detail, R.id.tv_guanzhu).substring(3));
+        int follows = Integer.parseInt(AppRun.text(detail, R.id.tv_guanzhu).substring(3));
         // following asks a guest to log in first
         detail.findViewById(R.id.isCollected).performClick();
         final LoginActivity login = AppRun.next(detail);
@@ -45,8 +45,8 @@ public class DetailJobsTest {
         BrowseJobsTest.resume(detail);
         detail.findViewById(R.id.isCollected).performClick();
         AppRun.settle(2000);
-        assertEquals("关注成功", BrowseJobsTest.toast());
-        assertEquals("关注：" + (follows + 1), BrowseJobsTest.text(detail, R.id.tv_guanzhu));
+        assertEquals("关注成功", AppRun.toast());
+        assertEquals("关注：" + (follows + 1), AppRun.text(detail, R.id.tv_guanzhu));
 
         // a coupon is taken once
         detail.findViewById(R.id.rlCoupon).performClick();
@@ -56,28 +56,28 @@ public class DetailJobsTest {
         View coupon = coupons.getAdapter().getView(1, null, coupons);   // a new user holds the first already
         coupon.findViewById(R.id.coupon_bkg).performClick();
         AppRun.settle(1500);
-        assertEquals("领取成功", BrowseJobsTest.toast());
+        assertEquals("领取成功", AppRun.toast());
         coupon.findViewById(R.id.coupon_bkg).performClick();
         AppRun.settle(1500);
-        assertEquals("您已领取过该优惠券", BrowseJobsTest.toast());
+        assertEquals("您已领取过该优惠券", AppRun.toast());
 
         // restock notice: a phone or an email is needed
-        assertEquals("到货提醒", BrowseJobsTest.text(detail, R.id.addToCart));
+        assertEquals("到货提醒", AppRun.text(detail, R.id.addToCart));
         detail.findViewById(R.id.addToCart).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
         StockNoticeActivity notice = Robolectric.buildActivity(StockNoticeActivity.class, asked.intent).setup().get();
         notice.findViewById(R.id.tv_ok).performClick();
-        assertEquals("请输入手机号或邮箱", BrowseJobsTest.toast());
+        assertEquals("请输入手机号或邮箱", AppRun.toast());
         AppRun.type(notice, R.id.et_phone, phone);
         notice.findViewById(R.id.tv_ok).performClick();
         AppRun.settle(1500);
         assertTrue(notice.isFinishing());
         shadowOf(detail).receiveResult(asked.intent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
         AppRun.settle(1500);
-        assertEquals("取消提醒", BrowseJobsTest.text(detail, R.id.addToCart));
+        assertEquals("取消提醒", AppRun.text(detail, R.id.addToCart));
         detail.findViewById(R.id.addToCart).performClick();   // cancels it again
         AppRun.settle(1500);
-        assertEquals("到货提醒", BrowseJobsTest.text(detail, R.id.addToCart));
+        assertEquals("到货提醒", AppRun.text(detail, R.id.addToCart));
     }
 
     @Test
@@ -92,13 +92,13 @@ public class DetailJobsTest {
         BrowseJobsTest.click(spec, "18寸");
         AppRun.settle(500);
         spec.findViewById(R.id.tvConfirm).performClick();   // its colour is not chosen yet
-        assertTrue(BrowseJobsTest.toast().startsWith("请选择"));
+        assertTrue(AppRun.toast().startsWith("请选择"));
         BrowseJobsTest.click(spec, "枪灰");
         AppRun.settle(500);
         spec.findViewById(R.id.tvConfirm).performClick();
         AppRun.settle(1500);
-        assertTrue(BrowseJobsTest.find(detail.getWindow().getDecorView(), "锐驰 R18 多辐旋压轮毂") != null);
-        assertEquals("立即租赁", BrowseJobsTest.text(detail, R.id.addToCart));
+        assertTrue(AppRun.find(detail.getWindow().getDecorView(), "锐驰 R18 多辐旋压轮毂") != null);
+        assertEquals("立即租赁", AppRun.text(detail, R.id.addToCart));
         detail.findViewById(R.id.addToCart).performClick();
         AppRun.settle(500);
         AlertDialog noCar = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -140,7 +140,7 @@ public class DetailJobsTest {
         detail.findViewById(R.id.changeRent).performClick();
         YiJianZhiHuanActivity swap = AppRun.next(detail);
         swap.findViewById(R.id.tvConfirm).performClick();
-        assertEquals("请选择要置换的订单", BrowseJobsTest.toast());
+        assertEquals("请选择要置换的订单", AppRun.toast());
         ListView orders = (ListView) swap.findViewById(R.id.lvOrder);
         assertEquals(1, orders.getAdapter().getCount());
         orders.getAdapter().getView(0, null, orders).findViewById(R.id.rl1).performClick();
@@ -158,8 +158,8 @@ public class DetailJobsTest {
         BrowseJobsTest.click(detail.getWindow().getDecorView(), "查看评价");
         DetailPageEvaluateActivity reviews = AppRun.next(detail);
         ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
-        assertEquals("全部3", BrowseJobsTest.text(reviews, R.id.tv_all));
-        assertEquals("差评1", BrowseJobsTest.text(reviews, R.id.tv_bad));
+        assertEquals("全部3", AppRun.text(reviews, R.id.tv_all));
+        assertEquals("差评1", AppRun.text(reviews, R.id.tv_bad));
         assertEquals("[旋压工艺，装上很精神, 一般，安装等了一天, 有划痕]", contents(rows));
         reviews.findViewById(R.id.tv_bad).performClick();
         AppRun.settle(1500);
@@ -181,7 +181,7 @@ public class DetailJobsTest {
         // the car series that fit it, and its parameters page (app links)
         StringUtil.skipPage(main, "cbyshare://MoreCarTypeActivity?childItemId=1002");
         MoreCarTypeActivity fit = AppRun.next(main);
-        assertTrue(BrowseJobsTest.find(fit.findViewById(R.id.carSerieCountainer), "宝马3系") != null);
+        assertTrue(AppRun.find(fit.findViewById(R.id.carSerieCountainer), "宝马3系") != null);
         StringUtil.skipPage(main, "cbyshare://DetailPageParamActivity?childitemId=1002&currentAreaCode=110101");
         DetailPageParamActivity param = AppRun.next(main);
         assertTrue(shadowOf((android.webkit.WebView) param.findViewById(R.id.wv_params)).getLastLoadDataWithBaseURL().data.contains("5x112"));
@@ -193,8 +193,8 @@ public class DetailJobsTest {
                 shadowOf((android.webkit.WebView) tabs.findViewById(R.id.wv_introduce)).getLastLoadedUrl());
         tabs.findViewById(R.id.product_param).performClick();
         AppRun.settle(500);
-        assertEquals("8", BrowseJobsTest.text(tabs, R.id.product_param_j));
-        assertEquals("5x112", BrowseJobsTest.text(tabs, R.id.product_param_holesite));
+        assertEquals("8", AppRun.text(tabs, R.id.product_param_j));
+        assertEquals("5x112", AppRun.text(tabs, R.id.product_param_holesite));
         tabs.findViewById(R.id.product_afterSale).performClick();
         AppRun.settle(500);
         assertTrue(tabs.findViewById(R.id.productConsulte).isShown());

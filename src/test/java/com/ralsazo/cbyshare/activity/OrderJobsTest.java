@@ -1,5 +1,9 @@
 package com.ralsazo.cbyshare.activity;
 
+import static com.ralsazo.cbyshare.AppRun.call;
+import static com.ralsazo.cbyshare.AppRun.find;
+import static com.ralsazo.cbyshare.AppRun.text;
+import static com.ralsazo.cbyshare.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,13 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -256,32 +254,10 @@ public class OrderJobsTest {
         v.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
-    }
-
     static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the toast shown last. */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** The screen started last by the given one, past the permission requests. */
@@ -313,18 +289,6 @@ public class OrderJobsTest {
     static void order(String custid, String type, String wallet) throws Exception {
         call("AppNewDetail!confirmOneLeaseOrderV2", (type.equals("lease") ? "pid=1001&amount=4" : "pid=2002&amount=2")
                 + "&installstoreid=S1&timestr=2026-12-20&name=A&phone=13930000000&custid=" + custid + "&type=" + type + wallet);
-    }
-
-    static String call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example/" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return answer;
     }
 
     static String texts(View view) {

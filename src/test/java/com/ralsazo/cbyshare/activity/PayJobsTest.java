@@ -1,10 +1,10 @@
 package com.ralsazo.cbyshare.activity;
 
-import static com.ralsazo.cbyshare.activity.WalletJobsTest.call;
+import static com.ralsazo.cbyshare.AppRun.call;
+import static com.ralsazo.cbyshare.AppRun.text;
 import static com.ralsazo.cbyshare.activity.WalletJobsTest.fund;
 import static com.ralsazo.cbyshare.activity.WalletJobsTest.pin;
 import static com.ralsazo.cbyshare.activity.WalletJobsTest.register;
-import static com.ralsazo.cbyshare.activity.WalletJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,7 +119,7 @@ public class PayJobsTest {
         Thread.sleep(2000);
         fee.findViewById(R.id.zhifubao).performClick();   // the Alipay stand-in answers cancelled
         AppRun.settle(2000);
-        assertEquals("退出了当前支付！", WalletJobsTest.toast());
+        assertEquals("退出了当前支付！", AppRun.toast());
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         try {
             Thread.sleep(2000);
@@ -128,7 +128,7 @@ public class PayJobsTest {
         } finally {
             PayTask.setResultForTest(null);
         }
-        assertEquals("支付成功！", WalletJobsTest.toast());
+        assertEquals("支付成功！", AppRun.toast());
         String unpaid = call("AppNewOrder!showAllLeaseOrderListByStatus", "custid=" + custid + "&orderstatus=nopaid");
         assertTrue(unpaid, unpaid.contains("\"orderState\":17"));   // paid only once the payment service says so
         String order = PayTask.lastOrderForTest();

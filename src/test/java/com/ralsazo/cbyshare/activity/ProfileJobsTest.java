@@ -1,5 +1,6 @@
 package com.ralsazo.cbyshare.activity;
 
+import static com.ralsazo.cbyshare.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
@@ -160,10 +160,6 @@ public class ProfileJobsTest {
                 return screen.isFinishing();
             }
         }, 10000));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A request the user's earlier visits made. */

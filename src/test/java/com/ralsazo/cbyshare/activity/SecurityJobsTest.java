@@ -1,7 +1,7 @@
 package com.ralsazo.cbyshare.activity;
 
+import static com.ralsazo.cbyshare.AppRun.toast;
 import static com.ralsazo.cbyshare.activity.AccountJobsTest.click;
-import static com.ralsazo.cbyshare.activity.AccountJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,8 @@
 package com.ralsazo.cbyshare.activity;
 
+import static com.ralsazo.cbyshare.AppRun.call;
+import static com.ralsazo.cbyshare.AppRun.text;
+import static com.ralsazo.cbyshare.AppRun.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -279,11 +276,6 @@ public class WalletJobsTest {
         }
     }
 
-    /** The text of the toast shown last (the app's toasts have their own view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
     /** The texts that a screen shows. */
     static String texts(View view) {
         StringBuilder all = new StringBuilder();
@@ -296,10 +288,6 @@ public class WalletJobsTest {
         return all.toString();
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Registers a new user with password abc123 on the server, as the register screen does; returns the phone. */
     static String register(String phone) throws Exception {
         call("createcaguecode", "");
@@ -308,16 +296,4 @@ public class WalletJobsTest {
         return phone;
     }
 
-    /** Posts a form to the server stand-in (as another client would) and returns its answer. */
-    static String call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.sharing.example/" + path).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return answer;
-    }
 }
