@@ -230,5 +230,4 @@ public class BrowseJobsTest {
         }
         v.performClick();
     }
-
 }

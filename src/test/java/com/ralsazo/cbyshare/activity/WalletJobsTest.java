@@ -295,5 +295,4 @@ public class WalletJobsTest {
         call("user-checkPhoneCodeNewssl", "type=0&phone=" + phone + "&password=abc123&authCode=" + StubServer.smsCode(phone, "0"));
         return phone;
     }
-
 }
