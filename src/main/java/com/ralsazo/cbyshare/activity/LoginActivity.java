@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
     public void qqloginListener2(JSONObject jsonObject) {
         if (jsonObject.optInt("status") == 0) {
             AppAplication.getInstance().setLoginType("third_qq");
-            LoginUtil.AfterLogin(this, jsonObject, Utils.SHA1("123456"));
+            LoginUtil.AfterLogin(this, jsonObject, SHA1.SHA1("123456"));
             LoginActivity.isClick = false;
             progressDialog.dismiss();
             finish();

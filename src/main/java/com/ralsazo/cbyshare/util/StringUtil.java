@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.ralsazo.dataprocess.LogUtils;
 import com.ralsazo.dataprocess.ToastUtil;
-import com.ralsazo.dataprocess.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -58,7 +57,7 @@ public class StringUtil {
     }
 
     public static String sha1(String text) {
-        return Utils.SHA1(text);
+        return SHA1.SHA1(text);
     }
 
     /** True when the text holds a value: not null, not empty and not the literal "null". */

@@ -8,9 +8,9 @@ import com.ralsazo.cbyshare.activity.BaseActivity;
 import com.ralsazo.cbyshare.activity.LoginActivity;
 import com.ralsazo.cbyshare.util.InterfaceUtil;
 import com.ralsazo.cbyshare.util.LoginUtil;
+import com.ralsazo.cbyshare.util.SHA1;
 import com.ralsazo.cbyshare.util.StringUtil;
 import com.ralsazo.cbyshare.util.ToastCenterUtil;
-import com.ralsazo.dataprocess.Utils;
 import com.ralsazo.dataprocess.publicmodel.ThirdLoginModel;
 import com.ralsazo.process.RequestParams;
 import com.ralsazo.request.HttpVolleyChebyUtils;
@@ -153,7 +153,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void wxloginListener4(JSONObject response) {
 		if (response.optInt("status") == 0) {
 			AppAplication.getInstance().setLoginType("third_wx");
-			LoginUtil.AfterLogin(this, response,Utils.SHA1("123456"));
+			LoginUtil.AfterLogin(this, response,SHA1.SHA1("123456"));
 			finish();
 		}else{
 			ToastCenterUtil.warningShowShort(getApplicationContext(), response.optString("description"));

@@ -120,7 +120,7 @@ public class SearchBoleHoseActivity extends BaseActivity {
     private void search4Key() {
         try {
             // With no network, only a toast is shown and no progress dialog is opened.
-            if (Utils.isNetworkConnected(getApplicationContext())) {
+            if (SystemUtil.isNetworkConnected(getApplicationContext())) {
                 SystemUtil.hideInput(this);
                 ProgressDialogUtils.showDialog(SearchBoleHoseActivity.this,"卖命查询中",true);
                 // Spaces in the number are sent as %20. For example, "A 12" becomes "A%2012".

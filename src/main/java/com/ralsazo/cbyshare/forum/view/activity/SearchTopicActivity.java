@@ -182,7 +182,7 @@ public class SearchTopicActivity extends BaseActivity {
      */
     private void search4Key(boolean IsNext) {
         try {
-            if (Utils.isNetworkConnected(getApplicationContext())) {
+            if (SystemUtil.isNetworkConnected(getApplicationContext())) {
                 SystemUtil.hideInput(this);
                 ProgressDialogUtils.showDialog(this, "卖命加载中", true);
                 String key;
