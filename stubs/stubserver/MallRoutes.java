@@ -51,9 +51,9 @@ class MallRoutes {
             case "index-getCarBrands":
                 return ok(new JSONObject().put("brands", db.getJSONArray("brands")));
             case "index-getCarSeries":
-                return ok(new JSONObject().put("Series", carField(q, "serialName", null, null)));
+                return ok(new JSONObject().put("Series", carField(q, "serialName", null)));
             case "index-getYearBySNameBId":
-                return ok(new JSONObject().put("list", carField(q, "timeToMarket", q.p("serialName"), null)));
+                return ok(new JSONObject().put("list", carField(q, "timeToMarket", q.p("serialName"))));
             case "index-getCarType": {
                 JSONArray out = new JSONArray();
                 JSONArray cars = db.getJSONArray("cars");
@@ -81,7 +81,7 @@ class MallRoutes {
                 for (int i = 0; i < ids.length(); i++) {
                     JSONObject c = find("cars", "carId", ids.getString(i));
                     out.put(new JSONObject().put("carName", c.getString("serialName"))
-                            .put("carNameList", new JSONArray().put(new JSONObject().put("name", c.getString("name")))));
+                            .put("carNameList", new JSONArray().put(new JSONObject().put("name", carName(c)))));
                 }
                 return ok(out);
             }
@@ -104,9 +104,13 @@ class MallRoutes {
                 JSONArray ps = db.getJSONArray("products");
                 for (int i = 0; i < ps.length(); i++) {
                     JSONObject p = ps.getJSONObject(i);
-                    if (p.getString("categoryId").equals(hub ? "1" : "2") && matches(p, "size", q.p(hub ? "tyreSize" : "tyreSize"))
+                    String[] pcd = (p.optString("pcd") + "x").split("x", -1);
+                    if (p.getString("categoryId").equals(hub ? "1" : "2") && matches(p, "size", q.p("tyreSize"))
                             && matches(p, "banner", q.p("banner")) && matches(p, "treadWidth", q.p("treadWidth"))
-                            && matches(p, "flatRatio", q.p("flatRatio"))) {
+                            && matches(p, "flatRatio", q.p("flatRatio")) && matches(p, "j", q.p("j"))
+                            && matches(p, "cb", q.p("cb")) && matches(p, "et", q.p("et"))
+                            && matches(pcd[0], q.p("pcdHoleSite")) && matches(pcd[1], q.p("pcdRadius"))
+                            && matches(p, "speedRating", q.p("speedRating")) && matches(p, "deadweightratio", q.p("deadweightratio"))) {
                         out.put(item(p, null));
                     }
                 }
@@ -222,7 +226,7 @@ class MallRoutes {
                     JSONObject c = rules.getJSONObject(i);
                     out.put(pick(c, "id", "limit", "start", "name", "value", "type", "end").put("num", "1"));
                 }
-                return ok(new JSONObject().put("couponList", out).put("planList", new JSONArray()));
+                return ok(new JSONObject().put("couponList", out).put("planList", plans(q.p("pid"), q.i("num", 1))));
             }
             case "coupon-chooseCoupon": {
                 JSONObject u = customer(q, "custId");
@@ -260,9 +264,9 @@ class MallRoutes {
             }
             case "coupon-couponByOrder":
             case "coupon-couponByLeasingOrder":
-                return ok(new JSONObject().put("listCouM", couponsForOrder(q.p("custId"), num(q.p("number")))));
+                return ok(new JSONObject().put("listCouM", couponsForOrder(q.p("custId"), OrderRoutes.orderAmount(q))));
             case "coupon-suitPlan":
-                return ok(new JSONObject().put("planMsgs", new JSONArray()));
+                return ok(new JSONObject().put("planMsgs", plans(q.p("chitemId"), q.i("amount", 0))));
             // ---- follows ----
             case "collect-addCollectNew": {
                 if (customer(q, "custId", "oauthId") == null) {
@@ -301,7 +305,7 @@ class MallRoutes {
                         out.put(new JSONObject().put("id", c.getString("id")).put("chitemId", p.getString("productId"))
                                 .put("title", p.getString("title")).put("evaluateCount", reviewsOf(p.getString("productId")).length())
                                 .put("price", p.getString("price")).put("leasePrice", p.getString("leasePrice"))
-                                .put("favorableRateDesc", "好评率100%").put("image", p.getString("colorImage"))
+                                .put("favorableRateDesc", favorableRate(p.getString("productId"))).put("image", p.getString("colorImage"))
                                 .put("inventoryStatus", p.getInt("leaseNum") > 0 ? "0" : "2"));
                     }
                 }
@@ -315,7 +319,7 @@ class MallRoutes {
                 }
                 list("notifies").put(new JSONObject().put("notifyId", nextId("notify", 700)).put("custid", q.p("custid"))
                         .put("productId", p.getString("productId")).put("warehouseCode", "W" + q.p("areaid"))
-                        .put("notifyType", "LEASE").put("phone", q.p("phone")).put("email", q.p("email")));
+                        .put("notifyType", q.p("type")).put("phone", q.p("phone")).put("email", q.p("email")));
                 return ok("success");
             }
             case "AppNotify!getAllNotifysByCustIdAndNotifyType": {
@@ -389,7 +393,7 @@ class MallRoutes {
     }
 
     /** Distinct values of one car field for q's brand (and series). */
-    private static JSONArray carField(Req q, String field, String serial, Object unused) throws Exception {
+    private static JSONArray carField(Req q, String field, String serial) throws Exception {
         JSONArray out = new JSONArray();
         java.util.Set<String> seen = new java.util.HashSet<>();
         JSONArray cars = db.getJSONArray("cars");
@@ -401,6 +405,11 @@ class MallRoutes {
             }
         }
         return out;
+    }
+
+    /** A car's model year and name in one ("2019款 40 TFSI 时尚型"). */
+    static String carName(JSONObject car) throws Exception {
+        return car.getString("timeToMarket") + " " + car.getString("name");
     }
 
     /** The products that fit the car. */
@@ -419,7 +428,12 @@ class MallRoutes {
     }
 
     private static boolean matches(JSONObject p, String field, String want) {
-        return want.isEmpty() || want.equals("不限") || want.equals("null") || want.replaceAll("[^0-9.x]", "").equals(p.optString(field));
+        return matches(p.optString(field), want);
+    }
+
+    /** Whether a filter value (units such as 孔 or 寸 aside; empty, 不限 or null: any) fits the product's value. */
+    private static boolean matches(String have, String want) {
+        return want.isEmpty() || want.equals("不限") || want.equals("null") || want.replaceAll("[^0-9.xA-Z]", "").equals(have);
     }
 
     /** A product as the list screens read it. */
@@ -558,7 +572,7 @@ class MallRoutes {
                 .put("quickBuyForLease", p.getInt("quickBuyForLeaseNum") > 0 ? "Y" : "N")
                 .put("rechargeStatus", "Y").put("rechargeOrNot", "Y").put("rechargeDesc", "共享需缴纳押金，可随时退还")
                 .put("collectAmount", String.valueOf(collects))
-                .put("carName", car == null ? "您暂未选任何车型" : car.getString("name"))
+                .put("carName", car == null ? "您暂未选任何车型" : carName(car))
                 .put("proCarStatus", car == null ? "" : fits ? "Y" : "N")
                 .put("productStatus", "").put("endTime", "").put("reducePrice", "")
                 .put("status", "1").put("isProprietary", "0").put("qq", "").put("storeId", "S1").put("parentId", p.getString("bandId"))
@@ -612,17 +626,47 @@ class MallRoutes {
         return ok(r);
     }
 
-    /** The customer's unused coupons, as the order screens read them. */
+    /** The share of good reviews (4 or 5 stars) of a product. */
+    private static String favorableRate(String productId) throws Exception {
+        JSONArray all = reviewsOf(productId);
+        int good = 0;
+        for (int i = 0; i < all.length(); i++) {
+            good += all.getJSONObject(i).getInt("evaluateGrade") >= 4 ? 1 : 0;
+        }
+        return all.length() == 0 ? "暂无评价" : "好评率" + Math.round(good * 100.0 / all.length()) + "%";
+    }
+
+    /** The promotion plans of a product; a plan is selectable ("Y") once the quantity reaches its minimum. */
+    private static JSONArray plans(String productId, int amount) throws Exception {
+        JSONObject p = find("products", "productId", productId);
+        JSONArray out = new JSONArray();
+        JSONArray all = list("plans");
+        for (int i = 0; p != null && i < all.length(); i++) {
+            JSONObject plan = all.getJSONObject(i);
+            if (plan.getString("categoryId").equals(p.getString("categoryId"))
+                    && (!plan.has("productId") || plan.getString("productId").equals(productId))) {
+                out.put(pick(plan, "id", "description", "startDate", "expireDate", "sellerName")
+                        .put("status", amount >= plan.getInt("minAmount") ? "Y" : "N"));
+            }
+        }
+        return out;
+    }
+
+    /** The customer's unused coupons that an order of the given amount reaches, as the order screens read them. */
     static JSONArray couponsForOrder(String custid, double amount) throws Exception {
         JSONArray out = new JSONArray();
         JSONArray mine = list("coupons");
         for (int i = 0; i < mine.length(); i++) {
             JSONObject c = mine.getJSONObject(i);
-            if (c.getString("custid").equals(custid) && !c.getBoolean("used")) {
-                JSONObject r = find("couponRules", "id", c.getString("ruleId"));
+            JSONObject r = find("couponRules", "id", c.getString("ruleId"));
+            if (c.getString("custid").equals(custid) && !c.getBoolean("used") && amount >= num(r.getString("limit"))) {
+                // the value with its unit, as the screens cut or read it: 20 -> "20元", a 0.9 discount -> "9折"
+                String price = r.getString("type").equals("discount")
+                        ? new java.math.BigDecimal(r.getString("value")).movePointRight(1).stripTrailingZeros().toPlainString() + "折"
+                        : r.getString("value") + "元";
                 out.put(new JSONObject().put("id", c.getString("id")).put("description", r.getString("name"))
                         .put("condition", r.getString("desc")).put("limit", r.getString("limit"))
-                        .put("date", r.getString("start") + "至" + r.getString("end")).put("price", r.getString("value"))
+                        .put("date", r.getString("start") + "至" + r.getString("end")).put("price", price)
                         .put("series_type", r.getString("seriesType")).put("storeId", "").put("isExpire", "N")
                         .put("desc", r.getString("desc")).put("useStatus", "Y").put("status", 0));
             }

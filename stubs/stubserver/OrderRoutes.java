@@ -37,9 +37,17 @@ class OrderRoutes {
                 }
                 return ok(new JSONObject().put("resultStr", "0"));
             }
-            case "AppNewDetail!chargeQuickCreatLeaseOrder":
-                return ok(new JSONArray().put(new JSONObject().put("select", "N").put("exchangeModeDesc", "暂无可用会员卡"))
-                        .put(new JSONObject().put("select", "Y").put("exchangeModeDesc", "")));
+            case "AppNewDetail!chargeQuickCreatLeaseOrder": {
+                // a new replacement (the first mode) takes a VIP card with a free replacement left
+                boolean card = false;
+                JSONArray mine = cards(u);
+                for (int i = 0; i < mine.length(); i++) {
+                    JSONObject c = mine.getJSONObject(i);
+                    card |= c.getInt("changeNewNum") > 0 && (q.p("cardnum").isEmpty() || c.getString("cardNumber").equals(q.p("cardnum")));
+                }
+                return ok(new JSONArray().put(new JSONObject().put("select", card ? "Y" : "N").put("exchangeModeDesc", card ? "" : "暂无可用会员卡"))
+                        .put(new JSONObject().put("select", card ? "N" : "Y").put("exchangeModeDesc", "")));
+            }
             case "AppNewDetail!quickCreatOneLeaseOrderV2": {
                 JSONObject quote = quote(q, u);
                 for (String internal : new String[]{"rent", "install", "coupon", "wallet", "real", "goods"}) {
@@ -55,7 +63,7 @@ class OrderRoutes {
                 for (JSONObject x : orders(u)) {
                     int st = x.getInt("orderState");
                     if (s.isEmpty() || s.equals("all") || (s.equals("inlease") && (st == 16 || st == 19 || st == 21))
-                            || (s.equals("nopaid") && (st == 17 || st == 25)) || (s.equals("overlease") && (st == 20 || st == 4))) {
+                            || (s.equals("nopaid") && (st == 17 || st == 22 || st == 25)) || (s.equals("overlease") && (st == 20 || st == 4))) {
                         out.put(orderJson(x));
                     }
                 }
@@ -71,7 +79,8 @@ class OrderRoutes {
             case "LeaseOrder!getOrdernumThree": {
                 int n = 0;
                 for (JSONObject x : orders(u)) {
-                    n += x.getInt("orderState") == 17 || x.getInt("orderState") == 25 ? 1 : 0;
+                    int st = x.getInt("orderState");
+                    n += st == 17 || st == 22 || st == 25 ? 1 : 0;
                 }
                 return ok(new JSONObject().put("waitPayAcount", n));
             }
@@ -131,7 +140,7 @@ class OrderRoutes {
                 if (o == null || o.getInt("orderState") != 19 || o.optInt("changes") >= 2) {
                     return fail("该订单不能再修改预约时间");
                 }
-                o.put("appointmentDay", q.p("day") + " " + q.p("time").split(",")[0]).put("changes", o.optInt("changes") + 1);
+                o.put("appointmentDay", q.p("day") + " " + q.p("time")).put("changes", o.optInt("changes") + 1);
                 return ok("").put("description", "修改成功");
             case "AppNewOrder!payLeaseProductByOrderNum":
             case "AppNewOrder!quickBuyLeaseProductByOrderNum": {
@@ -142,7 +151,7 @@ class OrderRoutes {
                 o.put("payNum", "P" + o.getString("orderNum"));
                 return ok(new JSONObject().put("payNum", o.getString("payNum")).put("orderNum", o.getString("orderNum"))
                         .put("allLeasePrice", money(o.getDouble("rent"))).put("canUseCouponNum", String.valueOf(
-                                MallRoutes.couponsForOrder(o.getString("custid"), 0).length()))
+                                MallRoutes.couponsForOrder(o.getString("custid"), o.getDouble("goods") + o.getDouble("install")).length()))
                         .put("allPriceJsonList", priceList(o))
                         .put("oneProMsg", new JSONObject().put("imgUrl", p.getString("colorImage"))
                                 .put("dailyLeasePrice", p.getString("leasePrice")).put("amount", o.getInt("amount") + "个")
@@ -401,6 +410,17 @@ class OrderRoutes {
         return out;
     }
 
+    /** What a coupon is measured against: the goods and installation of the order named, or of the product and number asked. */
+    static double orderAmount(Req q) throws Exception {
+        JSONObject o = find("orders", "orderNum", q.p("ordernum"));
+        if (o != null) {
+            return o.getDouble("goods") + o.getDouble("install");
+        }
+        JSONObject p = find("products", "productId", q.p("goodId"));
+        int n = q.i("number", 0);
+        return p == null ? 0 : ((q.p("type").equals("buyout") ? num(p.getString("price")) : 0) + num(p.getString("installPrice"))) * n;
+    }
+
     private static double couponValue(String couponId, JSONObject u, double total) throws Exception {
         JSONObject c = find("coupons", "id", couponId);
         if (c == null || u == null || !c.getString("custid").equals(u.getString("id")) || c.getBoolean("used")) {
@@ -446,8 +466,8 @@ class OrderRoutes {
             }
         }
         JSONObject r = new JSONObject().put("submitStatus", "1").put("OrderErrprMes", "")
-                .put("canUseCouponNum", String.valueOf(MallRoutes.couponsForOrder(u.getString("id"), 0).length()))
-                .put("carName", car == null ? "" : car.getString("name"))
+                .put("canUseCouponNum", String.valueOf(MallRoutes.couponsForOrder(u.getString("id"), goods + install).length()))
+                .put("carName", car == null ? "" : MallRoutes.carName(car))
                 .put("oneProductStr", new JSONObject().put("proImg", p.getString("colorImage")).put("proTitle", p.getString("title"))
                         .put("proDesc", p.optString("name")).put("proPrice", p.getString("price")).put("proDailyLeasePrice", money(num(p.getString("leasePrice"))) + "/天")
                         .put("proNum", String.valueOf(n)).put("proOneInstallPrice", p.getString("installPrice"))
@@ -505,7 +525,7 @@ class OrderRoutes {
                 .put("carName", quote.getString("carName")).put("orderBorn", now()).put("rent", quote.getDouble("rent"))
                 .put("install", quote.getDouble("install")).put("goods", quote.getDouble("goods")).put("coupon", quote.getDouble("coupon"))
                 .put("walletUsed", wallet).put("due", quote.getDouble("real")).put("paid", false).put("isEvaluate", "0")
-                .put("parentOrderNum", q.p("ordernum")).put("orderState", buy ? 25 : 17).put("depositLocked", locked);
+                .put("parentOrderNum", q.p("ordernum")).put("orderState", buy ? 25 : 22).put("depositLocked", locked);
         list("orders").put(o);
         useCoupon(q.p("couponid"), u);
         if (wallet > 0) {
@@ -518,9 +538,13 @@ class OrderRoutes {
                 .put("realPrice", money(o.getDouble("due"))).put("finalOrderNum", num)).put("description", "订单提交成功");
     }
 
-    /** Marks an order paid; a lease order gets its first monthly rent bill. */
+    /** Marks an order paid: rent that was due (17) lets the sharing go on; a new lease order gets its first monthly rent bill. */
     static void paid(JSONObject o) throws Exception {
-        o.put("paid", true).put("orderState", o.getString("type").equals("buyout") ? 4 : 19);
+        if (o.getInt("orderState") == 17) {
+            o.put("paid", true).put("orderState", 16);
+            return;
+        }
+        o.put("paid", true).put("orderState", o.getString("type").equals("buyout") ? 4 : 19).put("leaseStart", today());
         if (!o.getString("type").equals("buyout")) {
             JSONArray mine = cards(find("users", "id", o.getString("custid")));
             String card = mine.length() > 0 ? mine.getJSONObject(0).getString("cardNumber") : "VIP" + nextId("card", 880000);
@@ -588,8 +612,10 @@ class OrderRoutes {
         boolean buy = o.getString("type").equals("buyout");
         JSONArray out = new JSONArray();
         for (String name : PERMISSIONS) {
-            boolean on = name.equals("cancelOrder") ? s == 17 || s == 25 || s == 19
+            // as the list and detail screens read the states: 22/24 install fee due, 17 rent due, 25 price due
+            boolean on = name.equals("cancelOrder") ? s == 22 || s == 25 || s == 19
                     : name.equals("deleteOrder") ? s == 4 || s == 5 || s == 6 || s == 20
+                    : name.equals("installPricePay") ? s == 22 || s == 24
                     : name.equals("leasePricePay") ? s == 17 && !buy
                     : (name.equals("showDirectPay") || name.equals("directPay")) && s == 25 && buy;
             out.put(new JSONObject().put("permission", name).put("flag", on ? "Y" : "N").put("reason", ""));
@@ -619,13 +645,16 @@ class OrderRoutes {
         JSONObject p = find("products", "productId", o.getString("pid"));
         JSONObject item = MallRoutes.item(p, null);
         double total = o.getDouble("goods") + o.getDouble("install");
+        // the days shared so far, from the start of the lease (the screens add 天)
+        long days = o.has("leaseStart") ? (System.currentTimeMillis()
+                - new SimpleDateFormat("yyyy-MM-dd").parse(o.getString("leaseStart")).getTime()) / 86400000L : 0;
         JSONObject detail = new JSONObject().put("amount", o.getInt("amount")).put("allLeasePrice", money(o.getDouble("rent")))
-                .put("allPrice", money(total)).put("lastDaysStr", o.getBoolean("paid") ? "30天" : "")
+                .put("allPrice", money(total)).put("lastDaysStr", String.valueOf(days))
                 .put("itemCode", p.getString("productId")).put("description", p.getString("title")).put("title", p.getString("title"))
                 .put("adapterCar", item.getString("adapterCar")).put("price", p.getString("price")).put("imageUrl", p.getString("colorImage"))
                 .put("chitemCode", p.getString("productId")).put("leasePrice", money(num(p.getString("leasePrice"))))
                 .put("installPrice", p.getString("installPrice")).put("isEvaluate", o.getString("isEvaluate"))
-                .put("installAmount", o.getDouble("install") > 0 ? o.getInt("amount") : 0).put("nowLeaseDays", 0)
+                .put("installAmount", o.getDouble("install") > 0 ? o.getInt("amount") : 0).put("nowLeaseDays", days)
                 .put("orderServiceList", services(o));
         return new JSONObject().put("orderNum", o.getString("orderNum")).put("orderBorn", o.getString("orderBorn"))
                 .put("orderState", o.getInt("orderState")).put("orderSum", money(total))

@@ -238,7 +238,9 @@ public class StubServer {
                     + "</body></html>";
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        return "<html><body><h3>" + name + "</h3><p>" + path + "</p></body></html>";
+        String calculator = path.contains("spring-sale") || path.contains("tyre-week")
+                ? "<p><a href=\"cbyshare://DepositCalculatorActivity\">押金计算器</a></p>" : "";
+        return "<html><body><h3>" + name + "</h3><p>" + path + "</p>" + calculator + "</body></html>";
     }
 
     /** Adds name=value pairs (URL-encoded UTF-8) to the request's parameters. */

@@ -192,9 +192,7 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
                                     tv_hub_single.setText(oneRechargePrice);
 
                                 } else if (categoryDesc.equals("轮胎")) {
-                                    // Copies hubCategoryId rather than categoryId, so the tyre id
-                                    // depends on the hub entry coming first in the list.
-                                    tyreCategoryId = hubCategoryId;
+                                    tyreCategoryId = categoryId;
                                     tv_tyre_single.setText(oneRechargePrice);
 
                                 }
@@ -251,9 +249,7 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
                                     tv_hub_single.setText(oneRechargePrice);
 
                                 } else if (categoryDesc.equals("轮胎")) {
-                                    // Same assignment as in caculate: the tyre id takes the hub's
-                                    // id.
-                                    tyreCategoryId = hubCategoryId;
+                                    tyreCategoryId = categoryId;
                                     tv_tyre_single.setText(oneRechargePrice);
 
                                 }

@@ -854,6 +854,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                     if (status == 0) {
                         iv_p_c.setImageResource(R.mipmap.guanzhu);
                         collect = false;
+                        getProductInfo(currentChildItemId);
                     } else {
                         String description = jsonObject.optString("description");
                         ToastCenterUtil.warningShowShort(DetailPageActivity.this, description);

@@ -1161,11 +1161,9 @@ public class RentOrderDetailActivity extends BaseActivity implements OnClickList
             time.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The day and the whole comma-joined "time" string of the entry are sent, not
-                    // the single slot that was tapped. With "9:00,10:00" both values go to the
-                    // server together.
+                    // The day and the single slot that was tapped are sent.
                     final String day = timeMapList.optJSONObject(0).optString("realTime");
-                    final String time = timeMapList.optJSONObject(0).optString("time");
+                    final String time = ((TextView) v).getText().toString();
                     // 修改预约安装时间
                     RentOrder.modifyTime4Order(activity, custId, orderNum, day, time,
                             new RentOrder.Callback() {
@@ -1209,7 +1207,7 @@ public class RentOrderDetailActivity extends BaseActivity implements OnClickList
                         @Override
                         public void onClick(View v) {
                             final String day = timeMapList.optJSONObject(position).optString("realTime");
-                            final String time = timeMapList.optJSONObject(position).optString("time");
+                            final String time = ((TextView) v).getText().toString();
                             // 修改预约安装时间
                             RentOrder.modifyTime4Order(activity, custId, orderNum, day, time,
                                     new RentOrder.Callback() {

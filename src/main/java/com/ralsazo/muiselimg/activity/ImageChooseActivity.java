@@ -149,7 +149,7 @@ public class ImageChooseActivity extends Activity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                final ImageItem item = mDataList.get(position);
+                final ImageItem item = mDataList.get(position - 1);
                 if (item.isSelected) {
                     item.isSelected = false;
                     selectedImgPaths.remove(item.sourcePath);

@@ -69,6 +69,22 @@ public class BillJobsTest {
         assertTrue(shown, shown.contains("已预约") && shown.contains("锐驰 R17 五辐运动轮毂"));
     }
 
+    @Test
+    public void anEarlierMonthOfARentalOpensFromItsBill() throws Exception {
+        MainActivity main = AppRun.launch();
+        AppRun.login(main, "13800000000", "abc123");   // renting four hubs since October
+        main.findViewById(R.id.center_tomonthaccount).performClick();
+        Bills4MonthRentActivity bills = OrderJobsTest.next(main);
+        AppRun.settle(1500);
+        OrderJobsTest.click(((PullToRefreshListView) bills.findViewById(R.id.bills_listView)).getRefreshableView(), "1920.00");
+        BillDetailActivity detail = OrderJobsTest.next(bills);
+        AppRun.settle(1500);
+        OrderJobsTest.click(detail, "1984.00");   // October, among the rental's other months
+        BillDetailActivity2 october = OrderJobsTest.next(detail);
+        AppRun.settle(1500);
+        assertEquals("2026年10月租金", AppRun.text(october, R.id.month_bill_tv));
+    }
+
     /** The balance the server keeps for the logged-in user. */
     static String wallet() throws Exception {
         return new JSONObject(AppRun.call("AppWallet!toWalletMainPage", "custid=" + AppAplication.getInstance().getUserId_2()))

@@ -44,14 +44,14 @@ public class BrowseJobsTest {
         click(pick.findViewById(R.id.carSeries), "奥迪A4L");
         AppRun.settle(1500);
         View years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        click(years, "2019");
+        click(years, "2019款");
         AppRun.settle(1500);
-        click(years, "2019款 40 TFSI 时尚型");
+        click(years, "40 TFSI 时尚型");
         AppRun.settle(1000);
         assertTrue(pick.isFinishing());
         resume(main);
         assertEquals("奥迪A4L", text(main, R.id.selectedCarBand));
-        assertEquals("2019" + "2019款 40 TFSI 时尚型", text(main, R.id.selectedCarDesc));
+        assertEquals("2019款40 TFSI 时尚型", text(main, R.id.selectedCarDesc));
 
         // the products for my car: its one hub
         main.findViewById(R.id.more_rent_layout).performClick();
@@ -121,7 +121,7 @@ public class BrowseJobsTest {
         choice.getListView().performItemClick(null, 1, 1);   // add it as my car
         AppRun.settle(300);
         RentProductActivity mine = AppRun.next(search);
-        assertEquals("(更换)2018款 230TSI 舒适型", text(mine, R.id.select_car_type_hub));
+        assertEquals("(更换)230TSI 舒适型", text(mine, R.id.select_car_type_hub));
         assertEquals("[锐驰 R17 运动轮毂, 飞轮 R16 十字轮毂]", names(mine));
         mine.findViewById(R.id.sort_price).performClick();   // cheapest first, then dearest first
         AppRun.settle(1500);
@@ -134,24 +134,29 @@ public class BrowseJobsTest {
         assertEquals("大众 高尔夫", text(main, R.id.selectedCarBand));
     }
 
-    /** The hub search reads all its filters (an unset one is empty). */
-    static final String HUB_FILTERS = "&banner=&pcdHoleSite=&j=&pcdRadius=&cb=&et=";
+    /** The hub search's filters, each set to the value of hub 1002 (锐驰 R18). */
+    static final String HUB_FILTERS = "size=18&banner=10&pcdHoleSite=5%E5%AD%94&j=8&pcdRadius=112&cb=66.5&et=39";
 
     @Test
     public void quickSearchHubsAndTyresAndRecommendedProducts() throws Exception {
         MainActivity main = AppRun.launch();
-        StringUtil.skipPage(main, "cbyshare://HubSelectActivity?size=18" + HUB_FILTERS);
+        StringUtil.skipPage(main, "cbyshare://HubSelectActivity?" + HUB_FILTERS);
         HubSelectActivity hubs = AppRun.next(main);
         ListView found = (ListView) hubs.findViewById(R.id.hub_select_gridview);
         assertEquals(1, found.getAdapter().getCount());
         found.getAdapter().getView(0, null, found).findViewById(R.id.id_select).performClick();
         assertEquals("1002", AppRun.next(hubs).getIntent().getStringExtra("childItemId"));
-        StringUtil.skipPage(main, "cbyshare://HubSelectActivity?size=26" + HUB_FILTERS);
-        hubs = AppRun.next(main);
-        assertEquals(View.VISIBLE, hubs.findViewById(R.id.no_data_view_hub_select).getVisibility());
+        for (String other : new String[]{"size=26", "pcdHoleSite=4%E5%AD%94", "pcdRadius=100", "j=7.5", "cb=57.1", "et=46"}) {
+            StringUtil.skipPage(main, "cbyshare://HubSelectActivity?" + HUB_FILTERS.replaceAll(other.split("=")[0] + "=[^&]*", other));
+            hubs = AppRun.next(main);
+            assertEquals(other, View.VISIBLE, hubs.findViewById(R.id.no_data_view_hub_select).getVisibility());
+        }
 
-        StringUtil.skipPage(main, "cbyshare://TyreSelectActivity?treadWidth=205&flatRatio=55");
+        StringUtil.skipPage(main, "cbyshare://TyreSelectActivity?treadWidth=205&flatRatio=55&speedRating=ZR");
         TyreSelectActivity tyres = AppRun.next(main);
+        assertEquals(View.VISIBLE, tyres.findViewById(R.id.no_data_view_tyre_select).getVisibility());
+        StringUtil.skipPage(main, "cbyshare://TyreSelectActivity?treadWidth=205&flatRatio=55&speedRating=H&deadweightratio=91");
+        tyres = AppRun.next(main);
         found = (ListView) tyres.findViewById(R.id.tyre_select_gridview);
         assertEquals(1, found.getAdapter().getCount());
         found.getAdapter().getView(0, null, found).findViewById(R.id.id_select).performClick();

@@ -47,6 +47,9 @@ public class DetailJobsTest {
         AppRun.settle(2000);
         assertEquals("关注成功", AppRun.toast());
         assertEquals("关注：" + (follows + 1), AppRun.text(detail, R.id.tv_guanzhu));
+        detail.findViewById(R.id.isCollected).performClick();   // unfollowing takes the count back
+        AppRun.settle(2000);
+        assertEquals("关注：" + follows, AppRun.text(detail, R.id.tv_guanzhu));
 
         // a coupon is taken once
         detail.findViewById(R.id.rlCoupon).performClick();

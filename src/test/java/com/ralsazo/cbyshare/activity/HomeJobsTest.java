@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -399,9 +400,13 @@ public class HomeJobsTest {
         evaluate.findViewById(R.id.evaluate_add_image).performClick();
         pick = shadowOf(evaluate).peekNextStartedActivity();
         chooser = AppRun.next(evaluate);
-        ViewGroup grid = (ViewGroup) chooser.findViewById(R.id.gridview);
-        for (int i = 1; i <= 5; i++) {
-            grid.getChildAt(i).findViewById(R.id.selected_tag).performClick();
+        GridView grid = (GridView) chooser.findViewById(R.id.gridview);
+        for (int i = 1; i <= 5; i++) {   // a tap on the tag, or on the cell itself for the last two
+            if (i < 4) {
+                grid.getChildAt(i).findViewById(R.id.selected_tag).performClick();
+            } else {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
         }
         assertEquals("最多选择4张图片", ShadowToast.getTextOfLatestToast());
         assertEquals("完成(4/4)", text(chooser, R.id.finish_btn));

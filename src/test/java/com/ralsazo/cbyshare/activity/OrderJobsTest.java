@@ -75,6 +75,7 @@ public class OrderJobsTest {
         final SubmitRentOrder submit = next(stores);
         assertEquals("望京安装店", text(submit, R.id.shareorder_storename));
         assertEquals("¥200.0", text(submit, R.id.real_price));   // install fee 4 x 50
+        assertEquals("1张可用", text(submit, R.id.tv_coupon_amount));   // the 满200 coupon
         click(submit, "选择安装时间");   // the second day at 14:00
         ((ListView) submit.findViewById(R.id.shareorder_day)).performItemClick(null, 1, 1);
         click(submit.findViewById(R.id.shareorder_time), "14:00");
@@ -132,10 +133,11 @@ public class OrderJobsTest {
             }
             click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
             AppRun.settle(500);
-            tap(((ViewGroup) field(detail, "listTime")).getChildAt(0));
+            tap(((ViewGroup) field(detail, "listTime")).getChildAt(3));
             ShadowDialog.getLatestDialog().findViewById(R.id.comfire).performClick();
             AppRun.settle(1500);
             assertEquals("预约安装时间：" + tomorrow, text(detail, R.id.order_time));
+            assertEquals(tomorrow + " 16:00", stored("orders", (String) field(detail, "orderNum")).getString("appointmentDay"));
         }
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该订单不能再修改预约时间"));
     }
@@ -149,9 +151,9 @@ public class OrderJobsTest {
         main.findViewById(R.id.center_daifukuan).performClick();
         CustomerRentOrdersActivity orders = next(main);
         AppRun.settle(1500);
-        assertTrue(texts(orders.getWindow().getDecorView()).contains("待付款"));
-        click(orders, "支付租金");   // the pay entry
-        assertTrue(next(orders) instanceof SharedProRentPayActivity);
+        assertTrue(texts(orders.getWindow().getDecorView()).contains("安装费待支付"));
+        click(orders, "付   款");   // the pay entry of the install fee
+        assertEquals("¥ 200.00元", text(next(orders), R.id.pay_price));
         click(orders, "取消订单");
         AppRun.settle(500);
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -163,6 +165,37 @@ public class OrderJobsTest {
         click(refunds, "查看详情");
         RefundOrderDetailActivity refund = next(refunds);
         assertTrue(texts(refund.getWindow().getDecorView()).contains("用户取消"));
+    }
+
+    @Test
+    public void chooseACouponAndAPromotionPlanForAnOrder() throws Exception {
+        MainActivity main = AppRun.launch();
+        String id = user("13930000005", 0, 0);
+        AppRun.login(main, "13930000005", "abc123");
+        call("coupon-chooseCoupon", "custId=" + id + "&ruleId=C2");
+        // the coupons that four hubs' installation (200) reaches, as an order screen hands them on
+        String coupons = call("coupon-couponByOrder", "custId=" + id + "&goodId=1001&number=4&type=lease");
+        main.startActivity(new android.content.Intent(main, SelectableCouponActivity.class).putExtra("couponData", coupons)
+                .putExtra("couponId", "").putExtra("hasSelectedPromotionPlan", false));
+        SelectableCouponActivity pick = next(main);
+        ViewGroup rows = (ViewGroup) pick.findViewById(R.id.couponContainer);
+        assertEquals("20|¥|9|折", text(rows.getChildAt(0), R.id.coupon_price) + "|" + text(rows.getChildAt(0), R.id.coupon_discount)
+                + "|" + text(rows.getChildAt(1), R.id.coupon_price) + "|" + text(rows.getChildAt(1), R.id.coupon_discount));
+        rows.getChildAt(0).findViewById(R.id.coupon_bkg).performClick();
+        rows.getChildAt(1).findViewById(R.id.checkBox).performClick();   // one coupon a store: the first is let go
+        pick.findViewById(R.id.back).performClick();
+        assertEquals(text(rows.getChildAt(1), R.id.couponId), shadowOf(pick).getResultIntent().getStringExtra("couponId"));
+        // two of hub 1002: its own plan fits, the four-hub plan needs more
+        main.startActivity(new android.content.Intent(main, SelectPromotionPlanActivity.class).putExtra("hasSelectedCoupon", false)
+                .putExtra("promotionPlanId", "").putExtra("childItemId", "1002").putExtra("productNum", "2"));
+        SelectPromotionPlanActivity plans = next(main);
+        AppRun.settle(1500);
+        ViewGroup open = (ViewGroup) plans.findViewById(R.id.enablePlanContainer);
+        assertEquals(1, ((ViewGroup) plans.findViewById(R.id.unenabledPlanContainer)).getChildCount());
+        assertEquals("R18 旋压轮毂首月租金九五折", text(open.getChildAt(0), R.id.promotionContent));
+        open.getChildAt(0).performClick();
+        plans.findViewById(R.id.back).performClick();
+        assertEquals("2", shadowOf(plans).getResultIntent().getStringExtra("planId"));
     }
 
     @Test
@@ -273,13 +306,18 @@ public class OrderJobsTest {
         call("createcaguecode", "");
         call("user-sendMessagessl", "type=0&phone=" + phone + "&imageidentification=" + StubServer.captchaCode());
         call("user-checkPhoneCodeNewssl", "type=0&phone=" + phone + "&password=abc123&authCode=" + StubServer.smsCode(phone, "0"));
+        return stored("users", phone).put("wallet", wallet).put("deposit", deposit).put("payCode", StringUtil.sha1("123456"))
+                .getString("id");
+    }
+
+    /** The stand-in's record of a user (by phone) or an order (by number), as it keeps it. */
+    static JSONObject stored(String list, String key) throws Exception {
         java.lang.reflect.Field f = StubServer.class.getDeclaredField("db");
         f.setAccessible(true);
-        JSONArray users = ((JSONObject) f.get(null)).getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (phone.equals(users.getJSONObject(i).optString("phoneAuthentication"))) {
-                users.getJSONObject(i).put("wallet", wallet).put("deposit", deposit).put("payCode", StringUtil.sha1("123456"));
-                return users.getJSONObject(i).getString("id");
+        JSONArray all = ((JSONObject) f.get(null)).getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            if (key.equals(all.getJSONObject(i).optString(list.equals("users") ? "phoneAuthentication" : "orderNum"))) {
+                return all.getJSONObject(i);
             }
         }
         return null;

@@ -130,7 +130,7 @@ public class PayJobsTest {
         }
         assertEquals("支付成功！", AppRun.toast());
         String unpaid = call("AppNewOrder!showAllLeaseOrderListByStatus", "custid=" + custid + "&orderstatus=nopaid");
-        assertTrue(unpaid, unpaid.contains("\"orderState\":17"));   // paid only once the payment service says so
+        assertTrue(unpaid, unpaid.contains("\"orderState\":22"));   // paid only once the payment service says so
         String order = PayTask.lastOrderForTest();
         call("notify", "trade_status=TRADE_SUCCESS&out_trade_no=" + order.substring(order.indexOf("out_trade_no=") + 13, order.indexOf("&subject")));
         assertTrue(call("AppNewOrder!showAllLeaseOrderListByStatus", "custid=" + custid + "&orderstatus=inlease").contains("\"orderState\":19"));
@@ -146,14 +146,17 @@ public class PayJobsTest {
     }
 
     /**
-     * Gives the user a wallet (with pay password 123456) and a deposit, submits a one-hub lease order
-     * (installation 50 due), then opens it from the me tab's unpaid orders and taps its pay-rent button.
+     * Gives the user a wallet (with pay password 123456) and a deposit, has a one-hub lease order come to
+     * rent due (50), then opens it from the me tab's unpaid orders and taps its pay-rent button.
      */
     private static SharedProRentPayActivity openRentPay(MainActivity main, String custid, String wallet, String deposit)
             throws Exception {
         fund(custid, wallet, "123456");
         call("AppWallet!walletMoneyToRecharge", "custid=" + custid + "&payRecharge=" + deposit + "&code=" + StringUtil.sha1("123456"));
-        call("AppNewDetail!confirmOneLeaseOrderV2", "custid=" + custid + "&pid=1001&amount=1&installstoreid=S1&timestr=2030-01-02");
+        String order = call("AppNewDetail!confirmOneLeaseOrderV2", "custid=" + custid + "&pid=1001&amount=1&installstoreid=S1&timestr=2030-01-02");
+        // a month on, its rent (as much as the install fee here) is due: the stand-in keeps no calendar
+        OrderJobsTest.stored("orders", new org.json.JSONObject(order).getJSONObject("response").getString("finalOrderNum"))
+                .put("orderState", 17);
         main.findViewById(R.id.center_daifukuan).performClick();
         CustomerRentOrdersActivity orders = AppRun.next(main);
         ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orders_integral)).getRefreshableView();

@@ -110,6 +110,8 @@ public class ProfileJobsTest {
         ListView list = (ListView) follows.findViewById(R.id.collection_list);
         int n = list.getAdapter().getCount();
         View row = row(list, "锐驰 R18 多辐旋压轮毂");
+        String shown = MeTabJobsTest.texts(row);
+        assertTrue(shown, shown.contains("好评率33%") && shown.contains("¥16/天"));   // one good review of three
         row.findViewById(R.id.one_collection_cell).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle(1500);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.ralsazo.cbyshare.AppRun;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.forum.view.activity.WebviewShowActivity;
 import com.ralsazo.cbyshare.util.GestureSPUtil;
 import com.ralsazo.cbyshare.util.StringUtil;
 import com.ralsazo.cbyshare.util.SystemUtil;
@@ -241,6 +243,28 @@ public class WalletJobsTest {
         prove.findViewById(R.id.tv_card_proving).performClick();
         assertTrue(AppRun.waitFor(finished(prove), 5000));
         assertEquals("银行卡绑定成功", toast());
+    }
+
+    @Test
+    public void theDepositCalculatorOfABannerPagePricesHubsAndTyres() throws Exception {
+        MainActivity main = AppRun.launch();
+        AppRun.login(main, register("13940000007"), "abc123");
+        ((ViewGroup) main.findViewById(R.id.imagePager)).getChildAt(0).performClick();
+        WebviewShowActivity page = AppRun.next(main);
+        Thread.sleep(2000);
+        WebView web = (WebView) page.findViewById(R.id.wvShow);
+        assertTrue(call(shadowOf(web).getLastLoadedUrl().replace("http://api.example/", ""), "").contains("cbyshare://DepositCalculatorActivity"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cbyshare://DepositCalculatorActivity");
+        DepositCalculatorActivity calculator = AppRun.next(page);
+        calculator.findViewById(R.id.tv_minus_tyre_num).performClick();   // stays at 0
+        for (int i = 0; i < 4; i++) {
+            calculator.findViewById(R.id.tv_plus_tyre_num).performClick();
+            if (i < 2) {
+                calculator.findViewById(R.id.tv_plus_hub_num).performClick();
+            }
+        }
+        AppRun.settle(1500);
+        assertEquals("¥1200.00", text(calculator, R.id.tv_deposit_sum));   // 2 hubs x 300 + 4 tyres x 150
     }
 
     static String state(String custid) throws Exception {
