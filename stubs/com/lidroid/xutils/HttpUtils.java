@@ -68,7 +68,7 @@ public class HttpUtils {
                 return file; // the server has nothing past what is already saved
             }
             if (status < 200 || status >= 300) {
-                throw new HttpException(status, connection.getResponseMessage(), null);
+                throw new HttpException("HTTP " + status + " " + connection.getResponseMessage(), null);
             }
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
@@ -88,7 +88,7 @@ public class HttpUtils {
             }
             return file;
         } catch (IOException e) {
-            throw new HttpException(0, e.toString(), e);
+            throw new HttpException(e.toString(), e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -45,7 +45,7 @@ public class Tencent {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-1, "QQ is not available", null));
+                listener.onError(new UiError(-1));
             }
         });
     }

@@ -3,12 +3,8 @@ package com.tencent.tauth;
 /** Plain stand-in for the QQ open SDK's error value (sign-in and share service, not rebuilt). */
 public class UiError {
     public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
 
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
+    public UiError(int errorCode) {
         this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,7 +20,7 @@ import java.util.List;
  * of each letter, the logo and the name; the chosen brand is highlighted. The side bar jumps
  * through getPositionForSection.
  */
-public class BrandAdapter extends ArrayAdapter<BrandModel> implements SectionIndexer {
+public class BrandAdapter extends ArrayAdapter<BrandModel> {
 
 	private List<BrandModel> list;
 	private int selectedPosition;
@@ -80,10 +79,6 @@ public class BrandAdapter extends ArrayAdapter<BrandModel> implements SectionInd
 
 	public int getSectionForPosition(int position) {
 		return list.get(position).getFirstLitter().charAt(0);
-	}
-
-	public Object[] getSections() {
-		return null;
 	}
 
 	private class ViewHolder {
