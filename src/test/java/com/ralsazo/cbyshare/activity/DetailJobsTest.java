@@ -152,6 +152,18 @@ public class DetailJobsTest {
         assertEquals(SelectInstallStore.class.getName(), store.getComponent().getClassName());
         assertEquals("replace", store.getStringExtra("type"));
         assertEquals("4", store.getStringExtra("amount"));
+        // a swap for new ones takes the free swap of the VIP card that the paid rental brought
+        swap.findViewById(R.id.btZhihuan).performClick();
+        AppRun.settle(1500);
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.rl1).performClick();
+        swap.findViewById(R.id.tvConfirm).performClick();
+        SelectInstallStore stores = AppRun.next(swap);
+        assertEquals("exchange", stores.getIntent().getStringExtra("type"));
+        AppRun.settle(2000);
+        stores.confirmStore(null);
+        SubmitRentOrder submit = OrderJobsTest.next(stores);
+        AppRun.settle(1500);
+        assertEquals("全新更换", AppRun.text(submit, R.id.shareorder_type));
     }
 
     @Test
