@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
@@ -31,9 +33,11 @@ public class AccountJobsTest {
     public void registerWithAgreementSmsCodeAndReferralCode() throws Exception {
         MainActivity main = AppRun.launch();
         LoginActivity login = loginScreen(main);
+        hidden(login, R.id.password);
         click(login, "注册");
         final RegisterActivity reg = AppRun.next(login);
         assertTrue(login.isFinishing());
+        hidden(reg, R.id.reg_password, R.id.reg_password2);
         click(reg, "用户协议");
         ChebyRoleActivity role = AppRun.next(reg);
         assertEquals(role.getString(R.string.cheby_role), ((android.webkit.WebView) role.findViewById(R.id.cheby_role)).getUrl());
@@ -90,6 +94,7 @@ public class AccountJobsTest {
         assertEquals("账户或密码不正确", toast());
         press("找回密码");
         ForgetPwdActivity forget = AppRun.next(login);
+        hidden(forget, R.id.edt_password, R.id.edt_confirmPwd);
         AppRun.type(forget, R.id.edt_phonenumber, "13950000002");
         forget.findViewById(R.id.get_code).performClick();
         AppRun.settle(1500);
@@ -140,6 +145,13 @@ public class AccountJobsTest {
         AppRun.type(reg, R.id.reg_password, "abc123");
         AppRun.type(reg, R.id.reg_password2, "abc123");
         AppRun.type(reg, R.id.reg_tui, referral);
+    }
+
+    /** The password fields show dots, not what is typed. */
+    static void hidden(Activity screen, int... fields) {
+        for (int field : fields) {
+            assertTrue(((EditText) screen.findViewById(field)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 
     /** Presses the confirm button of the dialog shown last, checking its text. */

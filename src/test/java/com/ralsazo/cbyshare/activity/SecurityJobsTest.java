@@ -50,6 +50,7 @@ public class SecurityJobsTest {
         AppRun.type(sms, R.id.modify_code, StubServer.smsCode("13950000003", "5"));
         sms.findViewById(R.id.modifypwd_next).performClick();
         ModifyPwdActivity modify = AppRun.next(sms);
+        AccountJobsTest.hidden(modify, R.id.old_password, R.id.new_password, R.id.confirm_password);
         AppRun.type(modify, R.id.old_password, "abc999");
         AppRun.type(modify, R.id.new_password, "new456");
         AppRun.type(modify, R.id.confirm_password, "new456");
