@@ -118,6 +118,13 @@ public class StubServer {
         return UserRoutes.captcha;
     }
 
+    /** Lets the customer's tokens expire, as the server does after a while; returns how many there were. */
+    public static synchronized int expireTokens(String custid) {
+        int before = tokens.size();
+        tokens.values().removeAll(java.util.Collections.singleton(custid));
+        return before - tokens.size();
+    }
+
     /** One request: the path, the host and every parameter (query and body). */
     static class Req {
         String path;
@@ -196,7 +203,9 @@ public class StubServer {
                 return;
             }
             String token = q.p("oauth_token");
-            if (!token.isEmpty() && !tokens.containsKey(token)) {
+            // a login is checked by its password (or sign-in), whatever token the app still carries
+            boolean login = key.equals("user-loginssl") || key.equals("user-thirdLoginNewssl");
+            if (!token.isEmpty() && !tokens.containsKey(token) && !login) {
                 send(ex, 401, "application/json", "{}".getBytes("UTF-8"));
                 return;
             }

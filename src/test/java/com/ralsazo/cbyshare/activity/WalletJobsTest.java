@@ -4,6 +4,7 @@ import static com.ralsazo.cbyshare.AppRun.call;
 import static com.ralsazo.cbyshare.AppRun.text;
 import static com.ralsazo.cbyshare.AppRun.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
 import com.ralsazo.cbyshare.R;
 import com.ralsazo.cbyshare.util.GestureSPUtil;
@@ -37,7 +39,7 @@ import stubserver.StubServer;
 
 /**
  * The wallet jobs, from the me tab's wallet: set the pay password by SMS, top up, records, withdraw,
- * pay a deposit from the wallet and take it back, by pay password or fingerprint.
+ * pay a deposit from the wallet and take it back, by pay password or fingerprint; an expired login token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -241,6 +243,31 @@ public class WalletJobsTest {
         prove.findViewById(R.id.tv_card_proving).performClick();
         assertTrue(AppRun.waitFor(finished(prove), 5000));
         assertEquals("银行卡绑定成功", toast());
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedOnceAndARefusedRefreshEndsTheLogin() throws Exception {
+        MainActivity main = AppRun.launch();
+        String phone = register("13940000014");
+        AppRun.login(main, phone, "abc123");
+        String custid = SystemUtil.getCustomerID(main);
+        fund(custid, "300", "123456");
+        StubServer.expireTokens(custid);
+        main.findViewById(R.id.center_money).performClick();
+        final MyWalletActivity wallet = AppRun.next(main);
+        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "300.00".equals(text(wallet, R.id.tv_totle_money));
+            }
+        }, 10000));
+        assertEquals(1, StubServer.expireTokens(custid));   // the token of one refresh login
+        // the password is changed on another phone: the next refresh is refused and ends the login here
+        call("user-updatePasswordssl", "phone=" + phone + "&oldpassword=" + StringUtil.sha1("abc123") + "&password=" + StringUtil.sha1("abc456"));
+        main.findViewById(R.id.center_money).performClick();
+        AppRun.next(main);
+        assertFalse(AppAplication.getInstance().isLogin());
+        assertEquals("", SystemUtil.getOauthToken(main));
     }
 
     static String state(String custid) throws Exception {
