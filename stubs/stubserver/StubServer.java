@@ -170,7 +170,11 @@ public class StubServer {
                 if (lower.endsWith("createcaguecode")) {
                     UserRoutes.newCaptcha();
                 }
-                send(ex, 200, "image/png", read(new FileInputStream(new File(
+                byte[] qr;
+                synchronized (StubServer.class) {
+                    qr = UserRoutes.qrImage(path);
+                }
+                send(ex, 200, "image/png", qr != null ? qr : read(new FileInputStream(new File(
                         System.getProperty("stub.dir", "stubs/server"), "placeholder.png"))));
                 return;
             }

@@ -1,17 +1,28 @@
 package stubserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import static stubserver.StubServer.*;
 
 /**
  * Server stand-in, account part: SMS codes (printed on the log), picture captcha, register, login,
- * third-party login and phone binding, passwords, profile and avatar, referral codes, points, addresses.
+ * third-party login and phone binding, passwords, profile and avatar, referral codes and their QR codes,
+ * points, addresses.
  */
 class UserRoutes {
 
@@ -193,7 +204,7 @@ class UserRoutes {
             case "user-getReferralCode": {
                 JSONObject u = customer(q, "id", "oauthId");
                 return u == null ? fail("请先登录")
-                        : ok(new JSONObject().put("url", "http://api.example/page/register.html?refeCode=" + u.getString("validateCode")));
+                        : ok(new JSONObject().put("url", referralLink(u)));
             }
             case "user-getMyInvitationQRCodessl": {
                 JSONObject u = customer(q, "custid");
@@ -270,6 +281,29 @@ class UserRoutes {
             default:
                 return null;
         }
+    }
+
+    private static String referralLink(JSONObject u) throws Exception {
+        return "http://api.example/page/register.html?refeCode=" + u.getString("validateCode");
+    }
+
+    /** The PNG of a user's QR code (the referral link) at the address that user-getMyInvitationQRCodessl gives, or null. */
+    static byte[] qrImage(String path) throws Exception {
+        Matcher m = Pattern.compile("/qr/(\\w+)\\.png$").matcher(path);
+        JSONObject u = m.find() ? find("users", "validateCode", m.group(1)) : null;
+        if (u == null) {
+            return null;
+        }
+        BitMatrix matrix = new QRCodeWriter().encode(referralLink(u), BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JSONObject address(Req q) throws Exception {

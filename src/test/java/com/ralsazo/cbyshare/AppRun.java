@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralsazo.cbyshare.activity.LoginActivity;
 import com.ralsazo.cbyshare.activity.MainActivity;
 import com.ralsazo.cbyshare.activity.OnStartActivity;
@@ -45,6 +46,8 @@ public class AppRun {
     /** Starts the launcher like a first install, answers its questions as a user, and returns MainActivity. */
     public static MainActivity launch() throws Exception {
         StubServer.start();
+        // the image loader's disk cache is a fixed device path, here on the host's disk: a new device has none
+        ImageLoader.getInstance().clearDiskCache();
         // a new process: no activity of an earlier run is the network handler (Robolectric keeps statics)
         NetReceiver.handler = null;
         // Android keeps the network state as a sticky broadcast, delivered to each receiver that registers for it

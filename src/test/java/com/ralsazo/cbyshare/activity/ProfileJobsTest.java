@@ -132,7 +132,26 @@ public class ProfileJobsTest {
         CustomerInfoActivity info = AppRun.next(main);
         info.myQRcode(null);
         CustomerQRCodeActivity qr = AppRun.next(info);
-        assertNotNull(((android.widget.ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable());
+        final android.widget.ImageView code = (android.widget.ImageView) qr.findViewById(R.id.iv_qr_code);
+        final String[] shown = new String[1];   // the text of the QR code shown, once the image decodes
+        AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+                int w = image.getWidth();
+                int h = image.getHeight();
+                int[] pixels = new int[w * h];
+                image.getPixels(pixels, 0, w, 0, 0, w, h);
+                try {
+                    shown[0] = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                            new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+                } catch (com.google.zxing.ReaderException notYet) {
+                    return false;
+                }
+                return true;
+            }
+        }, 5000);
+        assertNotNull("no QR code shown", shown[0]);
         qr.findViewById(R.id.tv_save).performClick();
         final File saved = new File(Environment.getExternalStorageDirectory(), "cbyshare/QRCode/cbyshare_qr.jpg");
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
@@ -144,6 +163,7 @@ public class ProfileJobsTest {
         main.findViewById(R.id.center_friends).performClick();
         RecommendActivity invite = AppRun.next(main);
         assertTrue(text(invite, R.id.recommend_url).contains("WANG01"));
+        assertEquals(text(invite, R.id.recommend_url), shown[0]);   // the QR code is the user's referral link
         invite.findViewById(R.id.recommend_share).performClick();
         assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra("webpageUrl").contains("WANG01"));
         main.findViewById(R.id.center_fankui).performClick();
