@@ -125,6 +125,11 @@ public class StubServer {
         return before - tokens.size();
     }
 
+    /** The feedback kept (customer, text and order number of each), as the shop's staff read it. */
+    public static synchronized String feedback() throws Exception {
+        return list("opinions").toString();
+    }
+
     /** One request: the path, the host and every parameter (query and body). */
     static class Req {
         String path;

@@ -22,7 +22,7 @@ import static stubserver.StubServer.*;
 /**
  * Server stand-in, account part: SMS codes (printed on the log), picture captcha, register, login,
  * third-party login and phone binding, passwords, profile and avatar, referral codes and their QR codes,
- * points, addresses.
+ * points, addresses, feedback.
  */
 class UserRoutes {
 
@@ -238,6 +238,14 @@ class UserRoutes {
             }
             case "customerudid.do":
                 return ok("");
+            case "index-addCustOpinion": {
+                if (q.p("content").trim().isEmpty()) {
+                    return fail("请填写反馈内容");
+                }
+                list("opinions").put(new JSONObject().put("custid", q.p("custid")).put("content", q.p("content"))
+                        .put("orderNum", q.p("orderNum")).put("time", now()));
+                return ok("").put("description", "反馈已提交");
+            }
             // ---- delivery addresses ----
             case "LeaseAddr!addOneLeaseReceiveAddress":
             case "LeaseAddr!updateOneLeaseReceiveAddress": {

@@ -45,6 +45,11 @@ public class CustomerOpinionActivity extends BaseActivity {
         startActivity(new Intent(this, CallOpinionActivity.class));
     }
 
-    public void goFillOpinion(View v){
+    public void goFillOpinion(View v){//填写反馈
+        Intent intent = new Intent(this, FillOpinionActivity.class);
+        if (hasOrder) {
+            intent.putExtra("orderNum", orderNum);
+        }
+        startActivity(intent);
     }
 }

@@ -173,6 +173,22 @@ public class ProfileJobsTest {
         assertTrue(((ListView) call.findViewById(R.id.list_tel)).getAdapter().getCount() > 0);
     }
 
+    @Test
+    public void writtenFeedbackIsSentAndAnEmptyOneRefused() throws Exception {
+        MainActivity main = AppRun.launch();
+        AppRun.login(main, "13800000000", "abc123");
+        main.findViewById(R.id.center_fankui).performClick();
+        CustomerOpinionActivity feedback = AppRun.next(main);
+        AppRun.find(feedback.getWindow().getDecorView(), "填写反馈").performClick();
+        FillOpinionActivity fill = AppRun.next(feedback);
+        fill.findViewById(R.id.opinion_submit).performClick();
+        assertEquals("请填写反馈内容", AppRun.toast());
+        AppRun.type(fill, R.id.opinion_content, "换胎后方向盘有点抖");
+        fill.findViewById(R.id.opinion_submit).performClick();
+        finished(fill);
+        assertTrue(stubserver.StubServer.feedback().contains("换胎后方向盘有点抖"));
+    }
+
     private static void finished(final Activity screen) throws Exception {
         assertTrue(AppRun.waitFor(new Callable<Boolean>() {
             @Override
