@@ -118,6 +118,18 @@ public class StubServer {
         return UserRoutes.captcha;
     }
 
+    /** Lets the customer's tokens expire, as the server does after a while; returns how many there were. */
+    public static synchronized int expireTokens(String custid) {
+        int before = tokens.size();
+        tokens.values().removeAll(java.util.Collections.singleton(custid));
+        return before - tokens.size();
+    }
+
+    /** The feedback kept (customer, text and order number of each), as the shop's staff read it. */
+    public static synchronized String feedback() throws Exception {
+        return list("opinions").toString();
+    }
+
     /** One request: the path, the host and every parameter (query and body). */
     static class Req {
         String path;
@@ -163,7 +175,11 @@ public class StubServer {
                 if (lower.endsWith("createcaguecode")) {
                     UserRoutes.newCaptcha();
                 }
-                send(ex, 200, "image/png", read(new FileInputStream(new File(
+                byte[] qr;
+                synchronized (StubServer.class) {
+                    qr = UserRoutes.qrImage(path);
+                }
+                send(ex, 200, "image/png", qr != null ? qr : read(new FileInputStream(new File(
                         System.getProperty("stub.dir", "stubs/server"), "placeholder.png"))));
                 return;
             }
@@ -196,7 +212,9 @@ public class StubServer {
                 return;
             }
             String token = q.p("oauth_token");
-            if (!token.isEmpty() && !tokens.containsKey(token)) {
+            // a login is checked by its password (or sign-in), whatever token the app still carries
+            boolean login = key.equals("user-loginssl") || key.equals("user-thirdLoginNewssl");
+            if (!token.isEmpty() && !tokens.containsKey(token) && !login) {
                 send(ex, 401, "application/json", "{}".getBytes("UTF-8"));
                 return;
             }
