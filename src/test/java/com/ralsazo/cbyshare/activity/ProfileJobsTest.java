@@ -191,13 +191,8 @@ public class ProfileJobsTest {
         assertTrue(stubserver.StubServer.feedback().contains("换胎后方向盘有点抖"));
     }
 
-    private static void finished(final Activity screen) throws Exception {
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        }, 10000));
+    private static void finished(Activity screen) throws Exception {
+        assertTrue(AppRun.waitFor(WalletJobsTest.finished(screen), 10000));
     }
 
     /** A request the user's earlier visits made. */
