@@ -114,7 +114,8 @@ public class SubmitRentOrderSuccess extends BaseActivity {
 		anim = (AnimationDrawable) animImg.getDrawable();
 		
 		// buyout 买断, exchange 置换, 其他为分享
-		 orderType = getIntent().getStringExtra("type");
+		 if (getIntent().hasExtra("type"))
+			 orderType = getIntent().getStringExtra("type");
 		 switch (orderType) {
 		case "buyout": 
 			tip.setText(getString(R.string.submit_success_buyout));

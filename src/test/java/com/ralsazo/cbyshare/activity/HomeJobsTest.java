@@ -25,6 +25,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -350,8 +351,13 @@ public class HomeJobsTest {
         evaluate.findViewById(R.id.evaluate_add_image).performClick();
         Intent pick = shadowOf(evaluate).peekNextStartedActivity();
         Activity chooser = AppRun.next(evaluate);
-        // the picker's first tile is the camera; the test acts as the camera app and saves the photo
-        ((ViewGroup) ((ViewGroup) chooser.findViewById(R.id.gridview)).getChildAt(0)).findViewById(R.id.image).performClick();
+        // the picker's first tile is the camera, touched in its corner away from the icon; the test acts
+        // as the camera app and saves the photo
+        ViewGroup cells = (ViewGroup) chooser.findViewById(R.id.gridview);
+        View cell = cells.getChildAt(0);
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.getRight() - 2, cell.getBottom() - 2, 0));
+        cells.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, cell.getRight() - 2, cell.getBottom() - 2, 0));
+        AppRun.settle(300);
         Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

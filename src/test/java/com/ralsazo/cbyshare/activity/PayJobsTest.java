@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Paying for an order: its rent from the unpaid orders by wallet or deposit (pay password), and the
- * installation fee after submitting, partly from the wallet (fingerprint) and the rest by Alipay.
+ * installation fee after submitting, partly from the wallet (fingerprint) and the rest by Alipay, later,
+ * from the order list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -120,15 +121,24 @@ public class PayJobsTest {
         fee.findViewById(R.id.zhifubao).performClick();   // the Alipay stand-in answers cancelled
         AppRun.settle(2000);
         assertEquals("退出了当前支付！", AppRun.toast());
+        // paid later, from the order list's 付款, through to the success page
+        fee.findViewById(R.id.back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 稍后支付
+        CustomerRentOrdersActivity orders = AppRun.next(fee);
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.orders_integral)).getRefreshableView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.buy_btn).performClick();
+        final PayInstallFeeActivity later = AppRun.next(orders);
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         try {
             Thread.sleep(2000);
-            fee.findViewById(R.id.zhifubao).performClick();
-            assertTrue(AppRun.waitFor(WalletJobsTest.finished(fee), 5000));
+            later.findViewById(R.id.zhifubao).performClick();
+            assertTrue(AppRun.waitFor(WalletJobsTest.finished(later), 5000));
         } finally {
             PayTask.setResultForTest(null);
         }
         assertEquals("支付成功！", AppRun.toast());
+        SubmitRentOrderSuccess done = AppRun.next(later);
+        assertEquals(done.getString(R.string.submit_success_share), text(done, R.id.success_tip));
         String unpaid = call("AppNewOrder!showAllLeaseOrderListByStatus", "custid=" + custid + "&orderstatus=nopaid");
         assertTrue(unpaid, unpaid.contains("\"orderState\":22"));   // paid only once the payment service says so
         String order = PayTask.lastOrderForTest();
