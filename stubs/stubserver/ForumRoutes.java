@@ -18,8 +18,7 @@ class ForumRoutes {
                 return fok(db.getJSONArray("forumModules"));
             case "user/applogin": {
                 JSONObject u = member(q.p("userid"));
-                String nick = q.p("nickname");
-                nick = new String(nick.getBytes("ISO-8859-1"), "UTF-8");
+                String nick = utf8(q.p("nickname"));
                 u.put("nickname", nick.isEmpty() ? q.p("username") : nick).put("avatar", q.p("avatar"))
                         .put("username", q.p("username")).put("token", "ft" + sha1(u.getString("id") + System.nanoTime()));
                 return fok(userJson(u).put("token", u.getString("token")));
@@ -149,7 +148,7 @@ class ForumRoutes {
             }
             case "topic/report": {
                 list("reports").put(new JSONObject().put("tid", q.p("tid")).put("rid", q.p("rid")).put("fromuid", q.p("fromuid"))
-                        .put("reason", q.p("reason")).put("contents", q.p("contents")));
+                        .put("reason", utf8(q.p("reason"))).put("contents", utf8(q.p("contents"))));
                 return fok("举报成功");
             }
             case "collect":
@@ -405,6 +404,11 @@ class ForumRoutes {
     }
 
     /** The forum user named by the request's token, or null. */
+    /** Text that the app sent as UTF-8 bytes read one character a byte, read back as UTF-8. */
+    private static String utf8(String sent) throws Exception {
+        return new String(sent.getBytes("ISO-8859-1"), "UTF-8");
+    }
+
     private static JSONObject user(Req q) throws Exception {
         return q.p("token").isEmpty() ? null : find("forumUsers", "token", q.p("token"));
     }

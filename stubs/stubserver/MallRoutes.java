@@ -255,7 +255,7 @@ class MallRoutes {
                         JSONObject r = find("couponRules", "id", c.getString("ruleId"));
                         JSONObject o = new JSONObject().put("name", r.getString("name")).put("desc", r.getString("desc"))
                                 .put("endTime", r.getString("end")).put("limit", r.getString("limit"))
-                                .put("value", r.getString("value")).put("seriesType", r.getString("seriesType"))
+                                .put("value", faceValue(r)).put("seriesType", r.getString("seriesType"))
                                 .put("useStatus", c.getBoolean("used") ? "1" : "0");
                         (c.getBoolean("used") ? invalid : valid).put(o);
                     }
@@ -652,6 +652,13 @@ class MallRoutes {
         return out;
     }
 
+    /** A coupon rule's value as the coupon screens show it: a discount in tenths (0.9 -> "9"), cash as it is. */
+    static String faceValue(JSONObject rule) throws Exception {
+        return rule.getString("type").equals("discount")
+                ? new java.math.BigDecimal(rule.getString("value")).movePointRight(1).stripTrailingZeros().toPlainString()
+                : rule.getString("value");
+    }
+
     /** The customer's unused coupons that an order of the given amount reaches, as the order screens read them. */
     static JSONArray couponsForOrder(String custid, double amount) throws Exception {
         JSONArray out = new JSONArray();
@@ -661,9 +668,7 @@ class MallRoutes {
             JSONObject r = find("couponRules", "id", c.getString("ruleId"));
             if (c.getString("custid").equals(custid) && !c.getBoolean("used") && amount >= num(r.getString("limit"))) {
                 // the value with its unit, as the screens cut or read it: 20 -> "20元", a 0.9 discount -> "9折"
-                String price = r.getString("type").equals("discount")
-                        ? new java.math.BigDecimal(r.getString("value")).movePointRight(1).stripTrailingZeros().toPlainString() + "折"
-                        : r.getString("value") + "元";
+                String price = faceValue(r) + (r.getString("type").equals("discount") ? "折" : "元");
                 out.put(new JSONObject().put("id", c.getString("id")).put("description", r.getString("name"))
                         .put("condition", r.getString("desc")).put("limit", r.getString("limit"))
                         .put("date", r.getString("start") + "至" + r.getString("end")).put("price", price)

@@ -38,7 +38,7 @@ class OrderRoutes {
                 return ok(new JSONObject().put("resultStr", "0"));
             }
             case "AppNewDetail!chargeQuickCreatLeaseOrder": {
-                // a new replacement (the first mode) takes a VIP card with a free replacement left
+                // a new replacement (the first mode) takes a VIP card with a free replacement left; the shared one needs no card
                 boolean card = false;
                 JSONArray mine = cards(u);
                 for (int i = 0; i < mine.length(); i++) {
@@ -46,7 +46,7 @@ class OrderRoutes {
                     card |= c.getInt("changeNewNum") > 0 && (q.p("cardnum").isEmpty() || c.getString("cardNumber").equals(q.p("cardnum")));
                 }
                 return ok(new JSONArray().put(new JSONObject().put("select", card ? "Y" : "N").put("exchangeModeDesc", card ? "" : "暂无可用会员卡"))
-                        .put(new JSONObject().put("select", card ? "N" : "Y").put("exchangeModeDesc", "")));
+                        .put(new JSONObject().put("select", "Y").put("exchangeModeDesc", "")));
             }
             case "AppNewDetail!quickCreatOneLeaseOrderV2": {
                 JSONObject quote = quote(q, u);
@@ -205,8 +205,10 @@ class OrderRoutes {
                         JSONObject r = new JSONObject().put("allLeasePrice", money(x.getDouble("rent"))).put("allPro", new JSONArray().put(d))
                                 .put("orderBorn", x.getString("orderBorn")).put("orderNum", x.getString("orderNum"))
                                 .put("numDesc", "共" + x.getInt("amount") + "个").put("errorDesc", "").put("errorCode", "0");
+                        JSONObject card = cardParams(u, x.optString("vipCard"));
                         out.put(vip ? r.put("proNum", x.getInt("amount")).put("cardNumber", x.getString("vipCard"))
-                                .put("limitPrice", "0").put("oneCardChangeNewNum", "1") : r.put("ruleReplaceNum", x.getInt("amount")));
+                                .put("limitPrice", card.get("limitPrice")).put("oneCardChangeNewNum", card.get("oneCardChangeNewNum"))
+                                : r.put("ruleReplaceNum", x.getInt("amount")));
                     }
                 }
                 return ok(out);
@@ -474,7 +476,7 @@ class OrderRoutes {
                         .put("categoryId", Integer.parseInt(p.getString("categoryId"))).put("proId", p.getString("productId")))
                 .put("custInstallRecipient", new JSONObject().put("personName", u.optString("realName", u.optString("nickName")))
                         .put("personPhone", u.optString("phone")).put("addrId", addr == null ? "" : addr.getString("addid")))
-                .put("cardParams", new JSONObject().put("cardNumber", "").put("limitPrice", "0").put("oneCardChangeNewNum", "0"))
+                .put("cardParams", cardParams(u, q.p("cardnum")))
                 .put("diffPrice", "0")
                 .put("paramsPrice", new JSONObject().put("allProPrice", money(goods)).put("installPrice", money(install))
                         .put("realWalletPrice", money(wallet)).put("couponPrice", money(coupon)).put("realPrice", money(real))
@@ -525,8 +527,13 @@ class OrderRoutes {
                 .put("carName", quote.getString("carName")).put("orderBorn", now()).put("rent", quote.getDouble("rent"))
                 .put("install", quote.getDouble("install")).put("goods", quote.getDouble("goods")).put("coupon", quote.getDouble("coupon"))
                 .put("walletUsed", wallet).put("due", quote.getDouble("real")).put("paid", false).put("isEvaluate", "0")
-                .put("parentOrderNum", q.p("ordernum")).put("orderState", buy ? 25 : 22).put("depositLocked", locked);
+                .put("parentOrderNum", q.p("ordernum")).put("orderState", buy ? 25 : 22).put("depositLocked", locked)
+                .put("cardnum", q.p("cardnum"));
         list("orders").put(o);
+        JSONObject card = card(u, q.p("cardnum"));
+        if (type.equals("exchange") && q.p("newlevel").equals("Y") && card != null && card.getInt("changeNewNum") > 0) {
+            card.put("changeNewNum", card.getInt("changeNewNum") - 1);   // a swap for new ones uses a free one
+        }
         useCoupon(q.p("couponid"), u);
         if (wallet > 0) {
             WalletRoutes.trade(u, -wallet, "expend", "订单支付", num);
@@ -553,6 +560,7 @@ class OrderRoutes {
                 end.add(Calendar.YEAR, 1);
                 list("cards").put(new JSONObject().put("custid", o.getString("custid")).put("cardNumber", card)
                         .put("cardImg", "http://img.shop.example/card/vip.png").put("cardName", "共享会员卡").put("changeNewNum", 1)
+                        .put("limitPrice", money(num(find("products", "productId", o.getString("pid")).getString("price")) * o.getInt("amount")))
                         .put("endTime", new SimpleDateFormat("yyyy-MM-dd").format(end.getTime()))
                         .put("cardRulesList", new JSONArray().put(new JSONObject().put("ruleImg", "http://img.shop.example/card/rule.png")
                                 .put("ruleName", "每年可免费置换一次新品"))));
@@ -576,6 +584,25 @@ class OrderRoutes {
             }
         }
         return out;
+    }
+
+    /** The stored VIP card of that number, when it is the user's. */
+    private static JSONObject card(JSONObject u, String number) throws Exception {
+        JSONArray all = list("cards");
+        for (int i = 0; u != null && i < all.length(); i++) {
+            JSONObject c = all.getJSONObject(i);
+            if (c.getString("custid").equals(u.getString("id")) && c.getString("cardNumber").equals(number)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The swap screens' card fields for the user's card of that number: none gives an empty number and no free swap. */
+    private static JSONObject cardParams(JSONObject u, String number) throws Exception {
+        JSONObject c = card(u, number);
+        return new JSONObject().put("cardNumber", c == null ? "" : number).put("limitPrice", c == null ? "0" : c.getString("limitPrice"))
+                .put("oneCardChangeNewNum", c == null ? "0" : String.valueOf(c.getInt("changeNewNum")));
     }
 
     private static java.util.List<JSONObject> bills(JSONObject u, String status) throws Exception {

@@ -63,6 +63,12 @@ public class DetailJobsTest {
         coupon.findViewById(R.id.coupon_bkg).performClick();
         AppRun.settle(1500);
         assertEquals("您已领取过该优惠券", AppRun.toast());
+        main.findViewById(R.id.mine).performClick();   // it shows among my coupons as 9折
+        AppRun.settle(500);
+        main.findViewById(R.id.center_youhui).performClick();
+        ListView held = (ListView) AppRun.next(main).findViewById(R.id.lvCoupon);
+        View nine = held.getAdapter().getView(1, null, held);
+        assertEquals("9折", AppRun.text(nine, R.id.coupon_price) + AppRun.text(nine, R.id.coupon_seriestype));
 
         // restock notice: a phone or an email is needed
         assertEquals("到货提醒", AppRun.text(detail, R.id.addToCart));
@@ -155,7 +161,10 @@ public class DetailJobsTest {
         // a swap for new ones takes the free swap of the VIP card that the paid rental brought
         swap.findViewById(R.id.btZhihuan).performClick();
         AppRun.settle(1500);
-        orders.getAdapter().getView(0, null, orders).findViewById(R.id.rl1).performClick();
+        View rented = orders.getAdapter().getView(0, null, orders);
+        assertEquals("剩余可换新次数：1", AppRun.text(rented, R.id.tvCardChangeNum));
+        String card = AppRun.text(rented, R.id.tvCardNum).substring(4);
+        rented.findViewById(R.id.rl1).performClick();
         swap.findViewById(R.id.tvConfirm).performClick();
         SelectInstallStore stores = AppRun.next(swap);
         assertEquals("exchange", stores.getIntent().getStringExtra("type"));
@@ -164,6 +173,21 @@ public class DetailJobsTest {
         SubmitRentOrder submit = OrderJobsTest.next(stores);
         AppRun.settle(1500);
         assertEquals("全新更换", AppRun.text(submit, R.id.shareorder_type));
+        assertEquals(card, AppRun.text(submit, R.id.card_number));
+        assertEquals("1", AppRun.text(submit, R.id.card_changenum));
+        // submitted, the swap uses the card's free one
+        BrowseJobsTest.click(submit.getWindow().getDecorView(), "选择安装时间");
+        ((ListView) submit.findViewById(R.id.shareorder_day)).performItemClick(null, 1, 1);
+        BrowseJobsTest.click(submit.findViewById(R.id.shareorder_time), "14:00");
+        ((android.widget.CheckBox) submit.findViewById(R.id.check_buy_agreement)).setChecked(true);
+        Thread.sleep(2000);
+        submit.findViewById(R.id.shareorder_submitOrder).performClick();
+        AppRun.settle(2000);
+        swap.findViewById(R.id.btHuanzu).performClick();
+        AppRun.settle(1500);
+        swap.findViewById(R.id.btZhihuan).performClick();
+        AppRun.settle(1500);
+        assertEquals("剩余可换新次数：0", AppRun.text(orders.getAdapter().getView(0, null, orders), R.id.tvCardChangeNum));
     }
 
     @Test
@@ -188,6 +212,12 @@ public class DetailJobsTest {
         MoreSeriesActivity series = AppRun.next(detail);
         ListView fits = (ListView) series.findViewById(R.id.lv_more_series);
         assertEquals(2, fits.getAdapter().getCount() - fits.getFooterViewsCount());
+        View row = fits.getAdapter().getView(0, null, fits);   // a series row tapped open shows its cars, then shut
+        row.findViewById(R.id.rl_car_series).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ll_in_cars).getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.ll_in_cars)).getChildCount());
+        row.findViewById(R.id.rl_car_series).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.ll_in_cars).getVisibility());
         TextView more = (TextView) series.findViewById(R.id.tv_footer);
         more.performClick();
         AppRun.settle(1000);

@@ -177,9 +177,15 @@ public class ForumJobsTest {
         popup(R.id.btReport_topicdetial).performClick();
         ReporytActivity report = AppRun.next(topic);
         report.findViewById(R.id.radio1_report).performClick();
+        AppRun.type(report, R.id.etContent_report, "盗用图片");
         report.findViewById(R.id.btSubmit_report).performClick();
         AppRun.settle(1500);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        java.lang.reflect.Field db = StubServer.class.getDeclaredField("db");   // kept as the user wrote it
+        db.setAccessible(true);
+        org.json.JSONArray reports = ((org.json.JSONObject) db.get(null)).getJSONArray("reports");
+        assertEquals("垃圾广告 盗用图片", reports.getJSONObject(reports.length() - 1).getString("reason") + " "
+                + reports.getJSONObject(reports.length() - 1).getString("contents"));
         topic.findViewById(R.id.ivAvatar_TopicDetialHead).performClick();
         UserInfoActivity author = AppRun.next(topic);
         assertEquals("改装达人", ((TextView) author.findViewById(R.id.tvNickname_userinfohead)).getText().toString());
