@@ -403,12 +403,12 @@ class ForumRoutes {
         return u;
     }
 
-    /** The forum user named by the request's token, or null. */
     /** Text that the app sent as UTF-8 bytes read one character a byte, read back as UTF-8. */
     private static String utf8(String sent) throws Exception {
         return new String(sent.getBytes("ISO-8859-1"), "UTF-8");
     }
 
+    /** The forum user named by the request's token, or null. */
     private static JSONObject user(Req q) throws Exception {
         return q.p("token").isEmpty() ? null : find("forumUsers", "token", q.p("token"));
     }

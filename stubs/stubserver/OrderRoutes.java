@@ -588,14 +588,8 @@ class OrderRoutes {
 
     /** The stored VIP card of that number, when it is the user's. */
     private static JSONObject card(JSONObject u, String number) throws Exception {
-        JSONArray all = list("cards");
-        for (int i = 0; u != null && i < all.length(); i++) {
-            JSONObject c = all.getJSONObject(i);
-            if (c.getString("custid").equals(u.getString("id")) && c.getString("cardNumber").equals(number)) {
-                return c;
-            }
-        }
-        return null;
+        JSONObject c = find("cards", "cardNumber", number);
+        return c != null && u != null && c.getString("custid").equals(u.getString("id")) ? c : null;
     }
 
     /** The swap screens' card fields for the user's card of that number: none gives an empty number and no free swap. */

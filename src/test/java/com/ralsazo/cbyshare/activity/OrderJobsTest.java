@@ -312,15 +312,20 @@ public class OrderJobsTest {
 
     /** The stand-in's record of a user (by phone) or an order (by number), as it keeps it. */
     static JSONObject stored(String list, String key) throws Exception {
-        java.lang.reflect.Field f = StubServer.class.getDeclaredField("db");
-        f.setAccessible(true);
-        JSONArray all = ((JSONObject) f.get(null)).getJSONArray(list);
+        JSONArray all = stored(list);
         for (int i = 0; i < all.length(); i++) {
             if (key.equals(all.getJSONObject(i).optString(list.equals("users") ? "phoneAuthentication" : "orderNum"))) {
                 return all.getJSONObject(i);
             }
         }
         return null;
+    }
+
+    /** One of the stand-in's lists, as it keeps it. */
+    public static JSONArray stored(String list) throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("db");
+        f.setAccessible(true);
+        return ((JSONObject) f.get(null)).getJSONArray(list);
     }
 
     /** Rents four wheels or buys two tyres at the first store, as another client of the user would; the wallet pays when asked. */

@@ -21,6 +21,7 @@ import com.ralsazo.cbyshare.AppRun;
 import com.ralsazo.cbyshare.R;
 import com.ralsazo.cbyshare.activity.LoginActivity;
 import com.ralsazo.cbyshare.activity.MainActivity;
+import com.ralsazo.cbyshare.activity.OrderJobsTest;
 import com.ralsazo.cbyshare.activity.ThirdShareActivity;
 import com.ralsazo.cbyshare.forum.module.Topic;
 import com.ralsazo.cbyshare.forum.view.activity.BolejiangActivity;
@@ -181,9 +182,7 @@ public class ForumJobsTest {
         report.findViewById(R.id.btSubmit_report).performClick();
         AppRun.settle(1500);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        java.lang.reflect.Field db = StubServer.class.getDeclaredField("db");   // kept as the user wrote it
-        db.setAccessible(true);
-        org.json.JSONArray reports = ((org.json.JSONObject) db.get(null)).getJSONArray("reports");
+        org.json.JSONArray reports = OrderJobsTest.stored("reports");   // kept as the user wrote it
         assertEquals("垃圾广告 盗用图片", reports.getJSONObject(reports.length() - 1).getString("reason") + " "
                 + reports.getJSONObject(reports.length() - 1).getString("contents"));
         topic.findViewById(R.id.ivAvatar_TopicDetialHead).performClick();
