@@ -257,16 +257,24 @@ public class WalletJobsTest {
         WebView web = (WebView) page.findViewById(R.id.wvShow);
         assertTrue(call(shadowOf(web).getLastLoadedUrl().replace("http://api.example/", ""), "").contains("cbyshare://DepositCalculatorActivity"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cbyshare://DepositCalculatorActivity");
-        DepositCalculatorActivity calculator = AppRun.next(page);
+        final DepositCalculatorActivity calculator = AppRun.next(page);
+        assertTrue(shown(calculator, R.id.tv_hub_single, "300"));   // the prices, and the ids that each sum asks for
         calculator.findViewById(R.id.tv_minus_tyre_num).performClick();   // stays at 0
-        for (int i = 0; i < 4; i++) {
-            calculator.findViewById(R.id.tv_plus_tyre_num).performClick();
-            if (i < 2) {
-                calculator.findViewById(R.id.tv_plus_hub_num).performClick();
-            }
+        // each tap asks the server again, so the next one waits for its sum, as a user's would: 4 tyres x 150, then 2 hubs x 300
+        for (int i = 1; i <= 6; i++) {
+            calculator.findViewById(i <= 4 ? R.id.tv_plus_tyre_num : R.id.tv_plus_hub_num).performClick();
+            String sum = "¥" + (Math.min(i, 4) * 150 + Math.max(i - 4, 0) * 300) + ".00";
+            assertTrue(sum + " after tap " + i, shown(calculator, R.id.tv_deposit_sum, sum));
         }
-        AppRun.settle(1500);
-        assertEquals("¥1200.00", text(calculator, R.id.tv_deposit_sum));   // 2 hubs x 300 + 4 tyres x 150
+    }
+
+    static boolean shown(final Activity screen, final int id, final String value) throws Exception {
+        return AppRun.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value.equals(text(screen, id));
+            }
+        }, 10000);
     }
 
     @Test
@@ -278,13 +286,7 @@ public class WalletJobsTest {
         fund(custid, "300", "123456");
         StubServer.expireTokens(custid);
         main.findViewById(R.id.center_money).performClick();
-        final MyWalletActivity wallet = AppRun.next(main);
-        assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "300.00".equals(text(wallet, R.id.tv_totle_money));
-            }
-        }, 10000));
+        assertTrue(shown(AppRun.<MyWalletActivity>next(main), R.id.tv_totle_money, "300.00"));
         assertEquals(1, StubServer.expireTokens(custid));   // the token of one refresh login
         // the password is changed on another phone: the next refresh is refused and ends the login here
         call("user-updatePasswordssl", "phone=" + phone + "&oldpassword=" + StringUtil.sha1("abc123") + "&password=" + StringUtil.sha1("abc456"));
