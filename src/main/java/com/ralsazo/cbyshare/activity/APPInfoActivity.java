@@ -205,6 +205,14 @@ public class APPInfoActivity extends BaseActivity {
 					install();
 				} catch (IOException e) {
 					e.printStackTrace();
+					updateFile.delete(); // 删除未下载完成的安装包
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (pBar != null && pBar.isShowing()) // 取消下载进度条
+								pBar.cancel();
+						}
+					});
 				}
 			}
 		}.start();
