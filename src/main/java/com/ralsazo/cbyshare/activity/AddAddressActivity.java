@@ -241,6 +241,10 @@ public class AddAddressActivity extends BaseActivity {
         townDialog.getWindow().findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (townNameList.isEmpty()) {
+                    townDialog.dismiss();
+                    return;
+                }
                 int selectedIndex = listView.getSelectedPosition();//获取选择项的索引
                 townView.setText(townNameList.get(selectedIndex));
 
@@ -292,6 +296,7 @@ public class AddAddressActivity extends BaseActivity {
                         //更新地址时改变了地区就清空街道
                         if("update".equals(addressType)){
                             townView.setText("");
+                            townid = 0;
                             saveinfo=getSharedPreferences("saveinfo", MODE_PRIVATE);
                             SharedPreferences.Editor edit = saveinfo.edit();
                             edit.remove("town");
