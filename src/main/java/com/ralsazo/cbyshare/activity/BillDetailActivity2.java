@@ -182,9 +182,9 @@ public class BillDetailActivity2 extends BaseActivity {
 					order_createtime.setText(mainBill.optString("orderCreateTime"));
 					order_installtime.setText(mainBill.optString("orderInstallTime"));
 					final JSONArray proLists = mainBill.optJSONArray("proLists");
-					final JSONObject product = proLists.optJSONObject(0);
+					final JSONObject product = proLists != null && proLists.optJSONObject(0) != null ? proLists.optJSONObject(0) : new JSONObject();
 					
-					LogUtils.i("product", proLists.toString());
+					LogUtils.i("product", String.valueOf(proLists));
 					ImageLoader.getInstance().displayImage(product.optString("imageUrl"), rent_imgurl, VolleyUtil.options);
 					rent_imgurl.setOnClickListener(new OnClickListener() {
 						@Override
