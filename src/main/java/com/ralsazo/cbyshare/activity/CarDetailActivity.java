@@ -472,6 +472,7 @@ public class CarDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		play(false);
 		if (pagerAdapter != null) {
 			pagerAdapter = null;
 		}
