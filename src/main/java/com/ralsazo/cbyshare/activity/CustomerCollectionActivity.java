@@ -136,6 +136,16 @@ public class CustomerCollectionActivity extends BaseActivity {
 
 				@Override
 				public void onFailure() {
+					loadingLayout.setVisibility(View.GONE);
+					reload.setVisibility(View.VISIBLE);
+					reload.setOnClickListener(new OnClickListener() {
+
+						@Override
+						public void onClick(View arg0) {
+							loadingLayout.setVisibility(View.VISIBLE);
+							getListAndShow();
+						}
+					});
 					ToastCenterUtil.warningShowShort(CustomerCollectionActivity.this.activity,
 							"服务器出现异常");
 				}
@@ -302,10 +312,15 @@ public class CustomerCollectionActivity extends BaseActivity {
 									public void onSuccess(
 											JSONObject jsonObject) {
 									
+										if (jsonObject.optInt("status") != 0) {
+											ToastCenterUtil.errorShowShort(CustomerCollectionActivity.this,
+													jsonObject.optString("description"));
+											return;
+										}
 										ToastCenterUtil.sucessShowShort(
 												CustomerCollectionActivity.this,
 												"取消关注成功");
-										listProduct.remove(position);
+										productAdapter.list.remove(position);
 										productAdapter.notifyDataSetChanged();
 
 									}
