@@ -246,6 +246,9 @@ public class CustomerInfoActivity extends BaseActivity {
                         filePath = selectedImage.getPath();
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    if (bitmap == null) {
+                        break;
+                    }
                     String fileName = getFileName() + ".jpg";
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -361,6 +364,9 @@ public class CustomerInfoActivity extends BaseActivity {
                         file = new File(folder, photoName);
                         filePath = file.getPath();
                     }
+                }
+                if (file == null) {
+                    return;
                 }
                 // From Android N on, the output target must be a content URI from FileProvider.
                 // The authority string must match the provider declared for this app.
@@ -599,7 +605,11 @@ public class CustomerInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(broadcastReceiver);
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
