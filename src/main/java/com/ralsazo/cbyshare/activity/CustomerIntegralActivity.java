@@ -99,19 +99,25 @@ public class CustomerIntegralActivity extends BaseActivity {
      *
      * @param pageNo
      */
-    private void refreshData(int pageNo) {
+    private void refreshData(final int pageNo) {
 
         // With no network the reload view is shown and its click always restarts from page 1,
         // whatever page failed.
         if (!SystemUtil.isNetworkConnected(this)) {
             //无网络时显示的界面
+            if (pageNo > 1) {
+                this.pageNo = pageNo - 1;
+            }
             reload.setVisibility(View.VISIBLE);
             reload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    CustomerIntegralActivity.this.pageNo = 1;
+                    integralDetailList = null;
                     refreshData(1);
                 }
             });
+            refreshScrollView.onRefreshComplete();
         } else {
             String custId = SystemUtil.getCustomerID(this);
             OauthTokenParams params = new OauthTokenParams(this)
@@ -124,9 +130,13 @@ public class CustomerIntegralActivity extends BaseActivity {
                     getResponse(), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (pageNo > 1) {
+                        CustomerIntegralActivity.this.pageNo = pageNo - 1;
+                    }
                     //请求失败时显示提示
                     errorListener();
                     tip.setVisibility(View.VISIBLE);
+                    refreshScrollView.onRefreshComplete();
                 }
             }, params);
             executeRequest(request);
