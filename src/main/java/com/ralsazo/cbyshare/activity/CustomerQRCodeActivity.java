@@ -152,9 +152,7 @@ public class CustomerQRCodeActivity  extends BaseActivity {
         }
         File download_reciver = new File(Environment.getExternalStorageDirectory() + "/cbyshare/QRCode");
         if (!download_reciver.exists()) {
-            // mkdir creates only the last path component, so this fails if the parent "cbyshare"
-            // directory does not already exist.
-            download_reciver.mkdir();
+            download_reciver.mkdirs();
         }
         final File file = new File(download_reciver, "cbyshare_qr.jpg");
         // The download always uses the same file name, so an earlier saved copy is removed first
@@ -183,14 +181,14 @@ public class CustomerQRCodeActivity  extends BaseActivity {
 
     /**
      * Writes the bitmap as a full-quality JPEG with a timestamp name, inserts a copy into the
-     * media store, and asks the scanner to index the storage root. Errors are only printed, and
-     * the success toast is shown either way.
+     * media store, and asks the scanner to index the storage root. A failed write shows an error
+     * toast and stops; media store errors are only printed.
      */
     public static void saveImage(final  Context context, Bitmap bmp) {
 
         File appDir = new File( Environment.getExternalStorageDirectory()+"/cbyshare/", "QRCode");
         if(!appDir.exists() ){
-            appDir.mkdir();
+            appDir.mkdirs();
         }
         String fileName =""+System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
@@ -201,8 +199,12 @@ public class CustomerQRCodeActivity  extends BaseActivity {
             out.close();
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            ToastCenterUtil.errorShowShort(context,"保存失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastCenterUtil.errorShowShort(context,"保存失败");
+            return;
         }
         try {
             // insertImage adds its own copy to the gallery, separate from the file written above.
