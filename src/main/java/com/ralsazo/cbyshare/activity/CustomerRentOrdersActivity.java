@@ -82,6 +82,7 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 	private List<RentOrder> rentOrders = new ArrayList<RentOrder>();
 	private String orderStatus;
 	private int pageNo = 1;
+	private int requestSeq = 0;
 	private boolean isAll = false;
 	public static boolean showAll;
 
@@ -95,10 +96,11 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 			{
 				// p is set by the 评价 button in the list, so a "showAll" broadcast with a valid
 				// position marks that row as evaluated at once and then reloads page 1 from the
-				// server. p is never reset here, so a later broadcast reuses the same index.
-				if (rentOrders.size() > 0 && p != -1)
+				// server. p is cleared after use, so a later broadcast does not reuse the index.
+				if (p >= 0 && p < rentOrders.size())
 				{
 					rentOrders.get(p).setIsEvaluate("1");
+					p = -1;
 					adapter.notifyDataSetChanged();
 					LogUtils.i("接收广播", "showAllsendBroadcast4shareOrder");
 					// Resetting to page 1 makes the success handler clear rentOrders and attach a
@@ -428,6 +430,9 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 		params.addParameter("custid", custid);
 		params.addParameter("page", pageNo+"");
 		
+		final int seq = ++requestSeq;
+		final int reqPage = pageNo;
+		final String reqStatus = orderStatus;
 		HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 		httpUtils.sendGETRequest(getApplicationContext(),
 				getUrl(orderStatus), params, new ICallBack() {
@@ -437,6 +442,9 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 						LogUtils.i("订单URL" + pageNo, getUrl(orderStatus));
 						try {
 							LogUtils.i("共享订单：", jsonObject.toString());
+							if (seq != requestSeq || reqPage != pageNo || !TextUtils.equals(reqStatus, orderStatus)) {
+								return;
+							}
 
 							// A status of 0 means success. Any other status shows the server's
 							// description, replaces the spinner with the reload button, and leaves
@@ -732,9 +740,13 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 				boolean operateBtn_used = false;
 
 				// Rows are recycled. pay_layout is reset every time, so only state 17 shows it.
-				// The action buttons are hidden here only for unknown states, so other states rely
-				// on the permission loop to set their visibility.
+				// The action buttons are also hidden here, and only the evaluate branch or a granted
+				// permission shows them again.
 				viewHolder.pay_layout.setVisibility(View.GONE);
+				viewHolder.buy_btn.setVisibility(View.GONE);
+				viewHolder.operate_btn.setVisibility(View.GONE);
+				viewHolder.replace_btn.setVisibility(View.GONE);
+				viewHolder.cancel_btn.setVisibility(View.GONE);
 				// orderState decides the status text and colour. Only states 20 and 4 set up a
 				// button here, the evaluate button. States not listed hide all four action
 				// buttons.
@@ -807,6 +819,7 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 										}
 										else
 										{
+											viewHolder.operate_btn.setVisibility(View.VISIBLE);
 											viewHolder.operate_btn.setBackgroundResource(R.drawable.rent_black_border);
 											viewHolder.operate_btn.setTextColor(Color.BLACK);
 											viewHolder.operate_btn.setText("已评价");
@@ -1149,8 +1162,8 @@ public class CustomerRentOrdersActivity extends BaseActivity implements OnRefres
 
 													// The "直接购买" button takes its click behaviour from a
 													// separate directPay entry. If none exists, the
-													// button is visible but has no new listener, so a
-													// recycled row may keep the previous row's listener.
+													// button is visible but does nothing when tapped.
+													viewHolder.buy_btn.setOnClickListener(null);
 													for (int j = 0; j < permissionButton.length(); j++) {
 														final JSONObject permission2 = permissionButton.getJSONObject(j);
 														if (permission2.optString("permission").equals("directPay")) {
