@@ -197,6 +197,14 @@ public class DepositBackActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure() {
+                        loading_layout.setVisibility(View.GONE);
+                        AlertDialog ad = DialogUtil.showMsgDialog(DepositBackActivity.this, "网络异常，请稍后重试！", new DialogListener() {
+                            @Override
+                            public void onClick() {
+                                DepositBackActivity.this.finish();
+                            }
+                        });
+                        ad.setCancelable(false);
                     }
 
 
