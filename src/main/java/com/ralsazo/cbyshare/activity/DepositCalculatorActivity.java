@@ -105,22 +105,22 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
             finish();
 
         } else if (id == R.id.tv_minus_hub_num) {
-            // The count field must hold an integer here, otherwise parsing throws; decrementing
+            // An empty or non-integer count field is read as 0; decrementing
             // stops at 0.
-            int before = Integer.parseInt(hub_selectnum.getText().toString());
+            int before = parseCount(hub_selectnum);
             if (before > 0) {
                 int after = before - 1;
                 hub_selectnum.setText(after + "");
             }
 
         } else if (id == R.id.tv_plus_hub_num) {
-            int before = Integer.parseInt(hub_selectnum.getText().toString());
+            int before = parseCount(hub_selectnum);
             int after = before + 1;
             hub_selectnum.setText(after + "");
 
 
         } else if (id == R.id.tv_minus_tyre_num) {
-            int before = Integer.parseInt(tyre_selectnum.getText().toString());
+            int before = parseCount(tyre_selectnum);
             if (before > 0) {
                 int after = before - 1;
                 tyre_selectnum.setText(after + "");
@@ -128,7 +128,7 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
 
 
         } else if (id == R.id.tv_plus_tyre_num) {
-            int before = Integer.parseInt(tyre_selectnum.getText().toString());
+            int before = parseCount(tyre_selectnum);
             int after = before + 1;
             tyre_selectnum.setText(after + "");
 
@@ -146,6 +146,15 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
 
         }
 
+    }
+
+
+    private int parseCount(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 
