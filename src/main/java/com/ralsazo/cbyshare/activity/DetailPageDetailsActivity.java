@@ -68,6 +68,20 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
         product_into.setOnClickListener(this);
         product_param.setOnClickListener(this);
         product_afSale.setOnClickListener(this);
+        product_param.setClickable(false);
+        product_afSale.setClickable(false);
+
+        if (savedInstanceState != null) {
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (String tag : new String[]{"introduce", "param", "afterSale"}) {
+                Fragment restored = fm.findFragmentByTag(tag);
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
+            }
+            transaction.commit();
+        }
 
         // Every tab label starts black. The selected label is turned red later.
         initColor();
@@ -123,12 +137,12 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
             if (pif == null) {
                 pif = new ProductIntroduceFragment();
                 fragments.add(pif);
-                transaction.add(R.id.product_fragment, pif);
+                transaction.add(R.id.product_fragment, pif, "introduce");
             }
             transaction.show(pif);
             ((TextView) findViewById(R.id.product_introduce)).setTextColor(Color.RED);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -148,7 +162,7 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
                 if (pif == null) {
                     pif = new ProductIntroduceFragment();
                     fragments.add(pif);
-                    transaction.add(R.id.product_fragment, pif);
+                    transaction.add(R.id.product_fragment, pif, "introduce");
                 }
                 if (currentFragment != null) {
                     transaction.hide(currentFragment);
@@ -166,7 +180,7 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
                     Bundle bundle = new Bundle();
                     bundle.putString("paramsFormat", paramsFormat);
                     ppf.setArguments(bundle);
-                    transaction.add(R.id.product_fragment, ppf);
+                    transaction.add(R.id.product_fragment, ppf, "param");
                 }
                 if (currentFragment != null) {
                     transaction.hide(currentFragment);
@@ -184,7 +198,7 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
                     Bundle bundle = new Bundle();
                     bundle.putString("serviceAfterSale", serviceAfterSale);
                     paf.setArguments(bundle);
-                    transaction.add(R.id.product_fragment, paf);
+                    transaction.add(R.id.product_fragment, paf, "afterSale");
                 }
                 if (currentFragment != null) {
                     transaction.hide(currentFragment);
@@ -219,5 +233,13 @@ public class DetailPageDetailsActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < details_viewManager.getChildCount(); i++) {
             ((TextView) details_viewManager.getChildAt(i)).setTextColor(Color.BLACK);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
