@@ -234,7 +234,9 @@ public class DetailPageEvaluateActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure() {
-
+                pull_refresh_listview.onRefreshComplete();
+                findViewById(R.id.loading_layout).setVisibility(View.GONE);
+                checkAble();
             }
         });
     }
