@@ -64,6 +64,12 @@ public class DetailPageParamActivity extends BaseActivity{
         getcontent();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
 
     public void initView(){
         red = getResources().getColorStateList(R.color.red);
