@@ -88,8 +88,12 @@ public class FingerPrintActivity extends BaseActivity {
 
 		@Override
 		public void onAuthenticateError(int errMsgId, CharSequence errString) {
-			ToastCenterUtil.errorShowShort(FingerPrintActivity.this, "验证失败次数过多！请稍后验证");
-			finish();
+			if(AppSetActivity.equals(resource)){
+				ToastCenterUtil.errorShowShort(FingerPrintActivity.this, "验证失败次数过多！请稍后验证");
+				finish();
+			} else {
+				forgetPassword();
+			}
 		}
 
 		@Override
