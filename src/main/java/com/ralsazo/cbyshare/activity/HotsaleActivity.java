@@ -202,8 +202,7 @@ public class HotsaleActivity extends BaseActivity {
 				if (isAll) {
 					refreshListView.onRefreshComplete();
 				} else {
-					// pageNo goes up before the request; a failed request does not lower it again,
-					// so that page is not asked for again.
+					// pageNo goes up before the request; a failed request lowers it again.
 					pageNo++;
 					getHotSalesOfRent(pageNo);
 				}
@@ -236,20 +235,33 @@ public class HotsaleActivity extends BaseActivity {
 				JSONObject responseSon = response.optJSONObject("response");
 				int responseStatus = responseSon.optInt("status");
 				if (responseStatus == 0) {
-					// isAll is set only when the server reports exactly one page in total; with
-					// more pages, later pulls keep asking for further pages.
-					if (responseSon.optJSONObject("allPro").optInt("totalPage") == 1) {
+					// isAll is set once the current page reaches the total page count reported by
+					// the server, so later pulls stop asking for further pages.
+					if (pageNo >= responseSon.optJSONObject("allPro").optInt("totalPage")) {
 						isAll = true;
 					}
 					JSONArray data = responseSon.optJSONObject("allPro").optJSONArray("list");
 					HotsaleActivity.this.showDate(data);
+				} else {
+					onPageLoadingComplete(list.isEmpty());
 				}
 				// Runs for any reply that reaches onSuccess, including a non-zero status, so the
-				// refresh indicator is always cleared; onFailure does nothing.
+				// refresh indicator is always cleared.
 				new FinishRefresh().execute();
 			}
 			@Override
 			public void onFailure() {
+				if (pageNo > 1) {
+					HotsaleActivity.this.pageNo = pageNo - 1;
+				}
+				if (list.isEmpty()) {
+					mReloadBtn.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.GONE);
+				} else {
+					onPageLoadingComplete(false);
+				}
+				new FinishRefresh().execute();
+				ToastCenterUtil.errorShowLong(HotsaleActivity.this, "网络异常，请检查网络");
 			}
 		});
 	}
