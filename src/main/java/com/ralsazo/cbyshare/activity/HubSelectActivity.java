@@ -139,9 +139,8 @@ public class HubSelectActivity extends BaseActivity {
                     } else {
                         SystemUtil.initIndicator(mPullRefreshScrollView, isall);
                         LogUtils.i("pull", "pullup");
-                        // pageNo is advanced before the request is sent, and the failure callback
-                        // never rolls it back. A failed page is therefore skipped by the next pull
-                        // up.
+                        // pageNo is advanced before the request is sent; the failure callback rolls
+                        // it back.
                         pageNo++;
                         getHubSelectList(pageNo, pageSize, sortord, filterJ, filterEt, filterCb, banner, size, pcdHoleSite, pcdRadius);
                     }
@@ -242,8 +241,12 @@ public class HubSelectActivity extends BaseActivity {
 
                     @Override
                     public void onFailure() {
+                        if (HubSelectActivity.this.pageNo > 1) {
+                            HubSelectActivity.this.pageNo--;
+                        }
                         loadingLayout.setVisibility(View.GONE);
                         ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
+                        mPullRefreshScrollView.onRefreshComplete();
                     }
                 }
         );
