@@ -162,7 +162,9 @@ public class MoreSeriesActivity extends BaseActivity {
 
 					@Override
 					public void onFailure() {
-
+						page--;
+						load.setText("点击加载更多");
+						load.setClickable(true);
 					}
 				});
 
