@@ -152,7 +152,8 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // After clearing, the view is reset to the empty state by hand, and the click
-                    // listeners are set again so a finished-and-disabled UI can start fresh.
+                    // listeners are set again and the controls re-enabled so a finished-and-disabled
+                    // UI can start fresh.
                     DataCleanManager.clearAllCache(OfflineLoadActivity.this);
                     tag.setImageResource(R.mipmap.kaishi);
                     downloadButton.setText("开始下载");
@@ -164,6 +165,8 @@ public class OfflineLoadActivity extends BaseActivity implements View.OnClickLis
                     dialog.dismiss();
                     downloadButton.setOnClickListener(OfflineLoadActivity.this);
                     tag.setOnClickListener(OfflineLoadActivity.this);
+                    downloadButton.setEnabled(true);
+                    tag.setEnabled(true);
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
