@@ -57,6 +57,7 @@ public class PayBill4MonthActivity extends BaseActivity {
 	private String cheapPrice = null;
 	private TextView pay_price;
 	private String rentPrice;
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -313,10 +314,14 @@ public class PayBill4MonthActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (receiverRegistered) {
+			return;
+		}
 		// 注册接收广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onlinepayclose");
 		registerReceiver(wxPayReceiver, intentFilter);
+		receiverRegistered = true;
 	}
 	
 	//余额支付
@@ -575,8 +580,9 @@ public class PayBill4MonthActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (wxPayReceiver != null) {
+		if (wxPayReceiver != null && receiverRegistered) {
 			unregisterReceiver(wxPayReceiver);
+			receiverRegistered = false;
 		}
 	}
 
@@ -584,6 +590,7 @@ public class PayBill4MonthActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			dialogShow();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
