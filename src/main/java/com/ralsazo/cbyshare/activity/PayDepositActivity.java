@@ -65,6 +65,8 @@ public class PayDepositActivity extends BaseActivity {
 	};
 	private Dialog loadingDialog; // 进度条
 
+	private boolean receiversRegistered;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,12 +149,16 @@ public class PayDepositActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (receiversRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onlinepayclose");
 		registerReceiver(receiver, intentFilter);
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("depositFinished");
 		registerReceiver(depositFinished, intentFilter2);
+		receiversRegistered = true;
 	}
 
 	// 钱包支付
@@ -361,6 +367,7 @@ public class PayDepositActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialogShow();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
