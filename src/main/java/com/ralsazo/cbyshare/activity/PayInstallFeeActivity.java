@@ -47,6 +47,8 @@ public class PayInstallFeeActivity extends BaseActivity {
 
 	private Dialog loadingDialog; // 加载提示框
 
+	private boolean receiversRegistered;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,6 +145,9 @@ public class PayInstallFeeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (receiversRegistered) {
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onlinepayclose");
 		registerReceiver(receiver, intentFilter);
@@ -150,6 +155,7 @@ public class PayInstallFeeActivity extends BaseActivity {
 		IntentFilter intentFilter2 = new IntentFilter();
 		intentFilter2.addAction("installFeeFinished");
 		registerReceiver(installFeeFinished, intentFilter2);
+		receiversRegistered = true;
 	}
 
 	/**
@@ -441,6 +447,7 @@ public class PayInstallFeeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialogShow();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -449,6 +456,10 @@ public class PayInstallFeeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!receiversRegistered) {
+			return;
+		}
+		receiversRegistered = false;
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
