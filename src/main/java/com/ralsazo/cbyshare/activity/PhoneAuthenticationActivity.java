@@ -144,7 +144,7 @@ public class PhoneAuthenticationActivity extends BaseActivity {
 		if("oldb".equals(phoneStatus)){
 			getPwd=edt_oldpwd.getText().toString().trim();
 		}
-		if ("new".equals(phoneStatus) && !getPwd.equals(getConPwd)) {
+		if (!"oldb".equals(phoneStatus) && !getPwd.equals(getConPwd)) {
 			ToastCenterUtil.warningShowShort(this,"两次输入密码不一致");
 			edt_pwd.setText("");
 			edt_conpwd.setText("");
