@@ -238,6 +238,10 @@ public class RefundRentOrdersActivity extends BaseActivity {
 
 					@Override
 					public void onFailure() {
+						if (page > 1)
+							page--;
+						// 刷新完成，需要关闭刷新
+						new FinishRefresh().execute();
 						progressBar.setVisibility(View.GONE);
 						mReloadBtn.setVisibility(View.VISIBLE);
 						ToastCenterUtil.errorShowLong(activity, getResources()
