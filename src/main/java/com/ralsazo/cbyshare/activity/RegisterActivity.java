@@ -190,6 +190,8 @@ public class RegisterActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure() {
+				progressDialog.dismiss();
+				ToastCenterUtil.errorShowShort(RegisterActivity.this, "注册失败，请稍后重试");
 			}
 		};
 		httpUtils.sendMallPostSSLRequest(this, "https://api.sharing.example:8443/" + InterfaceUtil.USERCHECKPHONECODENEW, params, back);
