@@ -371,7 +371,7 @@ public class RentOrderDetailActivity extends BaseActivity implements OnClickList
                                                 // amount already paid. State 4 later shows it as
                                                 // "已付款". For an old order this loop is skipped, paid
                                                 // stays unset, and that label is never written.
-                                                if (i == priceArr.length() -1){ // 已付款
+                                                if (i == priceArr.length() -1 && priceObj != null){ // 已付款
                                                     paid = priceObj.optString("price");
                                                 }
                                                 // 分割线
