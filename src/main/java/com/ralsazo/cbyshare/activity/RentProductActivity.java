@@ -493,14 +493,14 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
             // selectParams.keys() iterating in the same order used to build checkbox_carparam in
             // showselectParam, because ii pairs each key with a box by position.
             if (!iscarParamAllSelect) {
-                Iterator<String> it = selectParams.keys();// 清除轮毂参数选择记录
+                Iterator<String> it = selectParams != null ? selectParams.keys() : new ArrayList<String>().iterator();// 清除轮毂参数选择记录
                 int ii = 0;
                 while (it.hasNext()) {
                     String key = String.valueOf(it.next());
                     // An unticked car parameter counts as a changed filter, so the filter label
                     // stays red.
                     if (checkbox_carparam[ii].isChecked()) {
-                        for (int i = 0; i < allProParams.length(); i++) {
+                        for (int i = 0; i < paramCode.length; i++) {
                             if (key.equals(paramCode[i])) {
                                 paramSelect[i] = selectParams.optString(key);// 高级
                             }
@@ -1044,6 +1044,14 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
             }
             // At most five parameters get advanced groups, one per slot. Each value string is
             // split on "|"; for example, "不限|16|17" gives three values.
+            paramCode = new String[5];
+            checkboxs1 = checkboxs2 = checkboxs3 = checkboxs4 = checkboxs5 = null;
+            for (int i = 0; i < shaixuan_advanced.length; i++) {
+                if (allProParams == null || i >= allProParams.length())
+                    shaixuan_advanced[i].setVisibility(View.GONE);
+                else if (!iscarParamAllSelect)
+                    shaixuan_advanced[i].setVisibility(View.VISIBLE);
+            }
             if (allProParams != null && allProParams.length() > 0) {
                 paramValue1 = allProParams.length() > 0 ? allProParams.optJSONObject(0).optString("params").split("\\|")
                         : null;
@@ -1055,9 +1063,8 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
                         : null;
                 paramValue5 = allProParams.length() > 4 ? allProParams.optJSONObject(4).optString("params").split("\\|")
                         : null;
-                // paramCode is a fixed array of 5, so more than five parameters from the server
-                // would overflow it.
-                for (int i = 0; i < allProParams.length(); i++) {
+                // paramCode is a fixed array of 5, so only the first five parameters are kept.
+                for (int i = 0; i < allProParams.length() && i < paramCode.length; i++) {
                     paramCode[i] = allProParams.optJSONObject(i).optString("code");
                 }
                 if (paramValue1 != null) {
