@@ -141,6 +141,7 @@ public class SelectCarTypeActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
             }
         });
 
@@ -152,7 +153,7 @@ public class SelectCarTypeActivity extends BaseActivity {
             public void onTouchingLetterChanged(String letter) {
                 // Letter taps are ignored until the brand list has loaded and the adapter exists;
                 // isall is set only after a status 0 reply.
-                if (isall) {
+                if (isall && adapter != null) {
                     int position = adapter.getPositionForSection(letter.charAt(0));
                     // -1 means no brand starts with that letter, so the list is left where it is.
                     if (position != -1) {
