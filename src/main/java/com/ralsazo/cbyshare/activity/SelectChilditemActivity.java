@@ -480,6 +480,7 @@ public class SelectChilditemActivity extends BaseActivity {
 
 						serviceNumtv = (EditText) ll_service.findViewById(R.id.service_num);
 						serviceNumtv.setText("0");
+						serviceNum = 0;
 						serviceNumtv.addTextChangedListener(new TextWatcher() {
 							@Override
 							public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -505,7 +506,8 @@ public class SelectChilditemActivity extends BaseActivity {
 
 							@Override
 							public void onClick(View v) {
-								int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+								String serviceText = serviceNumtv.getText().toString();
+								int servicenum = serviceText.equals("") ? 0 : Integer.parseInt(serviceText);
 								if (servicenum < productNum) {
 									servicenum++;
 									serviceNum++;
@@ -519,7 +521,8 @@ public class SelectChilditemActivity extends BaseActivity {
 
 							@Override
 							public void onClick(View v) {
-								int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+								String serviceText = serviceNumtv.getText().toString();
+								int servicenum = serviceText.equals("") ? 0 : Integer.parseInt(serviceText);
 								if (servicenum > 0) {
 									servicenum--;
 									serviceNum--;
@@ -604,7 +607,8 @@ public class SelectChilditemActivity extends BaseActivity {
 		onclickflow();
 	}
 	public void minusNum(View view) {
-		productNum = Integer.parseInt(textView_num.getText().toString());
+		String numText = textView_num.getText().toString();
+		productNum = numText.equals("") ? 0 : Integer.parseInt(numText);
 		if (productNum > 1) {
 			productNum--;
 			textView_num.setText("" + productNum);
@@ -619,7 +623,8 @@ public class SelectChilditemActivity extends BaseActivity {
 	}
 
 	public void plusNum(View view) {
-		productNum = Integer.parseInt(textView_num.getText().toString());
+		String numText = textView_num.getText().toString();
+		productNum = numText.equals("") ? 0 : Integer.parseInt(numText);
 		productNum++;
 		textView_num.setText("" + productNum);
 		isPlusProductEnable();
@@ -694,7 +699,7 @@ public class SelectChilditemActivity extends BaseActivity {
 
 			@Override
 			public String generate(String key) {
-				return fileName;
+				return key.startsWith(cachePath + "/") ? key.substring(cachePath.length() + 1) : key;
 			}
 		});
 		File bitmapFileFromDiskCache = bitmapUtils.getBitmapFileFromDiskCache(cachePath + "/" + fileName);
@@ -749,6 +754,7 @@ public class SelectChilditemActivity extends BaseActivity {
 					selected[1] = "";
 					for(int i = 0;i<productParamses.size();i++){
 						ProductParams pp = productParamses.get(i);
+						sizeNormals.add(pp.getSize());
 						if(pp.getSize().equals(selected[0])) colorNormals.add(pp.getColor());
 					}
 					setviewColors(sizeNormals, colorNormals, null);
@@ -775,7 +781,7 @@ public class SelectChilditemActivity extends BaseActivity {
 					selected[1] = currentSelected[1];
 					for(int i = 0;i<productParamses.size();i++){
 						ProductParams pp = productParamses.get(i);
-						if(pp.getColor().equals(selected[1])) colorNormals.add(pp.getColor());
+						if(pp.getColor().equals(selected[1])) { sizeNormals.add(pp.getSize()); colorNormals.add(pp.getColor()); }
 					}
 					setviewColors(sizeNormals, colorNormals, null);
 					return;
@@ -904,7 +910,7 @@ public class SelectChilditemActivity extends BaseActivity {
 							ProductParams pp = productParamses.get(i);
 							if(pp.getColor().equals(selected[1])&&(pp.getParam().equals(selected[2])||selected[2].equals(""))) sizeNormals.add(pp.getSize());
 							if( (pp.getParam().equals(selected[2])||selected[2].equals("")) ) colorNormals.add(pp.getColor());
-							if( (pp.getSize().equals(selected[1])) ) paramNormals.add(pp.getParam());
+							if( (pp.getColor().equals(selected[1])) ) paramNormals.add(pp.getParam());
 						}
 						setviewColors(sizeNormals, colorNormals, paramNormals);
 						return;
@@ -1127,4 +1133,11 @@ public class SelectChilditemActivity extends BaseActivity {
 		willChangeCheckButton = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
 }
