@@ -968,7 +968,9 @@ public class SelectInstallStore extends Activity implements AMap.OnInfoWindowCli
                                 // Wraps the single store in a one-element list, so paging, markers
                                 // and confirmStore all work on index 0.
                                 JSONArray array = new JSONArray();
-                                array.put(0, storeObj);
+                                JSONObject entry = new JSONObject();
+                                entry.put("oneInstallStore", storeObj);
+                                array.put(0, entry);
                                 storeList = array;
                                 setWhichStore(); // 设置当前展示的门店
                                 setMarker();
