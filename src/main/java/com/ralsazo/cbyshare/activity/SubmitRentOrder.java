@@ -569,6 +569,9 @@ public class SubmitRentOrder extends BaseActivity implements
 
 					@Override
 					public void onFailure() {
+						loadingLayout.setVisibility(View.GONE);
+						ToastCenterUtil.errorShowShort(SubmitRentOrder.this,
+								"获取订单信息失败");
 					}
 				});
 	}
@@ -631,6 +634,15 @@ public class SubmitRentOrder extends BaseActivity implements
 							"desc"));
 				}
 			} else {
+				listTime.removeAllViews();
+				realtime = null;
+				installTime.setText("");
+				bottom_time.setText("");
+				if (dayAdapter == null) {
+					dayAdapter = new DayAdapter();
+					listviewDay.setAdapter(dayAdapter);
+				}
+				dayAdapter.setSelectedPosition(0);
 				dayAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -779,6 +791,7 @@ public class SubmitRentOrder extends BaseActivity implements
 					.optString("walletSum"));
 			walletSum.setText("¥ " + walletprice);
 			moneySwitch.setClickable(true);
+			walletTipStatus = false;
 			if ("N".equals(walletParams.optString("walletChangeStatus"))) {
 				if (walletprice > 0) {
 					walletTipStatus = true;
