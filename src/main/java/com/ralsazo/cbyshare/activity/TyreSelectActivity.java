@@ -132,9 +132,8 @@ public class TyreSelectActivity extends BaseActivity {
                     }else {
                         SystemUtil.initIndicator(mPullRefreshScrollView, isall);
                         LogUtils.i("pull", "pullup");
-                        // The page number moves ahead before the reply arrives and is not moved
-                        // back if the request fails, so the next pull-up asks for the page after
-                        // the one that failed.
+                        // The page number moves ahead before the reply arrives and is moved back
+                        // if the request fails, so the next pull-up asks for the failed page again.
                         pageNo = pageNo + 1;
                         getTyreSelectList(pageNo, pageSize, deadweightratio, speedRating, treadWidth, flatRatio, tyreSize);
                     }
@@ -234,6 +233,9 @@ public class TyreSelectActivity extends BaseActivity {
                     loadingLayout.setVisibility(View.GONE);
                     ToastCenterUtil.errorShowShort(TyreSelectActivity.this, jsonObject.optString("description"));
                 }
+                if (status != 0 && TyreSelectActivity.this.pageNo > 1) {
+                    TyreSelectActivity.this.pageNo--;
+                }
                 // Reached for every status, so the pull indicator always stops after a reply.
                 mPullRefreshScrollView.onRefreshComplete();
             }
@@ -242,6 +244,9 @@ public class TyreSelectActivity extends BaseActivity {
             public void onFailure() {
                 loadingLayout.setVisibility(View.GONE);
                 ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
+                if (TyreSelectActivity.this.pageNo > 1) {
+                    TyreSelectActivity.this.pageNo--;
+                }
                 mPullRefreshScrollView.onRefreshComplete();
             }
         });
