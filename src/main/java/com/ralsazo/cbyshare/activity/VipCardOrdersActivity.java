@@ -93,8 +93,7 @@ public class VipCardOrdersActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onSuccess(JSONObject respObj) {
 				JSONObject response ;
-				// The dialog is dismissed here and never in onFailure, so a failed request leaves
-				// it showing.
+				// The dialog is dismissed here and in onFailure.
 				ProgressDialogUtils.dismssDialog();
 				// The list is cleared before status is checked, so an error or empty reply drops
 				// earlier rows. Only the success branch calls notifyDataSetChanged, so the adapter
@@ -111,14 +110,18 @@ public class VipCardOrdersActivity extends BaseActivity implements OnClickListen
 							if(cardOrderList != null && cardOrderList.length() >0 ){
 								for (int i = 0; i < cardOrderList.length(); i++) {
 									JSONObject cardOrder= cardOrderList.optJSONObject(i);
-									// Only the first detail entry of each card order is used. This
-									// call and the orderPriceparams lookup below throw if the key
-									// is missing or the array is empty.
-									JSONObject order = cardOrder.optJSONArray("singleOrderDetailList").optJSONObject(0);
+									// Only the first detail entry of each card order is used; a
+									// card order without one is skipped.
+									JSONArray detailList = cardOrder.optJSONArray("singleOrderDetailList");
+									JSONObject order = detailList == null ? null : detailList.optJSONObject(0);
+									if (order == null) {
+										continue;
+									}
+									JSONObject priceParams = cardOrder.optJSONObject("orderPriceparams");
 									// Order-level fields such as number, state, sum and freight
 									// come from cardOrder, item fields from the first detail, and
 									// the nickname from the top-level response.
-									RentOrder rentOrder = new RentOrder(order.optString("amount"), order.optString("allLeasePrice"), order.optString("lastDaysStr"), order.optString("itemCode"), order.optString("description"), order.optString("adapterCar"), order.optString("price"), order.optString("imageUrl"), order.optString("chitemCode"),order.optString("leasePrice"), cardOrder.optString("orderBorn"), order.optString("installPrice"), cardOrder.optString("orderNum"), cardOrder.optInt("orderState"), response.optString("nickName"), cardOrder.optString("orderSum"), cardOrder.optJSONObject("orderPriceparams").optString("freightprice"), order.optString("isEvaluate"), order.optString("installAmount"), cardOrder.optJSONArray("permissionButton"), cardOrder.optString("replacementOrderNum"), cardOrder.optString("parentOrderNum"), cardOrder.optString("showVIPCardAfterPagFlag"));
+									RentOrder rentOrder = new RentOrder(order.optString("amount"), order.optString("allLeasePrice"), order.optString("lastDaysStr"), order.optString("itemCode"), order.optString("description"), order.optString("adapterCar"), order.optString("price"), order.optString("imageUrl"), order.optString("chitemCode"),order.optString("leasePrice"), cardOrder.optString("orderBorn"), order.optString("installPrice"), cardOrder.optString("orderNum"), cardOrder.optInt("orderState"), response.optString("nickName"), cardOrder.optString("orderSum"), (priceParams == null ? "" : priceParams.optString("freightprice")), order.optString("isEvaluate"), order.optString("installAmount"), cardOrder.optJSONArray("permissionButton"), cardOrder.optString("replacementOrderNum"), cardOrder.optString("parentOrderNum"), cardOrder.optString("showVIPCardAfterPagFlag"));
 									rentOrder.setProType(cardOrder.optString("proType"));
 									rentOrder.setOriginalOrderType(cardOrder.optString("originalOrderType"));
 									rentOrders.add(rentOrder);
@@ -153,6 +156,8 @@ public class VipCardOrdersActivity extends BaseActivity implements OnClickListen
 			}
 			@Override
 			public void onFailure() {
+				ProgressDialogUtils.dismssDialog();
+				ToastCenterUtil.errorShowShort(VipCardOrdersActivity.this, "网络请求失败");
 			}
 		});
 	}
@@ -287,8 +292,8 @@ public class VipCardOrdersActivity extends BaseActivity implements OnClickListen
 			viewHolder.price_sum.setText("¥ " + StringUtil.formateDouble(rentOrder.getOrderSum()));
 			viewHolder.freight_price.setText("(含运费¥ " + StringUtil.formateDouble(rentOrder.getFreight_price()) + ")");
 			
-			// Each known state code sets its own text and colour. An unknown code sets neither, so
-			// a recycled row keeps the previous order's status text.
+			// Each known state code sets its own text and colour. An unknown code clears the
+			// status text.
 			int orderState = rentOrder.getOrderState();
 			// The payment area is shown only for state 17 and stays hidden for every other state.
 			viewHolder.pay_layout.setVisibility(View.GONE);
@@ -324,6 +329,9 @@ public class VipCardOrdersActivity extends BaseActivity implements OnClickListen
 			}else if(orderState == 28 || orderState == 29){
 				viewHolder.orderStatus.setTextColor(Color.parseColor("#00c87c"));
 				viewHolder.orderStatus.setText("待安装");
+			}else{
+				viewHolder.orderStatus.setTextColor(Color.BLACK);
+				viewHolder.orderStatus.setText("");
 			}
 			
 			
