@@ -207,6 +207,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
             llButtons.setVisibility(View.GONE);
         } else {
             tv_pay.setVisibility(View.VISIBLE);
+            llButtons.setVisibility(View.VISIBLE);
             for (int i = 0; i <= (rules.size() - 1) / 3; i++) {
                 View view = View.inflate(this, R.layout.view_walletcharge_button, null);
                 views.add(view);
@@ -366,6 +367,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
+                onLoadingComplete();
                 ToastCenterUtil.warningShowShort(activity, "网络请求超时");
             }
         });
@@ -421,6 +423,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure() {
+                onLoadingComplete();
                 ToastCenterUtil.warningShowShort(activity, "网络请求超时");
             }
         });
@@ -503,6 +506,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
                             if (isNull) {
                                 wxPay();
                             } else {
+                                onLoadingComplete();
                                 ToastCenterUtil.warningShowShort(this, "您还没有安装微信app，请您安装后再继续支付！");
                             }
                         } else {
