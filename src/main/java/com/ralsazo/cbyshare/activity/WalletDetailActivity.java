@@ -48,6 +48,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
     ArrayList<WalletDetail> wdlist = new ArrayList<WalletDetail>();
     WalletDetailAdapter wda;
     int page = 1;
+    int requestSeq = 0;
     String detailType = "";
     /**
      * Only the first page of a tab shows the full-screen loading view; later pages load silently.
@@ -99,6 +100,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 					int position, long id) {
 				// The position includes no header, so it maps directly to wdlist; tapping the
 				// footer would give an index equal to wdlist.size().
+				if (position >= wdlist.size()) {
+					return;
+				}
 				WalletDetail wd = wdlist.get(position);
 				Intent i = new Intent(WalletDetailActivity.this, WalletDetailDetailActivity.class);
 				i.putExtra("No.", wd.getId());
@@ -167,6 +171,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
             tv_down_expend.setBackgroundResource(R.color.white);
             page = 1;
             wdlist.clear();
+            wda.notifyDataSetChanged();
             detailType = "";
             isFirst = true;
             getDetails(detailType, page);
@@ -180,6 +185,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
             tv_down_expend.setBackgroundResource(R.color.white);
             page = 1;
             wdlist.clear();
+            wda.notifyDataSetChanged();
             detailType = "income";
             isFirst = true;
             getDetails(detailType, page);
@@ -193,6 +199,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
             tv_down_expend.setBackgroundResource(R.color.red);
             page = 1;
             wdlist.clear();
+            wda.notifyDataSetChanged();
             detailType = "expend";
             isFirst = true;
             getDetails(detailType, page);
@@ -216,11 +223,20 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         // An empty pagesize leaves the page size to the server.
         params.addParameter("pagesize", "");
 
+        if (page == 1) {
+            requestSeq++;
+        }
+        final int seq = requestSeq;
+        final int requestPage = page;
+
         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
         httpUtils.sendMallPostSSLRequest(this,
                 "https://ios.mobile.wallet-shop.example:8443/appWallet/AppWallet!getWalletTradeByCondition",
                 params, new ICallBack() {
             public void onSuccess(JSONObject jsonObject) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 String description = jsonObject.optString("description");
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
@@ -289,15 +305,23 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } else {
+                    loading_layout.setVisibility(View.GONE);
                     ToastCenterUtil.warningShowShort(
                             WalletDetailActivity.this,description);
                 }
             }
 
-            // A failure does not roll back the page counter, so the next scroll asks for the page
-            // after it.
+            // A failure rolls back the page counter, so the next scroll asks for the same page
+            // again.
             public void onFailure() {
                 Log.i("fail", "fail");
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (requestPage > 1) {
+                    WalletDetailActivity.this.page--;
+                }
+                loading_layout.setVisibility(View.GONE);
 
             }
         });
