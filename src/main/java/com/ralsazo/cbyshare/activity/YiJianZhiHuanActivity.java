@@ -180,7 +180,9 @@ public class YiJianZhiHuanActivity extends BaseActivity implements View.OnClickL
 							RentModel rentModel = new RentModel();
 							rentModel.setAllLeasePrice(json.optString("allLeasePrice"));
 							
-							JSONObject obj = (JSONObject) json.optJSONArray("allPro").opt(0);
+							JSONArray allPro = json.optJSONArray("allPro");
+							JSONObject obj = allPro != null ? allPro.optJSONObject(0) : null;
+							if (obj == null) continue;
 							rentModel.setAmount(obj.optString("amount"));
 							rentModel.setLastDaysStr(obj.optString("lastDaysStr"));
 							rentModel.setPrice(obj.optString("price"));
@@ -263,14 +265,15 @@ public class YiJianZhiHuanActivity extends BaseActivity implements View.OnClickL
 					rentModels.clear();
 					if(status == 0){
 						JSONArray orderLists = jsonObject.optJSONArray("response");
-						for (int i = 0; i < orderLists.length(); i++) {
+						for (int i = 0; orderLists != null && i < orderLists.length(); i++) {
 							JSONObject json = (JSONObject) orderLists.opt(i);
 							RentModel rentModel = new RentModel();
 							rentModel.setAllLeasePrice(json.optString("allLeasePrice"));
 							
 							JSONArray allPros = json.optJSONArray("allPro");
 							rentModel.setProNum(json.optInt("proNum"));
-							JSONObject obj = (JSONObject) allPros.opt(0);
+							JSONObject obj = allPros != null ? allPros.optJSONObject(0) : null;
+							if (obj == null) continue;
 							
 							rentModel.setAmount(obj.optString("amount"));
 							rentModel.setLastDaysStr(obj.optString("lastDaysStr"));
