@@ -2,6 +2,7 @@ package com.ralsazo.cbyshare.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,7 @@ public class ApointAdapter extends BaseAdapter {
 			zujian.shareprice = (TextView) contentview.findViewById(R.id.appointment_shareprice);
 			zujian.price = (TextView) contentview.findViewById(R.id.appointment_price);
 			zujian.status = (TextView) contentview.findViewById(R.id.appointment_status);
+			zujian.statusColors = zujian.status.getTextColors();
 			zujian.appoint_show_pic = (ImageView) contentview.findViewById(R.id.appointment_icon);
 			contentview.setTag(zujian);
 		} else {
@@ -81,20 +83,20 @@ public class ApointAdapter extends BaseAdapter {
 		});
 		zujian.item.setOnLongClickListener(new OnLongClickListener() {
 			public boolean onLongClick(View arg0) {
-				// Returning false leaves the long press unconsumed, so the view's own long-click
-				// handling still runs.
+				// Returning true consumes the long press, so the click listener does not also fire.
 				activity.deleteMyApoint(arg0,childItems.optString("productId"),childItems.optString("warehouseCode"),position);
-				return false;
+				return true;
 			}
 		});
 		zujian.titlename.setText(childItems.optString("productName"));
 		zujian.price.setText("售价:" + "¥"+ childItems.optString("price"));
 		zujian.shareprice.setText("¥"+childItems.optString("leasePrice"));
 		zujian.status.setText(childItems.optString("notifyStatus"));
-		// Only the "已通知" status sets a color and nothing resets it, so a recycled row keeps that
-		// green after rebinding to another status.
+		// The "已通知" status is shown in green; other statuses get the layout's original colors back.
 		if("已通知".equals(childItems.optString("notifyStatus"))){
 			zujian.status.setTextColor(Color.parseColor("#34c242"));
+		} else {
+			zujian.status.setTextColor(zujian.statusColors);
 		}
 		// Image loading is asynchronous; the loader ties the request to this ImageView, so
 		// rebinding a recycled row replaces the pending image.
@@ -112,6 +114,7 @@ public class ApointAdapter extends BaseAdapter {
 		private RelativeLayout item;
 		public TextView price, shareprice, status, titlename;
 		public ImageView appoint_show_pic;
+		private ColorStateList statusColors;
 	}
 
 }
