@@ -67,7 +67,7 @@ public class AutoPlayImageAdapter extends PagerAdapter {
         if (bannerModels != null&&bannerModels.size()>0) {
             return urlList.size() * 2000;
         } else {
-            return urls.length * 2000;
+            return urls == null ? 0 : urls.length * 2000;
         }
     }
 
