@@ -65,10 +65,12 @@ public class ByHubAdapter extends BaseAdapter {
         chitemTitle.setText(hub.optString("name"));
 
         TextView productCarTitle = (TextView) convertView.findViewById(R.id.chitem_cartype);
-        // optString never returns null, so only the empty check matters; an empty value leaves the
-        // recycled row's previous car title in place.
+        // optString never returns null, so only the empty check matters; an empty value clears the
+        // recycled row's previous car title.
         if (hub.optString("productCarTitle") != null && !"".equals(hub.optString("productCarTitle"))) {
             productCarTitle.setText(hub.optString("productCarTitle"));
+        } else {
+            productCarTitle.setText("");
         }
         // 售价
         TextView chitem_price = (TextView) convertView.findViewById(R.id.chitem_price);
