@@ -92,7 +92,7 @@ public class CouponAdapter_SubmitOrder extends BaseAdapter {
 			break;
 		case "1": // 折扣券
 			vh.discount.setText("折");
-			vh.value.setText(getNumbers(value));
+			vh.value.setText(getDecimalNumber(value));
 			break;
 		case "2": // 减免券
 			vh.discount.setText("减");
@@ -100,11 +100,13 @@ public class CouponAdapter_SubmitOrder extends BaseAdapter {
 			break;
 		case "3": // 免租券，隐藏单位并将最后一个字符变小
 			vh.discount.setVisibility(View.GONE);
-			// Shrinks only the last character to 35% size. An empty value makes the span range
-			// start at -1, and setSpan throws for that.
+			// Shrinks only the last character to 35% size. An empty value is shown without a
+			// span.
 			Spannable span = new SpannableString(value);
-			span.setSpan(new RelativeSizeSpan(0.35f), value.length() - 1, value
-					.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (value.length() > 0) {
+				span.setSpan(new RelativeSizeSpan(0.35f), value.length() - 1, value
+						.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 			vh.value.setText(span);
 			break;
 
@@ -161,6 +163,11 @@ public class CouponAdapter_SubmitOrder extends BaseAdapter {
 			return matcher.group(0);
 		}
 		return "";
+	}
+
+	private String getDecimalNumber(String content) {
+		Matcher matcher = Pattern.compile("\\d+(\\.\\d+)?").matcher(content);
+		return matcher.find() ? matcher.group(0) : "";
 	}
 
 	class ViewHolder {
