@@ -255,7 +255,7 @@ public class EvaAdapter extends BaseAdapter {
 
 			@Override
 			public String generate(String key) {
-				return fileName;
+				return key.startsWith(cachePath + "/") ? key.substring(cachePath.length() + 1) : key;
 			}
 		});
 
