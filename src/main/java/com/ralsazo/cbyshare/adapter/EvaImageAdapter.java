@@ -79,8 +79,8 @@ public class EvaImageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The file-name generator is reconfigured per call and ignores its argument, so every cached
-	 * file gets the name of the most recent url until the next call replaces it.
+	 * The file-name generator is reconfigured per call and names each cached file after the url
+	 * of its key.
 	 */
 	public void getBitmap(View v, String url) {
 		final String fileName = url;
@@ -88,7 +88,7 @@ public class EvaImageAdapter extends BaseAdapter {
 				.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 					@Override
 					public String generate(String arg0) {
-						return fileName;
+						return arg0.startsWith(cachePath + "/") ? arg0.substring(cachePath.length() + 1) : arg0;
 					}
 				});
 		// 先从缓存中拿
