@@ -49,11 +49,15 @@ public class HubSelectAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		final JSONObject childItems = list.get(position);
-		// All text, images and the click listener are set only when a new view is inflated; a
-		// recycled view is returned with the data of the item it was first built for.
+		// All text, images and the click listener are set for every call, so a recycled view
+		// shows the data of the item at this position.
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(
 					R.layout.layout_hub_select_gridview, null);
+			TextView default_color = (TextView) view
+					.findViewById(R.id.hub_select_show_color);
+			default_color.setTag(default_color.getText());
+		}
 			TextView show_title = (TextView) view
 					.findViewById(R.id.hub_select_show_title);
 			show_title.setText(childItems.optString("title"));
@@ -65,6 +69,8 @@ public class HubSelectAdapter extends BaseAdapter {
 			if (childItems.optString("color") != null
 					&& !"".equals(childItems.optString("color"))) {
 				show_color.setText("颜色:" + childItems.optString("color"));
+			} else {
+				show_color.setText((CharSequence) show_color.getTag());
 			}
 
 			TextView show_pcd_title = (TextView) view
@@ -115,7 +121,6 @@ public class HubSelectAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					childItems.optString("colorImage"), hub_select_show_pic,
 					VolleyUtil.options);
-		}
 		return view;
 	}
 
