@@ -73,8 +73,8 @@ public class ImagePageAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Same per-call file-name generator as in the list adapter: every cached file is named after
-	 * the most recent url until the next call.
+	 * File-name generator that names every cached file after its own url, with any leading
+	 * cache path removed from the key.
 	 */
 	public void getBitmap(View v, String url) {
 		final String fileName = url;
@@ -82,7 +82,9 @@ public class ImagePageAdapter extends PagerAdapter {
 				.configDiskCacheFileNameGenerator(new FileNameGenerator() {
 					@Override
 					public String generate(String arg0) {
-						return fileName;
+						String prefix = cachePath + "/";
+						return arg0.startsWith(prefix) ? arg0.substring(prefix
+								.length()) : arg0;
 					}
 				});
 		// 先从缓存中拿
