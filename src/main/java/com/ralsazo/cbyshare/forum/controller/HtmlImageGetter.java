@@ -152,6 +152,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			if (null != ndrawable) {
 				drawable = ndrawable;
 				setDrawableBounds(drawable);
+				setBounds(drawable.getBounds());
 			}
 		}
 
