@@ -122,9 +122,9 @@ public class Tools {
 	 * @return
 	 */
     public static String getCurrentTime() {
-        // "hh" is the 12-hour clock with no AM/PM marker, so 1 pm and 1 am format the same. The
+        // "HH" is the 24-hour clock, so 1 pm and 1 am format differently. The
         // default locale and time zone are used.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String dateStr = sdf.format(date);
         return dateStr;
