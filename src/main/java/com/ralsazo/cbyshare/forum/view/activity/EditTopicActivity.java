@@ -489,7 +489,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
 
     private void releaseTopic() {
         // The progress dialog and isCommit are set before any network work. Every failure path
-        // that resets isCommit also dismisses this dialog, except a non-200 upload result.
+        // that resets isCommit also dismisses this dialog.
         ProgressDialogUtils.showDialog(this, "正在提交,请稍后", true);
         isCommit = true;
         // imgSrc is filled from the current editor HTML before any upload starts. Images that
@@ -799,12 +799,15 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void parserResult(String resultJson) {
         if (TextUtils.isEmpty(resultJson)) {
+            upLoadImgPostion = 0;
+            isCommit = false;
+            ProgressDialogUtils.dismssDialog();
             ToastCenterUtil.errorShowLong(this, "上传图片失败，请稍后再试");
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(resultJson);
-                // Only code 200 moves the chain forward. Any other code returns without resetting
-                // isCommit or upLoadImgPostion and without dismissing the progress dialog.
+                // Only code 200 moves the chain forward. Any other code resets isCommit and
+                // upLoadImgPostion and dismisses the progress dialog.
                 if (jsonObject.optInt("code") == 200) {
                     String resultUrl = jsonObject.optString("detail");
                     // Each successful response replaces every occurrence of the local path at the
@@ -813,6 +816,11 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
                     contentHtml = contentHtml.replace(imgSrc.get(upLoadImgPostion), resultUrl);
                     upLoadImgPostion++;
                     upLoadImgOnebyOne();
+                } else {
+                    upLoadImgPostion = 0;
+                    isCommit = false;
+                    ProgressDialogUtils.dismssDialog();
+                    ToastCenterUtil.errorShowLong(this, "上传图片失败，请稍后再试");
                 }
             } catch (JSONException e) {
                 upLoadImgPostion = 0;
@@ -837,7 +845,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
      */
     private void showYuanchuanDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_yuanchuangtixing, null);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
         TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancle);
         final TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 
@@ -855,7 +863,7 @@ public class EditTopicActivity extends BaseActivity implements View.OnClickListe
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (yuanchuanDialog != null) {
+                if (yuanchuanDialog != null && checkBox.isChecked()) {
                     yuanchuanDialog.dismiss();
                     releaseTopic();
 
