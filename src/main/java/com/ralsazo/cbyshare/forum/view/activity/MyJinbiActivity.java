@@ -112,7 +112,7 @@ public class MyJinbiActivity extends BaseActivity implements View.OnClickListene
                         // A missing "list" key makes listArray null and the loop would throw; only
                         // a present array is handled.
                         JSONArray listArray = detailJson.optJSONArray("list");
-                        for (int i = 0; i < listArray.length(); i++) {
+                        for (int i = 0; listArray != null && i < listArray.length(); i++) {
                             JSONObject jinbiJson = listArray.optJSONObject(i);
                             MyJinbi jinbi = new MyJinbi();
                             jinbi.setDate(jinbiJson.optString("date"));
