@@ -106,7 +106,7 @@ public class MyJinbiDetialActivity extends BaseActivity implements View.OnClickL
                             jinbis.clear();
                         }
 
-                        for (int i = 0; i < listArray.length(); i++) {
+                        for (int i = 0; listArray != null && i < listArray.length(); i++) {
                             JSONObject jinbiJson = listArray.optJSONObject(i);
                             MyJinbi jinbi = new MyJinbi();
                             jinbi.setDate(jinbiJson.optString("date"));
