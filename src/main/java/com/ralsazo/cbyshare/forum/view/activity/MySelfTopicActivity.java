@@ -121,7 +121,7 @@ public class MySelfTopicActivity extends BaseActivity{
                         helper.insertSeenTopic(topic.getId());
                         Intent intent = new Intent(MySelfTopicActivity.this, TopicDetialActivity.class);
                         intent.putExtra("tid", topic.getId());
-                        intent.putExtra("topicPosition",position+1);
+                        intent.putExtra("topicPosition",topics.indexOf(topic));
                         startActivityForResult(intent, 300);
                     }
                 }
@@ -212,8 +212,10 @@ public class MySelfTopicActivity extends BaseActivity{
                             }
                             stopListview(true,false);
                         }
+                        return;
                     }
                 }
+                onFailure();
             }
 
             @Override
@@ -233,7 +235,7 @@ public class MySelfTopicActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 301){
             int position = data.getIntExtra("topicPosition",0);
-            if(topics.size()>0 && position<=topics.size()) {
+            if(topics.size()>0 && position>=0 && position<topics.size()) {
                 topics.remove(position);
                 adapter.notifyDataSetChanged();
             }
