@@ -100,6 +100,10 @@ public class PastActivitiesActivity extends BaseActivity implements View.OnClick
 		httpVolleyUtils.sendGETRequest(this, "http://bbs.forumhost.example/share/api/activity/getEndedActivitives", null, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
+				if (jsonObject.optInt("code")!=200) {
+					onFailure();
+					return;
+				}
 				if (jsonObject.optInt("code")==200) {
 					JSONArray detialArray=jsonObject.optJSONArray("detail");
 					// A missing or empty "detail" array shows the no-data image. The old list is
