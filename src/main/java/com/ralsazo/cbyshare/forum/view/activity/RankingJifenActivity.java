@@ -169,6 +169,9 @@ public class RankingJifenActivity extends BaseActivity {
 						stopListview(true, false);
 					}
 				} else {
+					bar.setVisibility(View.GONE);
+					lvRankingJifen.setVisibility(View.VISIBLE);
+					stopListview(false, true);
 					// Shows the server's "description" when one exists, and a generic message
 					// otherwise.
 					if (TextUtils.isEmpty(jsonObject.optString("description"))) {
@@ -184,6 +187,7 @@ public class RankingJifenActivity extends BaseActivity {
 			@Override
 			public void onFailure() {
 				bar.setVisibility(View.INVISIBLE);
+				lvRankingJifen.setVisibility(View.VISIBLE);
 				// A failure ends the refresh as unsuccessful but keeps load-more enabled so the
 				// user can retry.
 				stopListview(false, true);
