@@ -295,6 +295,11 @@ public class SearchTopicActivity extends BaseActivity {
                                     }
 
                                 } else {
+                                    adapter.notifyDataSetChanged();
+                                    if (topics != null && topics.size() == 0) {
+                                        nodata.setVisibility(View.VISIBLE);
+                                        listView.setVisibility(View.GONE);
+                                    }
                                     stopListview(false, true);
                                     ToastUtil.showShort(getApplicationContext(), jsonObject.optString("description"));
                                 }
