@@ -201,6 +201,7 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh() {
                 if (SystemUtil.isNetworkAvailable(TopicDetialActivity.this)) {
+                    page = 1;
                     requestReplaies();
                 } else {
                     ToastCenterUtil.warningShowShort(TopicDetialActivity.this, "当前网络不可用");
@@ -555,7 +556,7 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
                         if (page == 1) {
                             replies.clear();
                         }
-                        for (int i = 0; i < listArray.length(); i++) {
+                        for (int i = 0; listArray != null && i < listArray.length(); i++) {
                             JSONObject jsonReply = listArray.optJSONObject(i);
                             Reply reply = new Reply();
                             reply.setQuote_content(jsonReply.optString("quote_content"));//引用评论的内容
@@ -588,13 +589,15 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
                             reply.setQuote_author_nickname(jsonReply.optString("quote_author_nickname"));//评论者引用的评论者昵称
                             replies.add(reply);
                         }
-                        if (adapter == null) {
+                        if (adapter == null && detail != null && detail.getTopic() != null) {
                             adapter = new TopicDetialAdapter(TopicDetialActivity.this, replies, detail.getTopic().getId(), detail.getTopic().getAuthor_id(), TopicDetialActivity.this);
                             lvTopicDetial.setAdapter(adapter);
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
 
-                        if (detail.getAdmitJoin().equals("1")) {
+                        if (detail != null && "1".equals(detail.getAdmitJoin())) {
                             ivLijicanjia.setVisibility(View.VISIBLE);
                         } else {
                             ivLijicanjia.setVisibility(View.INVISIBLE);
