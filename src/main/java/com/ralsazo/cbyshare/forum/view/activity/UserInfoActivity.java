@@ -284,7 +284,11 @@ public class UserInfoActivity extends BaseActivity {
                             stopListview(true, false);
                         }
 
+                    } else {
+                        onFailure();
                     }
+                } else {
+                    onFailure();
                 }
             }
 
