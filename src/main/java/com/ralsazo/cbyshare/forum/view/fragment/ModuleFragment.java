@@ -200,6 +200,9 @@ public class ModuleFragment extends Fragment {
 		isItemClicked = false;
 		super.onResume();
 		getArgus();
+		if (!isRunning && viewPager != null && banners.size() > 1) {
+			play(true);
+		}
 	}
 
 	private void setViews(View view) {
@@ -273,7 +276,7 @@ public class ModuleFragment extends Fragment {
 		if (state == NODATA) {
 			// Module id 1 keeps the list visible even with no topics. Its header holds the
 			// banners, activity entries and sort bar, and hiding the list would hide them too.
-			if (module.getId() == 1) {
+			if (module != null && module.getId() == 1) {
 				lvTopicList.setVisibility(View.VISIBLE);
 				ivNoData.setVisibility(View.GONE);
 				bar.setVisibility(View.GONE);
@@ -545,14 +548,15 @@ public class ModuleFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-
+		play(false);
 	}
 
 	private void requestTopicsData() {
-		// Only one request runs at a time. A call made while isLoading is true is dropped,
-		// including refreshes and sort clicks. The flag is cleared only in the success and failure
+		// Only one request runs at a time. A call made while isLoading is true is dropped; if it
+		// reset the page, the running request's answer is discarded and the new page is requested
+		// instead. The flag is cleared only in the success and failure
 		// callbacks.
-		if (!isLoading) {
+		if (!isLoading && module != null) {
 			isLoading = true;
 			if (module != null) {
 				HttpVolleyForumUtils httpVolleyUtils = new HttpVolleyForumUtils();
@@ -593,11 +597,22 @@ public class ModuleFragment extends Fragment {
 					}
 				}
 
+				final int requestPage = p;
 				httpVolleyUtils.sendPostRequest(getActivity(),
 						"http://forum.example/share/api/index/allBBS", params, new ICallBack() {
 
 							@Override
 							public void onSuccess(JSONObject jsonObject) {
+								if (getActivity() == null) {
+									ProgressDialogUtils.dismssDialog();
+									isLoading = false;
+									return;
+								}
+								if (requestPage != p) {
+									isLoading = false;
+									requestTopicsData();
+									return;
+								}
 								ProgressDialogUtils.dismssDialog();
 								paixubiaozhiChange();
 								JSONObject jsonData;
@@ -859,6 +874,7 @@ public class ModuleFragment extends Fragment {
 										|| jsonArray.length() == 0) {
 									isLoadData = false;
 									if (p == 1) {
+										adapter.notifyDataSetChanged();
 										setVisible(NODATA);
 									}
 									isHaveData = false;
@@ -878,6 +894,11 @@ public class ModuleFragment extends Fragment {
 
 							@Override
 							public void onFailure() {
+								if (requestPage != p && getActivity() != null) {
+									isLoading = false;
+									requestTopicsData();
+									return;
+								}
 								ProgressDialogUtils.dismssDialog();
 								stopListview(false, true);
 								isLoading = false;
@@ -1051,7 +1072,9 @@ public class ModuleFragment extends Fragment {
 				imageView2.setLayoutParams(layoutParams);
 				guide.addView(imageView2);
 			}
+			handler.removeMessages(0);
 			play(true);
+			viewPager.clearOnPageChangeListeners();
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				private int oldPosition = 0;
 
