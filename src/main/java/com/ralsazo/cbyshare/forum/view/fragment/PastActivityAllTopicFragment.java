@@ -227,6 +227,9 @@ public class PastActivityAllTopicFragment extends Fragment {
                         }
                         p++;
                         isLoading = false;
+                    } else {
+                        isLoading = false;
+                        stopListview(false, true);
                     }
                 }
 
