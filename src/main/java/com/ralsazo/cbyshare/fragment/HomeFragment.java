@@ -418,6 +418,10 @@ public class HomeFragment extends Fragment {
 
     //定位功能
     private void initLocation() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //初始化定位
         locationClient = new AMapLocationClient(getContext());
 
@@ -1057,6 +1061,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        play(false);
         if (locationClient != null) {
             locationClient.stopLocation();
             locationClient.onDestroy();//销毁定位客户端。
