@@ -13,6 +13,7 @@ import com.ralsazo.cbyshare.R;
 import com.ralsazo.cbyshare.util.VolleyUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,8 +21,8 @@ import org.json.JSONObject;
  */
 public class MyVipCarFragment extends Fragment {
     /**
-     * Must be set with setJson before the view is created; onCreateView reads it directly, so a
-     * null object throws.
+     * Must be set with setJson before the view is first created; it is kept in the saved state
+     * for recreation, and a null object throws.
      */
     JSONObject object;
     TextView tvCardName, tvCardNum;
@@ -37,6 +38,13 @@ public class MyVipCarFragment extends Fragment {
         tvCardNum = (TextView)view.findViewById(R.id.tvCardNum);
         tvDuihuancishu = (TextView)view.findViewById(R.id.tvDuihuancishu);
         tvYouxiaoqi = (TextView)view.findViewById(R.id.tvYouxiaoqi);
+        if (object == null && savedInstanceState != null && savedInstanceState.getString("json") != null) {
+            try {
+                object = new JSONObject(savedInstanceState.getString("json"));
+            } catch (JSONException e) {
+                object = new JSONObject();
+            }
+        }
 
         // Fields missing from the card JSON show as empty text after their labels.
         ImageLoader.getInstance().displayImage(object.optString("cardImg"), ivImage, VolleyUtil.iconOptions);
@@ -50,6 +58,14 @@ public class MyVipCarFragment extends Fragment {
     public void setJson (JSONObject object){
         this.object = object;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (object != null) {
+            outState.putString("json", object.toString());
+        }
     }
 
 }
