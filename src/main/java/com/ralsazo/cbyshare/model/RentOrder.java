@@ -293,8 +293,7 @@ public class RentOrder {
 					@Override
 					public void onSuccess(JSONObject response) {
 						try {
-							// The progress dialog is dismissed only on success; onFailure leaves
-							// it showing.
+							// The progress dialog is dismissed on success and on failure.
 							ProgressDialogUtils.dismssDialog();
 							LogUtils.i("取消订单", response.toString());
 							
@@ -311,6 +310,7 @@ public class RentOrder {
 					}
 					@Override
 					public void onFailure() {
+						ProgressDialogUtils.dismssDialog();
 						callback.failed("取消订单失败！请稍后再试");
 					}
 				});
@@ -348,6 +348,7 @@ public class RentOrder {
 					}
 					@Override
 					public void onFailure() {
+						ProgressDialogUtils.dismssDialog();
 						callback.failed("删除订单失败！请稍后再试");
 					}
 				});
@@ -422,6 +423,7 @@ public class RentOrder {
 					}
 					@Override
 					public void onFailure() {
+						ProgressDialogUtils.dismssDialog();
 						callback.failed("获取数据失败，请稍后再试！");
 					}
 				});
@@ -484,6 +486,7 @@ public class RentOrder {
 							}
 							@Override
 							public void onFailure() {
+								ProgressDialogUtils.dismssDialog();
 								StringUtil.showToast(context, "修改失败！");
 								callback.failed("修改失败！");
 							}
