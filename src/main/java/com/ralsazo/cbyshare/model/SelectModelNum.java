@@ -268,8 +268,7 @@ public class SelectModelNum {
         tvMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The quantity is re-read from the view, since checkOverstep may have rewritten
-                // the text without updating seletedNum.
+                // The quantity is re-read from the view before it is changed.
                 seletedNum = Integer.parseInt(tvNum.getText().toString());
                 if (seletedNum > 1) {
                     seletedNum = seletedNum - 1;
@@ -380,6 +379,7 @@ public class SelectModelNum {
         if (seletedNum >= kucun) {
             tvLimit.setVisibility(View.VISIBLE);
             tvNum.setText("" + kucun);
+            seletedNum = kucun;
             return true;
         } else {
             tvLimit.setVisibility(View.GONE);
@@ -618,6 +618,7 @@ public class SelectModelNum {
      */
     private void getservices(ArrayList<MySubService> mySubServices) {
         llServiceType2.removeAllViews();
+        serviceNum = 0;
         // Only services with status "Y" and type "2" get a row; types "0" and "1" are skipped.
         // serviceNumtv and serviceNum are shared fields, so with several type-2 services the last
         // row's field wins.
@@ -654,7 +655,7 @@ public class SelectModelNum {
                             //服务数量
                             serviceNumtv = (EditText) ll_service.findViewById(R.id.service_num);
                             // Resets the count to 0 before the watcher is added, so this setText
-                            // does not trigger the watcher; serviceNum keeps its previous value.
+                            // does not trigger the watcher; serviceNum was reset to match above.
                             serviceNumtv.setText("0");
                             serviceNumtv.addTextChangedListener(new TextWatcher() {
                                 @Override
@@ -689,7 +690,8 @@ public class SelectModelNum {
                             plusService.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+                                    String serviceText = serviceNumtv.getText().toString();
+                                    int servicenum = serviceText.equals("") ? 0 : Integer.parseInt(serviceText);
                                     if (servicenum < seletedNum) {
                                         servicenum++;
                                         // serviceNum is changed by the button and again by the
@@ -706,7 +708,8 @@ public class SelectModelNum {
 
                                 @Override
                                 public void onClick(View v) {
-                                    int servicenum = Integer.parseInt(serviceNumtv.getText().toString());
+                                    String serviceText = serviceNumtv.getText().toString();
+                                    int servicenum = serviceText.equals("") ? 0 : Integer.parseInt(serviceText);
                                     if (servicenum > 0) {
                                         servicenum--;
                                         serviceNum--;
@@ -784,12 +787,12 @@ public class SelectModelNum {
                     setviewColors(sizeNormals, colorNormals, null);
                 } else {
                     // No variant has both the clicked size and the kept color, so the color is
-                    // cleared. sizeNormals stays empty here, which greys out every size button,
-                    // including the one just clicked.
+                    // cleared. With no color kept, every size is listed as available.
                     selected[0] = currentSelected[0];
                     selected[1] = "";
                     for (int i = 0; i < productParamses.size(); i++) {
                         ProductParams pp = productParamses.get(i);
+                        sizeNormals.add(pp.getSize());
                         if (pp.getSize().equals(selected[0])) {
                             colorNormals.add(pp.getColor());
                         }
@@ -821,12 +824,13 @@ public class SelectModelNum {
                 } else {
                     // The clicked color combines with no kept size, so the size is cleared.
                     // colorNormals only gets entries that match the clicked color, and sizeNormals
-                    // stays empty.
+                    // gets the sizes offered in that color.
                     selected[0] = "";
                     selected[1] = currentSelected[1];
                     for (int i = 0; i < productParamses.size(); i++) {
                         ProductParams pp = productParamses.get(i);
                         if (pp.getColor().equals(selected[1])) {
+                            sizeNormals.add(pp.getSize());
                             colorNormals.add(pp.getColor());
                         }
                     }
@@ -1022,10 +1026,8 @@ public class SelectModelNum {
                                 if ((pp.getParam().equals(selected[2]) || selected[2].equals(""))) {
                                     colorNormals.add(pp.getColor());
                                 }
-                                // This compares sizes against selected[1], which holds a color
-                                // value, so paramNormals only gets entries when a size string
-                                // equals the chosen color.
-                                if (pp.getSize().equals((selected[1]))) {
+                                // paramNormals gets the params offered in the chosen color.
+                                if (pp.getColor().equals((selected[1]))) {
                                     paramNormals.add(pp.getParam());
                                 }
                             }
