@@ -158,7 +158,7 @@ public class FileService {
                 throw new IOException("Invalid zip entry: " + ze.getName());
             }
             if (ze.isDirectory()) {//如果是目录则创建目录
-                String dirstr = folderPath + ze.getName();
+                String dirstr = folderPath + "/" + ze.getName();
                 dirstr = new String(dirstr.getBytes("8859_1"), "GB2312");
                 File f = new File(dirstr);
                 f.mkdir();
@@ -198,6 +198,9 @@ public class FileService {
         File ret = new File(baseDir);
         String substr = "";
         if (dirs.length > 1) {
+            if (!baseDir.endsWith("/")) {
+                baseDir += "/";
+            }
             for (int i = 0; i < dirs.length - 1; i++) {
                 substr = dirs[i];
                 substr += "/";
