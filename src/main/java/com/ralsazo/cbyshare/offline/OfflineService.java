@@ -65,6 +65,7 @@ public class OfflineService extends Service {
     }
 
     private void download(String path, File savDir) {
+        exit();
         task = new DownloadTask(path, savDir);
         new Thread(task).start();
     }
