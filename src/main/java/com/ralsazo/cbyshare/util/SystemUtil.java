@@ -182,8 +182,8 @@ public class SystemUtil {
         }
     }
     /**
-     * One footer view is shared across every list that calls getFooterView; it is inflated with
-     * the first caller's activity.
+     * Each list that calls getFooterView keeps its own footer view, held in a tag on that list and
+     * inflated with that caller's activity.
      */
     private static View footerView;
     public static void getFooterView(Activity activity,PullToRefreshListView pullToRefershListView,boolean isAll){
@@ -196,8 +196,10 @@ public class SystemUtil {
             // Unlike initIndicator, this time uses the device default zone.
             startLabels.setLastUpdatedLabel("最后更新时间:"+new SimpleDateFormat("HH:mm:ss").format(new Date()));
             final ILoadingLayout endLabels = pullToRefershListView.getLoadingLayoutProxy(false, true);
+            View footerView = (View) listView.getTag(R.id.pull_txt);
             if (footerView==null) {
                 footerView = activity.getLayoutInflater().inflate(R.layout.pull_all_layout, null);
+                listView.setTag(R.id.pull_txt, footerView);
             }else{
                 // Removed before any re-add so repeated calls never stack the same footer twice.
                 listView.removeFooterView(footerView);
