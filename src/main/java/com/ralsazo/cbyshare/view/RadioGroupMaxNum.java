@@ -87,6 +87,7 @@ public class RadioGroupMaxNum extends RadioGroup {
         int widthPadding = 10;
 
         int childCount = this.getChildCount();
+        int visibleIndex = 0;
 
         for (int i = 0; i < childCount; i++) {
 
@@ -97,9 +98,8 @@ public class RadioGroupMaxNum extends RadioGroup {
                 int cHeight = child.getMeasuredHeight();
                 int cWidth = child.getMeasuredWidth();
 
-                // Rows break on the raw child index, so GONE children still count here though
-                // onMeasure skips them.
-                if (i % maxNumber == 0) {
+                // Rows break on the index among visible children, matching onMeasure.
+                if (visibleIndex % maxNumber == 0) {
                     childleft = 20;
                     childTop = childTop + cHeight + heightPadding;
                 } else {
@@ -109,6 +109,7 @@ public class RadioGroupMaxNum extends RadioGroup {
                 // childTop is the row's bottom edge, so the child is placed upward from it.
                 child.layout(childleft, childTop - cHeight, childleft + cWidth,
                         childTop);
+                visibleIndex++;
 
             }
         }
