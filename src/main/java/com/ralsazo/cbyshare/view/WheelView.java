@@ -60,6 +60,7 @@ public class WheelView extends View {
 				}
 			});
 	private ScheduledFuture<?> future;
+	private Runnable settle;
 	private final GestureDetector gestureDetector;
 	private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -115,6 +116,9 @@ public class WheelView extends View {
 
 	/** Stops the gliding or settling task. */
 	void cancelFuture() {
+		if (settle != null) {
+			handler.removeCallbacks(settle);
+		}
 		if (future != null && !future.isCancelled()) {
 			future.cancel(true);
 			future = null;
@@ -125,7 +129,7 @@ public class WheelView extends View {
 	private void snap() {
 		cancelFuture();
 		final float target = (getSelectedPosition() - initPosition) * itemHeightOuter;
-		handler.post(new Runnable() {
+		settle = new Runnable() {
 			@Override
 			public void run() {
 				float rest = target - totalScrollY;
@@ -137,7 +141,8 @@ public class WheelView extends View {
 				}
 				invalidate();
 			}
-		});
+		};
+		handler.post(settle);
 	}
 
 	@Override
