@@ -178,7 +178,9 @@ public class WheelOptionsFour<T> {
 						
 						// Continues the cascade to the fourth wheel; this listener is null when no
 						// fourth list was given at setup.
-						wheelListener_option3.onItemSelected(0);
+						if (wheelListener_option3 != null) {
+							wheelListener_option3.onItemSelected(0);
+						}
 					}
 
 					@Override
@@ -296,12 +298,12 @@ public class WheelOptionsFour<T> {
 	}
 	public JSONArray getCurrentItems (){
 		JSONArray option = new JSONArray();
-		// Each element is null when the wheel's index is past its list; a null list throws
-		// instead.
+		// Each element is null when the wheel's index is past its list; a null second, third or
+		// fourth list also gives a null element.
 		option.put(mOptions1Items.optJSONObject(wv_option1.getCurrentItem()));
-		option.put(mOptions2Items.optJSONObject(wv_option2.getCurrentItem()));
-		option.put(mOptions3Items.optJSONObject(wv_option3.getCurrentItem()));
-		option.put(mOptions4Items.optJSONObject(wv_option4.getCurrentItem()));
+		option.put(mOptions2Items == null ? null : mOptions2Items.optJSONObject(wv_option2.getCurrentItem()));
+		option.put(mOptions3Items == null ? null : mOptions3Items.optJSONObject(wv_option3.getCurrentItem()));
+		option.put(mOptions4Items == null ? null : mOptions4Items.optJSONObject(wv_option4.getCurrentItem()));
 		return option;
 	}
 	
