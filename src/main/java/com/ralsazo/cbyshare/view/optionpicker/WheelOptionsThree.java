@@ -215,10 +215,10 @@ public class WheelOptionsThree {
 	
 	public JSONArray getCurrentItems (){
 		JSONArray option = new JSONArray();
-		// An index past a list yields a null element; a null list throws.
+		// An index past a list, or a missing list, yields a null element.
 		option.put(mOptions1Items.optJSONObject(wv_option1.getCurrentItem()));
-		option.put(mOptions2Items.optJSONObject(wv_option2.getCurrentItem()));
-		option.put(mOptions3Items.optJSONObject(wv_option3.getCurrentItem()));
+		option.put(mOptions2Items == null ? null : mOptions2Items.optJSONObject(wv_option2.getCurrentItem()));
+		option.put(mOptions3Items == null ? null : mOptions3Items.optJSONObject(wv_option3.getCurrentItem()));
 		return option;
 	}
 	
