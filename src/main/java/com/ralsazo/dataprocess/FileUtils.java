@@ -95,6 +95,7 @@ public class FileUtils {
             outputStreamWriter.flush();
             outputStreamWriter.close();
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
