@@ -72,8 +72,17 @@ public class ImageChooseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("filePath");
+        }
         setContentView(R.layout.mui_act_image_choose);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
     }
 
     private void initView() {
@@ -149,6 +158,9 @@ public class ImageChooseActivity extends Activity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
+                    return;
+                }
                 final ImageItem item = mDataList.get(position - 1);
                 if (item.isSelected) {
                     item.isSelected = false;
@@ -306,9 +318,9 @@ public class ImageChooseActivity extends Activity {
         if (requestCode == 1) {
             File imageFile = new File(filePath);
             if (imageFile.exists()) {
-                // Appends without a separator, so a single captured path comes back in the same
+                // Returns only the captured path, so it comes back in the same
                 // form as a one-item selection.
-                filePaths = filePaths + filePath;
+                filePaths = filePath;
                 LogUtils.i("chooseImg-onActivityResult:REQUEST_CAMERA", "选择图片" + filePath);
 
                 Intent intent = new Intent();
