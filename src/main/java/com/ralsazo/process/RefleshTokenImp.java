@@ -76,6 +76,8 @@ public class RefleshTokenImp implements IRefleshToken {
 
 				}
 			});
+		} else {
+			iCallBack.onFailure();
 		}
 	}
 
