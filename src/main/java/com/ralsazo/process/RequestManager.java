@@ -106,12 +106,14 @@ public final class RequestManager {
 			// Start the queue
 			requestQueue.start();
 
+			final HostnameVerifier defaultVerifier = HttpsURLConnection
+					.getDefaultHostnameVerifier();
 			HttpsURLConnection
 					.setDefaultHostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname,
 								SSLSession session) {
-							return true;
+							return defaultVerifier.verify(hostname, session);
 						}
 					});
 		}
