@@ -139,4 +139,12 @@ public class StockNoticeActivity extends BaseActivity {
         SystemUtil.hideInput(this);
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
 }
