@@ -202,8 +202,8 @@ public class BillDetailActivity extends BaseActivity
                     order_installtime.setText(mainBill.optString("orderInstallTime"));
 
                     JSONArray proLists = mainBill.optJSONArray("proLists");
-                    final JSONObject product = proLists.optJSONObject(0);
-                    LogUtils.i("product", proLists.toString());
+                    final JSONObject product = proLists != null && proLists.optJSONObject(0) != null ? proLists.optJSONObject(0) : new JSONObject();
+                    LogUtils.i("product", String.valueOf(proLists));
                     ImageLoader.getInstance().displayImage(product.optString("imageUrl"), rent_imgurl, VolleyUtil.options);
                     rent_imgurl.setOnClickListener(new OnClickListener()
                     {
