@@ -196,6 +196,7 @@ public class BolejiangActivity extends BaseActivity implements
 								}
 							}
 						} else {
+							stopListview(false, true);
 							if(TextUtils.isEmpty(jsonObject.optString("description"))){
 								ToastCenterUtil.errorShowLong(BolejiangActivity.this, "请求数据失败");
 							}else {
