@@ -112,7 +112,7 @@ public class PastActivityAwardTopicFragment extends Fragment {
     private void getPastActivitAllTopics(){
 
         // The isLoading guard drops repeat calls while a request is in flight; both callbacks
-        // reset it, except a success whose code is not 200.
+        // reset it.
         if (!isLoading) {
             isLoading = true;
             HttpVolleyForumUtils httpVolleyUtils = new HttpVolleyForumUtils();
@@ -175,8 +175,6 @@ public class PastActivityAwardTopicFragment extends Fragment {
                                 }
                             }
                         }
-                        // Reset here on success; if the code is not 200, this line is never
-                        // reached and isLoading stays true.
                         isLoading = false;
                         // An empty or missing "detail" array shows the no-data image in place of
                         // the list.
@@ -188,6 +186,8 @@ public class PastActivityAwardTopicFragment extends Fragment {
                             listView.setVisibility(View.GONE);
                         }
                         adapter.notifyDataSetChanged();
+                    } else {
+                        isLoading = false;
                     }
                 }
 
