@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
 import com.ralsazo.cbyshare.R;
+import com.ralsazo.cbyshare.util.GestureSPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +114,19 @@ public class AccountJobsTest {
         logIn(login, "xyz789");
         assertTrue(login.isFinishing());
         assertEquals("用户0002", AppAplication.getInstance().getUserName());
+    }
+
+    @Test
+    public void aFingerprintLockThatReadsNoFingerLogsOffInsteadOfOpeningTheApp() throws Exception {
+        MainActivity main = AppRun.launch();
+        AppRun.login(main, WalletJobsTest.register("13950000008"), "abc123");
+        GestureSPUtil.saveFingerStatus(main, true);   // locked by fingerprint, last unlocked six days ago
+        main.getSharedPreferences("Gesture", Context.MODE_PRIVATE).edit()
+                .putString("lock_pwd_time", String.valueOf(System.currentTimeMillis() - 6L * 24 * 3600 * 1000)).commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();   // the app opened again
+        FingerPrintActivity lock = AppRun.next(again);   // this device has no fingerprint to read
+        assertTrue(lock.isFinishing());
+        assertEquals("", AppAplication.getInstance().getUserId_2());
     }
 
     /** Registers the phone from the login screen (the user is logged in afterwards). */

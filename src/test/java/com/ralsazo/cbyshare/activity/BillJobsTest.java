@@ -1,10 +1,14 @@
 package com.ralsazo.cbyshare.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,6 +47,10 @@ public class BillJobsTest {
         detail.findViewById(R.id.botton_gotoPay).performClick();
         final PayBill4MonthActivity pay = OrderJobsTest.next(detail);
         assertEquals("¥ 1440.00 元", AppRun.text(pay, R.id.pay_price));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // the back key asks first
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 继续支付
+        assertFalse(pay.isFinishing());
         pay.findViewById(R.id.walletPay).performClick();
         WalletEnterPasswordActivity pin = OrderJobsTest.next(pay);
         OrderJobsTest.pin(pin);

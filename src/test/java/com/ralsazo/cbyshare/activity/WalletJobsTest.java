@@ -134,6 +134,7 @@ public class WalletJobsTest {
         records.findViewById(R.id.ll_detail_title_income).performClick();
         AppRun.settle(1500);
         assertEquals(2, list.getCount());
+        list.performItemClick(null, 1, 0);   // the footer: nothing to open
         list.performItemClick(null, 0, 0);
         WalletDetailDetailActivity detail = AppRun.next(records);
         String shown = texts(detail.getWindow().getDecorView());
@@ -266,6 +267,9 @@ public class WalletJobsTest {
             String sum = "¥" + (Math.min(i, 4) * 150 + Math.max(i - 4, 0) * 300) + ".00";
             assertTrue(sum + " after tap " + i, shown(calculator, R.id.tv_deposit_sum, sum));
         }
+        AppRun.type(calculator, R.id.hub_selectnum, "");   // a cleared count is read as 0
+        calculator.findViewById(R.id.tv_plus_hub_num).performClick();
+        assertTrue(shown(calculator, R.id.tv_deposit_sum, "¥900.00"));
     }
 
     static boolean shown(final Activity screen, final int id, final String value) throws Exception {

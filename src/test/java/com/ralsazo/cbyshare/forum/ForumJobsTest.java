@@ -203,6 +203,8 @@ public class ForumJobsTest {
         ((RichEditor) entry.findViewById(R.id.editor)).setHtml("<p>参赛</p>");
         entry.findViewById(R.id.tvCommit_newtopic).performClick();
         View pledge = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        pledge.findViewById(R.id.tv_confirm).performClick();   // not posted before the pledge is ticked
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((CheckBox) pledge.findViewById(R.id.checkBox)).setChecked(true);
         pledge.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppRun.waitFor(finished(entry), 5000));
