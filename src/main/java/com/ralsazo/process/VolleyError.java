@@ -3,6 +3,8 @@ package com.ralsazo.process;
 import android.content.Context;
 
 import com.ralsazo.callback.ICallBack;
+import com.ralsazo.callback.IForumHttpMethod;
+import com.ralsazo.callback.IMallHttpMethod;
 import com.ralsazo.callback.IRefleshToken;
 import com.ralsazo.callback.IVolleyErro;
 import com.ralsazo.request.HttpVolleyChebyUtils;
@@ -32,7 +34,7 @@ public class VolleyError implements IVolleyErro {
 			com.android.volley.VolleyError error, final String url,
 			final RequestParams params, final ICallBack iCallBack) {
 		if (error.networkResponse != null
-				&& error.networkResponse.statusCode == 401) {
+				&& error.networkResponse.statusCode == IRefleshToken.TOKEN_OVER_DUE) {
 			IRefleshToken refleshToken = new RefleshTokenImp();
 			refleshToken.refleshToken(context, new ICallBack() {
 
@@ -62,7 +64,7 @@ public class VolleyError implements IVolleyErro {
 		HttpVolleyChebyUtils httpVolleyChebyUtils = new HttpVolleyChebyUtils();
 		HttpVolleyForumUtils httpVolleyForumUtils = new HttpVolleyForumUtils();
 		switch (request) {
-		case 10:
+		case IMallHttpMethod.REQUEST_GET:
 			httpVolleyChebyUtils.sendGETRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -77,7 +79,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 12:
+		case IMallHttpMethod.REQUEST_MALL_SSL_GET:
 			httpVolleyChebyUtils.sendMallGetSSLRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -91,7 +93,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 11:
+		case IMallHttpMethod.REQUEST_POST:
 			httpVolleyChebyUtils.sendPostRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -105,7 +107,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 13:
+		case IMallHttpMethod.REQUEST_MALL_SSL_POST:
 			httpVolleyChebyUtils.sendMallPostSSLRequest(context, url, params,
 					new ICallBack() {
 
@@ -123,7 +125,7 @@ public class VolleyError implements IVolleyErro {
 					});
 			break;
 
-		case 20:
+		case IForumHttpMethod.REQUEST_GET:
 			httpVolleyForumUtils.sendGETRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -138,7 +140,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 22:
+		case IForumHttpMethod.REQUEST_Forum_SSL_GET:
 			httpVolleyForumUtils.sendForumGetSSLRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -152,7 +154,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 21:
+		case IForumHttpMethod.REQUEST_POST:
 			httpVolleyForumUtils.sendPostRequest(context, url, params,
 					new ICallBack() {
 						@Override
@@ -166,7 +168,7 @@ public class VolleyError implements IVolleyErro {
 						}
 					});
 			break;
-		case 23:
+		case IForumHttpMethod.REQUEST_Forum_SSL_POST:
 			httpVolleyForumUtils.sendForumPostSSLRequest(context, url, params,
 					new ICallBack() {
 

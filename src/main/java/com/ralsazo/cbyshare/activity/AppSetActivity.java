@@ -97,7 +97,7 @@ public class AppSetActivity extends BaseActivity{
 				loginType="ralsazo";
 			}
 			clear_login.setVisibility(View.VISIBLE);
-			SharedPreferences sharedPreferences=getSharedPreferences("user", 0);
+			SharedPreferences sharedPreferences=getSharedPreferences("user", MODE_PRIVATE);
 			String sub_name=sharedPreferences.getString("last_user", "");
 			// Prefers the stored "last_user" name, but if it is neither the current phone number
 			// nor the current email, it is replaced by the phone number, or else the email. If

@@ -21,6 +21,8 @@ import com.ralsazo.cbyshare.view.SildingFinishRelativeLayout;
 import com.ralsazo.process.RequestManager;
 import com.ralsazo.dataprocess.LogUtils;
 
+import java.net.HttpURLConnection;
+
 public class BaseActivity extends FragmentActivity implements NetReceiver.netEventHandler {
 
 	protected Activity activity;
@@ -114,7 +116,7 @@ public class BaseActivity extends FragmentActivity implements NetReceiver.netEve
 				if (error instanceof TimeoutError) {
 					StringUtil.showToast(activity, "网络请求超时");
 				} else if (error.networkResponse != null
-						&& 500 == error.networkResponse.statusCode) {
+						&& HttpURLConnection.HTTP_INTERNAL_ERROR == error.networkResponse.statusCode) {
 					StringUtil.showToast(activity, "服务器出现异常");
 				}
 

@@ -344,7 +344,7 @@ public class CustomerInfoActivity extends BaseActivity {
         // until the storage request comes back.
         if (checkStoragePermissions(REQUEST_OPENCAMERA) && checkCameraPermission()) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = null;
                 String photoName = getFileName() + ".jpg";
                 // A new target file name is chosen only if the temp folder exists or can be

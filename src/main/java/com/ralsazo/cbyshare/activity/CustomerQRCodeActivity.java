@@ -214,7 +214,7 @@ public class CustomerQRCodeActivity  extends BaseActivity {
             e.printStackTrace();
         }
 
-    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 
         ToastCenterUtil.sucessShowShort(context,"图片已保存至："+Environment.getExternalStorageDirectory()+"/cbyshare/QRCode/");
@@ -311,7 +311,7 @@ public class CustomerQRCodeActivity  extends BaseActivity {
                 conn.setConnectTimeout(5 * 1000);
                 // Only status 200 is treated as success; redirects and other codes take the
                 // fallback branch.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 

@@ -149,7 +149,7 @@ public class DepositActivity extends BaseActivity {
 					JSONArray array = responseObj.optJSONArray("ruleMapList");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.optJSONObject(i);
-						if (obj.optString("categoryId").equals("1")) {
+						if (obj.optString("categoryId").equals(HUB)) {
 							recharge4Hub = obj.optString("oneRechargePrice");
 							if (!TextUtils.isEmpty(obj.optString("proNum"))) {
 								hub_num.setText(obj.optString("proNum"));
@@ -241,7 +241,7 @@ public class DepositActivity extends BaseActivity {
 		Window window = inputDialog.getWindow();
 		window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		TextView title = (TextView) inputDialog.findViewById(R.id.title);
-		if (type.equals("1")) {// 轮毂
+		if (type.equals(HUB)) {// 轮毂
 			title.setText("输入要租赁的轮毂数量");
 		} else {// 轮胎
 			title.setText("输入要租赁的轮胎数量");
@@ -292,7 +292,7 @@ public class DepositActivity extends BaseActivity {
 				inputDialog.dismiss();
 				String num = input.getText().toString();
 				if (!TextUtils.isEmpty(num)) {
-					if (type.equals("1")) {
+					if (type.equals(HUB)) {
 						hub_num.setText(num);
 					} else {
 						tyre_num.setText(num);
@@ -319,8 +319,8 @@ public class DepositActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.addParameter("custid", SystemUtil.getCustomerID(getApplicationContext()));
-		LogUtils.i("addParameter-detail", "1:" + num4Hub + "," + "2:" + num4Tyre);
-		params.addParameter("detail", StringUtil.toUtf8("1:" + num4Hub + "," + "2:" + num4Tyre));
+		LogUtils.i("addParameter-detail", HUB + ":" + num4Hub + "," + TYRE + ":" + num4Tyre);
+		params.addParameter("detail", StringUtil.toUtf8(HUB + ":" + num4Hub + "," + TYRE + ":" + num4Tyre));
 		HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
 		httpUtils.sendGETRequest(getApplicationContext(),
 				"http://mobile.example/appWallet/AppWallet!calculatAllRecharge", params, new ICallBack() {

@@ -1,6 +1,7 @@
 package com.ralsazo.cbyshare.activity;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class FingerPrintActivity extends BaseActivity {
 		@Override
 		public void onAuthenticateHelp(int helpMsgId) {
 			switch (helpMsgId) {
-			case 2:
+			case FingerprintManager.FINGERPRINT_ACQUIRED_INSUFFICIENT:
 				auth_text.setText("正在验证…");
 				break;
 			default:

@@ -109,7 +109,7 @@ public class HotsaleActivity extends BaseActivity {
 
 		// View.OnScrollChangeListener exists only from API 23, so older devices never show the
 		// back-to-top button.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			listView.setOnScrollChangeListener(new View.OnScrollChangeListener() {   //A listener for the scroll ChangeListener event.
 				@Override
 				public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

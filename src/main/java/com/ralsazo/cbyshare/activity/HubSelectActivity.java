@@ -209,13 +209,11 @@ public class HubSelectActivity extends BaseActivity {
                                 }
                                 if (list != null && list.size() > 0) {
                                     // This test is on the total accumulated count, not on the page
-                                    // just received, and it assumes a page size of 10. For
-                                    // example, 10 + 10 + 4 = 24 items marks the end of the list.
-                                    // If the final page holds exactly ten items, the flag stays
-                                    // false and one more empty page is requested. Changing
-                                    // pageSize without changing this constant breaks the end
-                                    // detection.
-                                    if (list.size() % 10 != 0) {
+                                    // just received. For example, with 10 items a page,
+                                    // 10 + 10 + 4 = 24 items marks the end of the list. If the
+                                    // final page holds exactly pageSize items, the flag stays
+                                    // false and one more empty page is requested.
+                                    if (list.size() % pageSize != 0) {
                                         isall = true;
                                         HubSelectAdapter hubSelectAdapter = new HubSelectAdapter(HubSelectActivity.this, list);
                                         listView.setAdapter(hubSelectAdapter);

@@ -50,6 +50,8 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  *
  * @Description: 登录界面
@@ -233,9 +235,9 @@ public class LoginActivity extends BaseActivity {
                         });
 
                 dialogUtil.setNoBackground(getResources().getDrawable(R.drawable.shape_white));
-                dialogUtil.setNoTextColor(Color.parseColor("#000000"));
+                dialogUtil.setNoTextColor(Color.BLACK);
                 dialogUtil.setOkBackground(getResources().getDrawable(R.drawable.shape_orange));
-                dialogUtil.setOkTextColor(Color.parseColor("#ffffff"));
+                dialogUtil.setOkTextColor(Color.WHITE);
                 dialogUtil.setTipVisible(dialog, false);
 
                 errNum = 0;
@@ -486,7 +488,7 @@ public class LoginActivity extends BaseActivity {
                 if (volleyError instanceof TimeoutError) {
                     ToastCenterUtil.warningShowShort(activity, "网络请求超时");
                 } else if (null != volleyError.networkResponse) {
-                    if (500 == volleyError.networkResponse.statusCode) {
+                    if (HttpURLConnection.HTTP_INTERNAL_ERROR == volleyError.networkResponse.statusCode) {
                         ToastCenterUtil.warningShowShort(activity, "服务器出现异常");
                     }
                 } else {

@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, HomeF
                         if (updateFile.exists() && 0 != updateFile.length()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            if (Build.VERSION.SDK_INT >= 24) { //7.0以上要特殊对待
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0以上要特殊对待
                                 Uri apkUri =
                                         FileProvider.getUriForFile(context, "com.ralsazo.cbyshare.provider", updateFile);
                                 //Granting Temporary Permissions to a URI

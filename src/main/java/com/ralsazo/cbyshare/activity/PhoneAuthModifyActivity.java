@@ -194,7 +194,7 @@ public class PhoneAuthModifyActivity extends BaseActivity {
                         // also be "success".
                         if ("success".equals(response.optString("response"))) {
                             ToastCenterUtil.sucessShowShort(PhoneAuthModifyActivity.this, "更换认证手机成功");
-                            SharedPreferences.Editor ed = getSharedPreferences("user", 0).edit();
+                            SharedPreferences.Editor ed = getSharedPreferences("user", MODE_PRIVATE).edit();
                             // Stores the new phone as "last_user" in the "user" preferences, then
                             // updates the in-memory phone and auth phone from the same response.
                             ed.putString("last_user", response.optString("phone")).commit();

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
 	
 	public void loginresponseListener(JSONObject response){
 		String fengyangtype = "phone";
-    	SharedPreferences sp = getSharedPreferences("user", 0);
+    	SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString("ralsazo_type", fengyangtype).commit();
 		ed.putString("last_user", pnum).commit();

@@ -1055,7 +1055,7 @@ public class SelectChilditemActivity extends BaseActivity {
 			}
 		}
 		if (paramsNums == 1){
-			if(flowRadioGroupsize.getCheckedRadioButtonId()!=-1){
+			if(flowRadioGroupsize.getCheckedRadioButtonId()!=View.NO_ID){
 				for(int i = 0;i<productParamses.size();i++){
 					ProductParams pp = productParamses.get(i);
 					if(pp.getSize().equals(selected[0])) {
@@ -1079,7 +1079,7 @@ public class SelectChilditemActivity extends BaseActivity {
 				}
 			}
 		}else if (paramsNums == 2){
-			if(flowRadioGroupsize.getCheckedRadioButtonId()!=-1&&flowRadioGroupcolor.getCheckedRadioButtonId()!=-1){
+			if(flowRadioGroupsize.getCheckedRadioButtonId()!=View.NO_ID&&flowRadioGroupcolor.getCheckedRadioButtonId()!=View.NO_ID){
 				for(int i = 0;i<productParamses.size();i++){
 					ProductParams pp = productParamses.get(i);
 					if(pp.getSize().equals(selected[0])&&pp.getColor().equals(selected[1])) {
@@ -1103,9 +1103,9 @@ public class SelectChilditemActivity extends BaseActivity {
 				}
 			}
 		}else if (paramsNums == 3){
-			if(flowRadioGroupsize.getCheckedRadioButtonId()!=-1&&
-					flowRadioGroupcolor.getCheckedRadioButtonId()!=-1&&
-					flowRadioGroupparam.getCheckedRadioButtonId()!=-1){
+			if(flowRadioGroupsize.getCheckedRadioButtonId()!=View.NO_ID&&
+					flowRadioGroupcolor.getCheckedRadioButtonId()!=View.NO_ID&&
+					flowRadioGroupparam.getCheckedRadioButtonId()!=View.NO_ID){
 				for(int i = 0;i<productParamses.size();i++){
 					ProductParams pp = productParamses.get(i);
 					if(pp.getSize().equals(selected[0])&&pp.getColor().equals(selected[1])&&pp.getParam().equals(selected[2])) {

@@ -206,7 +206,7 @@ public class SubmitRentOrder extends BaseActivity implements
 
 	private void initVisible() {
 		// 读取当前选择的车型
-		carId = getSharedPreferences("selectedCar", 0).getString("carId", null);
+		carId = getSharedPreferences("selectedCar", MODE_PRIVATE).getString("carId", null);
 		switch (orderType) {
 		case "lease":
 			topTitle.setText("确认租用订单");
@@ -1340,7 +1340,7 @@ public class SubmitRentOrder extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == ToSelectInstallStore && resultCode == -1) {
+		if (requestCode == ToSelectInstallStore && resultCode == RESULT_OK) {
 			setAddressAreaInfo(data, false);
 			getDetail();
 		} else if (requestCode == ToCheckPayPwd) {

@@ -318,7 +318,7 @@ public class ThirdShareActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // 将结果交给腾讯SDK处理
-        if (requestCode == 10104 || resultCode == -1) {
+        if (requestCode == 10104 || resultCode == RESULT_OK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -202,12 +202,11 @@ public class TyreSelectActivity extends BaseActivity {
                             list.add(obj);
                         }
                         if (list != null && list.size() > 0) {
-                            // The check uses the total row count, not the size of this page, and
-                            // 10 is written here directly instead of using pageSize. With 10 rows
-                            // per page, 23 rows gives 23 % 10 = 3, so loading is complete; exactly
-                            // 20 rows looks unfinished and takes one more pull that comes back
-                            // empty.
-                            if(list.size()%10 != 0){
+                            // The check uses the total row count, not the size of this page. With
+                            // 10 rows per page, 23 rows gives 23 % 10 = 3, so loading is complete;
+                            // exactly 20 rows looks unfinished and takes one more pull that comes
+                            // back empty.
+                            if(list.size()%pageSize != 0){
                                 isall = true;
                                 TyreSelectAdapter tyreSelectAdapter = new TyreSelectAdapter(TyreSelectActivity.this, list);
                                 listView.setAdapter(tyreSelectAdapter);

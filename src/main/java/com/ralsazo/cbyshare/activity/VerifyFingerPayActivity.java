@@ -162,7 +162,7 @@ public class VerifyFingerPayActivity extends BaseActivity {
 	public void exit(){
 		Intent i = new Intent();
 		i.putExtra("isOpen",isOpen);
-		setResult(-1,i);
+		setResult(RESULT_OK,i);
 		finish();
 	}
 

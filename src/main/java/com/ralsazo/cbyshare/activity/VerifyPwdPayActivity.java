@@ -225,7 +225,7 @@ public class VerifyPwdPayActivity extends BaseActivity implements View.OnClickLi
     public void finish() {
         Intent i = new Intent();
         i.putExtra("isOpen",isOpen);
-        setResult(-1,i);
+        setResult(RESULT_OK,i);
         super.finish();
     }
 

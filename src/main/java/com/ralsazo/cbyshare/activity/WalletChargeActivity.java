@@ -526,7 +526,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 type = data.getStringExtra("type");
                 if (type.equals("alipay")) {
 

@@ -191,9 +191,8 @@ public class WalletWithdrawSuccessActivity extends BaseActivity implements View.
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. It sends the same broadcast as the back button so the
-		// withdraw form closes too.
-		if(keyCode==4){
+		// It sends the same broadcast as the back button so the withdraw form closes too.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent i=new Intent();
 			i.setAction("withdrawsuccess");
 			sendBroadcast(i);

@@ -102,10 +102,9 @@ public class CouponAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 将所选优惠券的 id 返回给调用方
 				Intent i = new Intent(context, DetailPageActivity.class);
-				// Result code 0 is used as given here; the caller reads the coupon id from the
-				// "id" extra.
+				// The caller reads the coupon id from the "id" extra.
 				i.putExtra("id", id);
-				((Activity) context).setResult(0, i);
+				((Activity) context).setResult(Activity.RESULT_CANCELED, i);
 				((Activity) context).finish();
 			}
 		});

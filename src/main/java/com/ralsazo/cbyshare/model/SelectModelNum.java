@@ -1227,7 +1227,7 @@ public class SelectModelNum {
         }
 
         if (paramsNums == 1) {
-            if (frg1.getCheckedRadioButtonId() != -1) {
+            if (frg1.getCheckedRadioButtonId() != View.NO_ID) {
                 for (int i = 0; i < productParamses.size(); i++) {
                     ProductParams pp = productParamses.get(i);
                     if (pp.getSize().equals(selected[0])) {
@@ -1254,7 +1254,7 @@ public class SelectModelNum {
                 }
             }
         } else if (paramsNums == 2) {
-            if (frg1.getCheckedRadioButtonId() != -1 && frg2.getCheckedRadioButtonId() != -1) {
+            if (frg1.getCheckedRadioButtonId() != View.NO_ID && frg2.getCheckedRadioButtonId() != View.NO_ID) {
                 for (int i = 0; i < productParamses.size(); i++) {
                     ProductParams pp = productParamses.get(i);
                     if (pp.getSize().equals(selected[0]) && pp.getColor().equals(selected[1])) {
@@ -1279,7 +1279,7 @@ public class SelectModelNum {
                 }
             }
         } else if (paramsNums == 3) {
-            if (frg1.getCheckedRadioButtonId() != -1 && frg2.getCheckedRadioButtonId() != -1 && frg3.getCheckedRadioButtonId() != -1) {
+            if (frg1.getCheckedRadioButtonId() != View.NO_ID && frg2.getCheckedRadioButtonId() != View.NO_ID && frg3.getCheckedRadioButtonId() != View.NO_ID) {
                 for (int i = 0; i < productParamses.size(); i++) {
                     ProductParams pp = productParamses.get(i);
                     if (pp.getSize().equals(selected[0]) && pp.getColor().equals(selected[1]) && pp.getParam().equals(selected[2])) {

@@ -13,11 +13,10 @@ import org.json.JSONException;
 public class GetBranddataUtil {
 
 	/**
-	 * Brand lists are stored as JSON text in the "Branddata" preferences file; mode 0 equals
-	 * MODE_PRIVATE.
+	 * Brand lists are stored as JSON text in the "Branddata" preferences file.
 	 */
 	public static void setBranddata(Context context,JSONArray jsonArray) {
-		 SharedPreferences share = context.getSharedPreferences("Branddata", 0);
+		 SharedPreferences share = context.getSharedPreferences("Branddata", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor edit = share.edit();
 		 edit.putString("branddata", jsonArray.toString());
 		 edit.commit();
@@ -26,7 +25,7 @@ public class GetBranddataUtil {
 	 * Both arrays are written in one commit, so either both are saved or neither is.
 	 */
 	public static void setHubTyreBranddata(Context context,JSONArray jsonArrayHub,JSONArray jsonArrayTyre) {
-		 SharedPreferences share = context.getSharedPreferences("Branddata", 0);
+		 SharedPreferences share = context.getSharedPreferences("Branddata", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor edit = share.edit();
 		 edit.putString("branddataHub", jsonArrayHub.toString());
 		 edit.putString("branddataTyre",jsonArrayTyre.toString());
@@ -36,7 +35,7 @@ public class GetBranddataUtil {
 	 * Returns null when nothing is stored or the stored text is not a valid JSON array.
 	 */
 	public static JSONArray getBranddata(Context context) {
-		 SharedPreferences share = context.getSharedPreferences("Branddata", 0);
+		 SharedPreferences share = context.getSharedPreferences("Branddata", Context.MODE_PRIVATE);
 		 try {
 			 if(!"".equals(share.getString("branddata", "")))
 			 {
@@ -49,7 +48,7 @@ public class GetBranddataUtil {
 		 return null;
 	}
 	public static JSONArray getHubBranddata(Context context) {
-		 SharedPreferences share = context.getSharedPreferences("Branddata", 0);
+		 SharedPreferences share = context.getSharedPreferences("Branddata", Context.MODE_PRIVATE);
 		 try {
 			 if(!"".equals(share.getString("branddataHub", "")))
 			 {
@@ -62,7 +61,7 @@ public class GetBranddataUtil {
 			 return null;
 	}
 	public static JSONArray getTyreBranddata(Context context) {
-		 SharedPreferences share = context.getSharedPreferences("Branddata", 0);
+		 SharedPreferences share = context.getSharedPreferences("Branddata", Context.MODE_PRIVATE);
 		 try {
 			 if(!"".equals(share.getString("branddataTyre", "")))
 			 {

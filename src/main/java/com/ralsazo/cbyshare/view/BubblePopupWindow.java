@@ -1,6 +1,7 @@
 package com.ralsazo.cbyshare.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,7 @@ public class BubblePopupWindow extends PopupWindow {
 
 		// A non-null, fully transparent background is set so outside touches dismiss the popup and
 		// only the bubble shape is drawn.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 	}
 
@@ -47,7 +48,7 @@ public class BubblePopupWindow extends PopupWindow {
 	public void setBubbleView(View view) {
 		// Each call builds a fresh BubbleLayout, so the previous wrapper and content are dropped.
 		bubbleView = new BubbleLayout(context);
-		bubbleView.setBackgroundColor(0x00000000);
+		bubbleView.setBackgroundColor(Color.TRANSPARENT);
 		bubbleView.addView(view);
  
 		setContentView(bubbleView);

@@ -47,7 +47,7 @@ final class InertiaTimerTask extends TimerTask {
 
 			// Send validate command(fix the position of current item that
 			// receives touch event.
-			wheelView.handler.sendEmptyMessage(2000);
+			wheelView.handler.sendEmptyMessage(WheelView.MSG_SNAP);
 			// Stops once speed is within 20; since each tick subtracts 20, this ends the glide.
 			return;
 		}
@@ -86,6 +86,6 @@ final class InertiaTimerTask extends TimerTask {
 			currentVelocity = currentVelocity - 20F;
 		}
 
-		wheelView.handler.sendEmptyMessage(1000);
+		wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
 	}
 }

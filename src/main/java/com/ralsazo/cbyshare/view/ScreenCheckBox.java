@@ -47,7 +47,7 @@ public class ScreenCheckBox extends CheckBox {
                     if (buttonView.getText().toString().contains("√")) {
                         // Assumes the mark is the first character and strips exactly one.
                         buttonView.setText(getText().subSequence(1, buttonView.getText().length()));
-                        buttonView.setTextColor(Color.parseColor("#000000"));
+                        buttonView.setTextColor(Color.BLACK);
                     }
                 }
             }

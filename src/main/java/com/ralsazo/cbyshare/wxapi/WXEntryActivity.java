@@ -43,11 +43,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onResp(BaseResp resp) {
 		// 2: response to a message shared to WeChat
 		if(resp.getType() == 2){
-			if(resp.errCode ==0){
+			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 				ToastCenterUtil.sucessShowShort(WXEntryActivity.this, "微信分享成功！");
 				finish();
 				return;
-			}else if(resp.errCode == -2 && resp.openId !=null && !"".equals(resp.openId)){
+			}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL && resp.openId !=null && !"".equals(resp.openId)){
 				finish();
 				return;
 			}

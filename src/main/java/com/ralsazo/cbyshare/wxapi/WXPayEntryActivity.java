@@ -46,9 +46,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		if (AppAplication.getInstance().getIsYangCheOrder()) {
 			AppAplication.getInstance().setIsYangCheOrder(false);
 			if(resp.getType() == 5){
-				if(resp.errCode ==0){
+				if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 					LogUtils.e("WXPayEntryActivity","微信支付成功");
-				}else if(resp.errCode == -2){
+				}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 					LogUtils.e("WXPayEntryActivity","用户取消了微信支付");
 					ToastCenterUtil.warningShowLong(WXPayEntryActivity.this,"取消微信支付");
 					finish();
@@ -62,12 +62,12 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			}
 		}else{
 			if(resp.getType() == 5){
-				if(resp.errCode ==0){
+				if(resp.errCode == BaseResp.ErrCode.ERR_OK){
 					Intent intentClose = new Intent("onlinepayclose");
 					intentClose.putExtra("result", "9000");
 					sendBroadcast(intentClose);
 					finish();
-				}else if(resp.errCode == -2){
+				}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 					ToastCenterUtil.warningShowLong(this, "您取消了微信支付！");
 					finish();
 				}else if(resp.errCode == -1){

@@ -50,8 +50,8 @@ public class Tools {
 	public static void writeToSdcard(Context ctx,String Path,String Filename,byte[] Photo){
 		 FileOutputStream fos=null;
 		 try{
-			 String bSdcardExist=Environment.getExternalStorageState();
-				if("mounted".equals(bSdcardExist)){
+			 String storageState=Environment.getExternalStorageState();
+				if(Environment.MEDIA_MOUNTED.equals(storageState)){
 					File file=new File(Path);
 					// mkdirs creates missing parent folders too; its result is not checked, so a
 					// failure shows up later as an exception when the stream opens.
