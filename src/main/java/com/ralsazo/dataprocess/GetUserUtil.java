@@ -27,10 +27,10 @@ public class GetUserUtil {
     public static String getUserNickname(Context context) {
 
         // Reads the same USER_NAME key as getUserPhone, so both methods return the same value.
-        String userphone = (String) SpUtils.get(context,
+        String nickname = (String) SpUtils.get(context,
                 Constant.USER_NAME, "");
 
-        return userphone;
+        return nickname;
     }
 
     /**

@@ -1292,7 +1292,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                         for (int i = 0; i < mySubServices.size(); i++) {
                             MySubService mss = mySubServices.get(i);
                             int id = mss.getId();
-                            MyServiceNum msn = new MyServiceNum(id, (int) 0);
+                            MyServiceNum msn = new MyServiceNum(id, 0);
                             mySubServiceNums.add(msn);
                         }
                     }

@@ -434,12 +434,10 @@ public class PayBill4MonthActivity extends BaseActivity {
 
 	// 是否安装微信和支持微信支付
 	private boolean isWXAppInstalledAndSupported() {
-		boolean sIsWXAppInstalledAndSupported = false;
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp(StringUtil.WX_APP_ID);
-		sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+		return msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
-		return sIsWXAppInstalledAndSupported;
 	}
 
 	// 统一下单
@@ -536,9 +534,8 @@ public class PayBill4MonthActivity extends BaseActivity {
 				// 形如 resultStatus={9000}，取花括号内的状态码
 				String[] params = msg.getData().getString("payResultCode")
 						.split("=");
-				String resultStatus2 = params[1]
+				resultStatus = params[1]
 						.substring(1, params[1].length() - 1);
-				resultStatus = resultStatus2;
 			}
 			final String finalResultCode = resultStatus;
 			new DelayTask(2500, new DelayTask.ICallBack() {

@@ -163,8 +163,7 @@ public class PayDepositActivity extends BaseActivity {
 
 	// 钱包支付
 	private void checkPwd() {
-		boolean bool = GestureSPUtil.getFingerPayStatus(this);
-		if (bool) {
+		if (GestureSPUtil.getFingerPayStatus(this)) {
 			Intent intent = new Intent(this, FingerOrPasswordActivity.class);
 			intent.putExtra("type", "jiaoyajin");
 			intent.putExtra("deposit", true);
@@ -329,9 +328,8 @@ public class PayDepositActivity extends BaseActivity {
 	private boolean isWXAppInstalledAndSupported() {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp(StringUtil.WX_APP_ID);
-		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+		return msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
-		return sIsWXAppInstalledAndSupported;
 	}
 
 	private void onLoading() {

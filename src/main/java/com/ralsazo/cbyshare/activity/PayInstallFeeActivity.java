@@ -358,9 +358,8 @@ public class PayInstallFeeActivity extends BaseActivity {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp(StringUtil.WX_APP_ID);
 
-		boolean isPaySupported = msgApi.isWXAppInstalled()
+		return msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
-		return isPaySupported;
 	}
 
 	/**

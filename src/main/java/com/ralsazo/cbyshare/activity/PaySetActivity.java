@@ -86,8 +86,7 @@ public class PaySetActivity extends BaseActivity {
                             // effect after the dialog confirms or the fingerprint screen
                             // completes; onResume re-reads the saved status via setFinger.
                             fingerSwitch.setCheckedNoEvent(isChecked?false:true);
-                            boolean bool = GestureSPUtil.getFingerPayStatus(PaySetActivity.this);
-                            if (bool) {
+                            if (GestureSPUtil.getFingerPayStatus(PaySetActivity.this)) {
                                 DialogUtil.showCustomMsgDialog(activity, "是", "否", "是否确认关闭指纹支付？", new DialogListener() {
                                     @Override
                                     public void onClick() {

@@ -386,14 +386,14 @@ public class SelectInstallStore extends Activity implements AMap.OnInfoWindowCli
                 // calls changeStore, and the last match wins.
                 for (int i = 0; i < storeList.length(); i++) {
                     if (isLocal) {
-                        JSONObject ob = (JSONObject) storeList.optJSONObject(i);
+                        JSONObject ob = storeList.optJSONObject(i);
                         if (ob.optString("storeName").equals(marker.getTitle())) {
                             position = i;
                             whichStore = position;
                             changeStore(false);
                         }
                     } else {
-                        JSONObject ob = (JSONObject) storeList.optJSONObject(
+                        JSONObject ob = storeList.optJSONObject(
                                 i).optJSONObject("oneInstallStore");
                         if (ob.optString("storeName")
                                 .equals(marker.getTitle())) {
@@ -426,10 +426,10 @@ public class SelectInstallStore extends Activity implements AMap.OnInfoWindowCli
         for (int i = 0; i < storeList.length(); i++) {
             JSONObject ob = null;
             if (isLocal) {
-                ob = (JSONObject) storeList.optJSONObject(i);
+                ob = storeList.optJSONObject(i);
             } else {
                 // 获取对应的每一个门店的oneInstallStore信息
-                ob = (JSONObject) storeList.optJSONObject(i).optJSONObject(
+                ob = storeList.optJSONObject(i).optJSONObject(
                         "oneInstallStore");
             }
             LatLng llnn = new LatLng(ob.optDouble("latitude"),
@@ -894,10 +894,10 @@ public class SelectInstallStore extends Activity implements AMap.OnInfoWindowCli
                 for (int i = 0; i < storeList.length(); i++) {
                     JSONObject jsonObject = null;
                     if (isLocal) {
-                        jsonObject = (JSONObject) storeList.optJSONObject(i);
+                        jsonObject = storeList.optJSONObject(i);
 
                     } else {
-                        jsonObject = (JSONObject) storeList.optJSONObject(i)
+                        jsonObject = storeList.optJSONObject(i)
                                 .optJSONObject("oneInstallStore");
 
                     }

@@ -435,8 +435,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp(StringUtil.WX_APP_ID);
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
     }
 
     private void onLoading() {
@@ -502,8 +501,7 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
                         }
                         if (SystemUtil.isNetworkAvailable(getApplicationContext())) {
                             onLoading();
-                            boolean isNull = isWXAppInstalledAndSupported();
-                            if (isNull) {
+                            if (isWXAppInstalledAndSupported()) {
                                 wxPay();
                             } else {
                                 onLoadingComplete();

@@ -134,8 +134,7 @@ public class WalletCheckWithdrawActviity extends BaseActivity implements View.On
         } else if (id == R.id.tv_withdraw_ready) {
             // The fingerprint setting decides which confirmation screen runs; the two paths send
             // different "type" values ("tixian" versus "W").
-            boolean bool = GestureSPUtil.getFingerPayStatus(this);
-            if (bool) {
+            if (GestureSPUtil.getFingerPayStatus(this)) {
                 Intent i = new Intent(this, FingerOrPasswordActivity.class);
                 i.putExtra("sumdetail", sumdetail);
                 i.putExtra("custno", custno);

@@ -172,8 +172,7 @@ public class Tools {
 	 */
 	public static String getAvatarUrl(Context ctx){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String nickName = prefs.getString("photo", "");
-        return nickName;
+        return prefs.getString("photo", "");
 	}
 
 	/**
@@ -188,8 +187,7 @@ public class Tools {
 	}	
 	public static String getId(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String nickName = prefs.getString("forum_avatar", "");
-		return nickName;
+		return prefs.getString("forum_avatar", "");
 	}
 	public static void setToken(Context ctx, String token) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -199,8 +197,7 @@ public class Tools {
 	}	
 	public static String getToken(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String nickName = prefs.getString("forum_token", "");
-		return nickName;
+		return prefs.getString("forum_token", "");
 	}
 		
 	/**

@@ -113,8 +113,8 @@ public class TopicAdapter extends BaseAdapter{
 		        // (5,0,30,20).
 		        int startPoint=5;   
 	            drawable.setBounds(startPoint, 0, 
-	                    (int)(drawable.getIntrinsicWidth() / 3), 
-	                    (int)(drawable.getIntrinsicHeight()) / 3);
+	                    drawable.getIntrinsicWidth() / 3, 
+	                    drawable.getIntrinsicHeight() / 3);
 		       
 		        //返回drawable给textview
 		        return drawable;
