@@ -48,7 +48,7 @@ public class AppAplication extends MultiDexApplication {
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
 		
-		CertificateConfig certificateConfig = new CertificateConfig
+		CertificateConfig mallConfig = new CertificateConfig
 				.Builder()
 				.config(DataProcessApi.TC_CLIENT_Mall,
 						DataProcessApi.KC_CLIENT_Mall,
@@ -56,7 +56,7 @@ public class AppAplication extends MultiDexApplication {
 				.setRefleshTokenUrl("https://api.carshare.example:8443/user-loginssl")
 				.build();
 
-		CertificateConfig certificateConfig2 = new CertificateConfig
+		CertificateConfig forumConfig = new CertificateConfig
 				.Builder()
 				.config(DataProcessApi.TC_CLIENT_FORUM,
 						DataProcessApi.KC_CLIENT_FORUM,
@@ -64,7 +64,7 @@ public class AppAplication extends MultiDexApplication {
 				.setRefleshTokenUrl("https://api.carshare.example:8443/user-loginssl")
 				.build();
 
-		RequestManager.getInstance().init(getApplicationContext(),certificateConfig,certificateConfig2);
+		RequestManager.getInstance().init(getApplicationContext(),mallConfig,forumConfig);
 		// instance must be assigned before anything below runs, because getDeviceID, setUdid and
 		// the SpUtils-based accessors all pass the static instance as their context.
 		instance = this;
@@ -370,8 +370,8 @@ public class AppAplication extends MultiDexApplication {
 	/**
 	 * 积分
 	 */
-	public void setForumScore(String avatar_url) {
-		SpUtils.put(instance, "forum_score", avatar_url);
+	public void setForumScore(String forumScore) {
+		SpUtils.put(instance, "forum_score", forumScore);
 	}
 
 	/**
@@ -454,8 +454,8 @@ public class AppAplication extends MultiDexApplication {
 	/**
 	 * FORUM_Avatar
 	 */
-	public void setForumId(String forumAvatar) {
-		SpUtils.put(instance, "forum_avatar", forumAvatar);
+	public void setForumId(String forumId) {
+		SpUtils.put(instance, "forum_avatar", forumId);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class RefleshTokenImp implements IRefleshToken {
 
 	}
 
-	private void isReflashToken(Context context, ICallBack iCallBack) {
+	private void refreshTokenOrLogOut(Context context, ICallBack iCallBack) {
 		if (isThirdLogin(context)) {
 			iCallBack.onFailure();
 			sendBroadCast(context);
@@ -155,7 +155,7 @@ public class RefleshTokenImp implements IRefleshToken {
 
 	@Override
 	public void refleshToken(Context context, ICallBack iCallBack) {
-		isReflashToken(context, iCallBack);
+		refreshTokenOrLogOut(context, iCallBack);
 
 	}
 

@@ -282,7 +282,7 @@ public class CustomerCollectionActivity extends BaseActivity {
 
 						@Override
 						public boolean onLongClick(View arg0) {
-							deleteSeller(arg0, data.optString("id"), position);
+							deleteCollection(arg0, data.optString("id"), position);
 							return true;
 						}
 					});
@@ -290,7 +290,7 @@ public class CustomerCollectionActivity extends BaseActivity {
 		}
 	}
 
-	private void deleteSeller(View item, final String id, final int position) {
+	private void deleteCollection(View item, final String id, final int position) {
 		item.setBackgroundColor(getResources().getColor(R.color.strokecolor));
 		AlertDialog alertDialog = DialogUtil.showCustomMsgDialog(this,
 				"确认", "取消", "是否取消关注？", new DialogListener() {

@@ -81,7 +81,7 @@ public class CustomerInfoActivity extends BaseActivity {
     private final static int REQUEST_GALLERY = 2;
     private static final int REQUEST_OPENCAMERA = 11;
     private static final int REQUEST_OPENGALLERY = 12;
-    private final int CROP_RESULT_CODE = 3;
+    private final int REQUEST_CROP = 3;
     private File folder = null;
     private String filePath = "";
     private String imageUrl = "";
@@ -228,7 +228,7 @@ public class CustomerInfoActivity extends BaseActivity {
                     if (!"".equals(filePath)) {
                         Intent intent = new Intent(this, ClipImageActivity.class);
                         intent.putExtra("path", filePath);
-                        startActivityForResult(intent, CROP_RESULT_CODE);
+                        startActivityForResult(intent, REQUEST_CROP);
                     }
                     break;
                 case REQUEST_GALLERY:
@@ -261,15 +261,15 @@ public class CustomerInfoActivity extends BaseActivity {
                         if (compress) {
                             Intent intent = new Intent(this, ClipImageActivity.class);
                             intent.putExtra("path", desFile.getAbsolutePath());
-                            startActivityForResult(intent, CROP_RESULT_CODE);
+                            startActivityForResult(intent, REQUEST_CROP);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
                     break;
-                // CROP_RESULT_CODE is used as a request code here. The cropped file's path comes
+                // REQUEST_CROP is used as a request code here. The cropped file's path comes
                 // back in the "crop_image" extra.
-                case CROP_RESULT_CODE:
+                case REQUEST_CROP:
                     String path = data.getStringExtra("crop_image");
                     LogUtils.i("path", path);
                     uploadImage(path);

@@ -35,7 +35,7 @@ public class CustomerNameEditActivity extends BaseActivity {
     private TextView watcherText;
     private int type;//1：修改真实姓名；  2：修改昵称
     private TextWatcher watcher;
-    private final int MAX_BYTE_LENGTH = 20;
+    private final int MAX_NAME_LENGTH = 20;
     private ProgressDialog dialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,13 +90,13 @@ public class CustomerNameEditActivity extends BaseActivity {
 
                 // temp is set in onTextChanged, which always runs before afterTextChanged, so it
                 // is never null here; the counter shows chars left, e.g. 7 typed gives "13/20".
-                watcherText.setText((MAX_BYTE_LENGTH-temp.length())+"/"+MAX_BYTE_LENGTH);
+                watcherText.setText((MAX_NAME_LENGTH-temp.length())+"/"+MAX_NAME_LENGTH);
             }
         };
 
         nameEdit.addTextChangedListener(watcher);
         //限制输入的长度
-        InputFilter lengthFilter = new InputFilter.LengthFilter(MAX_BYTE_LENGTH);
+        InputFilter lengthFilter = new InputFilter.LengthFilter(MAX_NAME_LENGTH);
         nameEdit.setFilters(new InputFilter[]{lengthFilter});
 
 

@@ -277,15 +277,15 @@ public class DepositBackActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
 
-                    // checkTotle parses the same text again, so the value added here matches the
+                    // parseRowAmount parses the same text again, so the value added here matches the
                     // one written into sumdetail.
-                    total += checkTotle(view);
+                    total += parseRowAmount(view);
 
 
                     // Each entry is "purse:amount:channel:channel" and entries are joined with
                     // commas, e.g. "P1:12.5:C1:C1,P2:3.0:C2:C2,"; the trailing comma is stripped
                     // before sending.
-                    sumdetail += onePurseNo + ":" + checkTotle(view) + ":" + oneTradeChannelId + ":" + oneTradeChannelId + ",";
+                    sumdetail += onePurseNo + ":" + parseRowAmount(view) + ":" + oneTradeChannelId + ":" + oneTradeChannelId + ",";
                 }
 
             }
@@ -336,12 +336,9 @@ public class DepositBackActivity extends BaseActivity implements View.OnClickLis
     /**
      * Parses the row's entered amount; a non-numeric value throws here.
      */
-    private double checkTotle(View v) {
+    private double parseRowAmount(View v) {
         EditText et_num = (EditText) v.findViewById(R.id.et_num);
-        double total = 0;
-        String wn = et_num.getText().toString();
-        total = Double.parseDouble(wn);
-        return total;
+        return Double.parseDouble(et_num.getText().toString());
 
     }
 

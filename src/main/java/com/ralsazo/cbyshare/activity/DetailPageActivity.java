@@ -965,19 +965,19 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                     window.setLayout(width / 5 * 4, WindowManager.LayoutParams.WRAP_CONTENT);
                     TextView msg = (TextView) dialog.findViewById(R.id.msg);
                     msg.setText("您暂未选任何车型");
-                    Button ok = (Button) dialog.findViewById(R.id.ok);
-                    Button no = (Button) dialog.findViewById(R.id.no);
-                    Button no_ = (Button) dialog.findViewById(R.id.no_);
-                    ok.setText("取消");
-                    ok.setOnClickListener(new OnClickListener() {
+                    Button cancelButton = (Button) dialog.findViewById(R.id.ok);
+                    Button selectCarButton = (Button) dialog.findViewById(R.id.no);
+                    Button rentAnywayButton = (Button) dialog.findViewById(R.id.no_);
+                    cancelButton.setText("取消");
+                    cancelButton.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
-                    no.setText("去选择");
-                    no.setOnClickListener(new OnClickListener() {
+                    selectCarButton.setText("去选择");
+                    selectCarButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -986,8 +986,8 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                             startActivityForResult(i, 4);
                         }
                     });
-                    no_.setText("直接租用");
-                    no_.setOnClickListener(new OnClickListener() {
+                    rentAnywayButton.setText("直接租用");
+                    rentAnywayButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -2166,9 +2166,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
     /**
      * 设置窗口背景透明度
      */
-    private void darkenBackground(Float bgColor) {
+    private void darkenBackground(Float alpha) {
         WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
-        lp.alpha = bgColor;
+        lp.alpha = alpha;
         ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ((Activity) context).getWindow().setAttributes(lp);
     }

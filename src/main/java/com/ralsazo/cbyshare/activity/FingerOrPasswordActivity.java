@@ -41,7 +41,7 @@ public class FingerOrPasswordActivity extends BaseActivity {
     private String tradeTotal;//交易的金额
     private String needRechargePrice; //传递的金额
     private FingerprintCore mFingerprintCore;
-    private boolean bool = false;
+    private boolean fingerAttemptsUsedUp = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class FingerOrPasswordActivity extends BaseActivity {
                     }
                 });
             } else {
-                bool = true;
+                fingerAttemptsUsedUp = true;
                 auth.setVisibility(View.GONE);
                 DialogUtil.showMsgDialog(FingerOrPasswordActivity.this,
                         "指纹验证次数达到上限，此功能已关闭，请用密码支付！", new DialogListener() {

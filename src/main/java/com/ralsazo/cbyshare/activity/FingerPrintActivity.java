@@ -17,9 +17,9 @@ public class FingerPrintActivity extends BaseActivity {
 	private TextView auth_text;
 	private FingerprintCore mFingerprintCore;
 	private int num = 0;//验证次数
-	private final String MainActivity = "MainActivity";
-	private final String AppSetActivity = "AppSetActivity";
-	private String resource = MainActivity;
+	private final String FROM_MAIN = "MainActivity";
+	private final String FROM_APP_SET = "AppSetActivity";
+	private String resource = FROM_MAIN;
 	private boolean isChecked = false;
 
 	@Override
@@ -46,13 +46,13 @@ public class FingerPrintActivity extends BaseActivity {
 		@Override
 		public void onAuthenticateSuccess() {
 			if (resource == null || "".equals(resource))
-				resource = MainActivity;
+				resource = FROM_MAIN;
 
 			switch (resource) {
-			case MainActivity://主页过来
+			case FROM_MAIN://主页过来
 				ToastCenterUtil.sucessShowShort(FingerPrintActivity.this, "指纹解锁成功！");
 				break;
-			case AppSetActivity://个人中心设置页面
+			case FROM_APP_SET://个人中心设置页面
 				ToastCenterUtil.sucessShowShort(FingerPrintActivity.this, "指纹验证成功！");
 				GestureSPUtil.saveFingerStatus(FingerPrintActivity.this, isChecked);
 				break;
@@ -66,7 +66,7 @@ public class FingerPrintActivity extends BaseActivity {
 		@Override
 		public void onAuthenticateFailed(int helpId) {
 			if (resource == null || "".equals(resource))
-				resource = MainActivity;
+				resource = FROM_MAIN;
 
 			num++;
 			if (num >= 5) {
@@ -79,7 +79,7 @@ public class FingerPrintActivity extends BaseActivity {
 				}
 			} else {
 				auth_text.setTextColor(getResources().getColor(R.color.red));
-				if(resource.equals(AppSetActivity)){
+				if(resource.equals(FROM_APP_SET)){
 					auth_text.setText("指纹验证失败,还有" + (5 - num) + "次验证次数");
 				} else {
 					auth_text.setText("指纹解锁失败,还有" + (5 - num) + "次验证次数");
@@ -89,7 +89,7 @@ public class FingerPrintActivity extends BaseActivity {
 
 		@Override
 		public void onAuthenticateError(int errMsgId, CharSequence errString) {
-			if(AppSetActivity.equals(resource)){
+			if(FROM_APP_SET.equals(resource)){
 				ToastCenterUtil.errorShowShort(FingerPrintActivity.this, "验证失败次数过多！请稍后验证");
 				finish();
 			} else {
@@ -124,7 +124,7 @@ public class FingerPrintActivity extends BaseActivity {
 	}
 
 	public void cancle(View v) {
-		if(AppSetActivity.equals(resource)){
+		if(FROM_APP_SET.equals(resource)){
 			finish();
 		} else{
 			forgetPassword();
@@ -144,7 +144,7 @@ public class FingerPrintActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(AppSetActivity.equals(resource)){
+		if(FROM_APP_SET.equals(resource)){
 			finish();
 		} else{
 			forgetPassword();

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
                             new ICallBack() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
-                                    responseListener(jsonObject);
+                                    onLoginResponse(jsonObject);
                                 }
 
                                 @Override
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public void responseListener(JSONObject response) {
+    public void onLoginResponse(JSONObject response) {
         if ((response.optInt("status")) == 0) {
             LoginActivity.isClick = true;
             String fengyangtype = "phone";
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public void mygetuserinfo(String access_token, String openid) throws Exception {
+    public void fetchQqUserInfo(String access_token, String openid) throws Exception {
         thirdLoginModel.setThirdParam(access_token);
         RequestParams params = new RequestParams();
         params.addParameter("access_token", access_token);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        qqloginListener1(jsonObject);
+                        onQqUserInfo(jsonObject);
                     }
 
                     @Override
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity {
                 });
     }
 
-    public void qqloginListener1(JSONObject jsonObject) {
+    public void onQqUserInfo(JSONObject jsonObject) {
         thirdLoginModel.setLoginType("qq");
         thirdLoginModel.setAvatar(jsonObject.optString("figureurl_qq_1"));
         thirdLoginModel.setGender(jsonObject.optString("gender"));
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
                 new ICallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        qqloginListener2(jsonObject);
+                        onQqLoginResult(jsonObject);
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity {
                 });
     }
 
-    public void qqloginListener2(JSONObject jsonObject) {
+    public void onQqLoginResult(JSONObject jsonObject) {
         if (jsonObject.optInt("status") == 0) {
             AppAplication.getInstance().setLoginType("third_qq");
             LoginUtil.AfterLogin(this, jsonObject, SHA1.SHA1("123456"));
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
             try {
                 openidString = ((JSONObject) response).optString("openid");
                 thirdLoginModel.setOpenId(openidString);
-                mygetuserinfo(((JSONObject) response).optString("access_token"), openidString);
+                fetchQqUserInfo(((JSONObject) response).optString("access_token"), openidString);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, HomeF
     private String vTitle, vMsg, vUrl;
     private ProgressBar progressBar;
     private long mExitTime;
-    private int fragment_i = -1;
+    private int currentTabIndex = -1;
     private android.support.v4.app.Fragment home_page, forum, customerCenter;
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private FragmentTransaction transaction;
@@ -147,12 +147,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, HomeF
                     TextView shouyetext = (TextView) this.findViewById(R.id.shouye_title);
                     shouyeimg.setImageResource(R.mipmap.shouye_red);
                     shouyetext.setTextColor(Color.parseColor("#ff8000"));
-                    if (fragment_i == 0) {
+                    if (currentTabIndex == 0) {
                         isReLoad = true;
                         transaction.remove(home_page);
                         transaction.commit();
                         home_page = null;
-                        fragment_i = -1;
+                        currentTabIndex = -1;
                         selectTab(0);
                         return;
                     }
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, HomeF
             }
             transaction.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
-            fragment_i = index;
+            currentTabIndex = index;
             LogUtils.i("selectTab", index + "");
         } catch (Exception e) {
             LogUtils.e("selectTab Exception", e.toString());
@@ -754,7 +754,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, HomeF
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (fragment_i != 0) {
+            if (currentTabIndex != 0) {
                 selectTab(0);
             } else if (System.currentTimeMillis() - mExitTime > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();

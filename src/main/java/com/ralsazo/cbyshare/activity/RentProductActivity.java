@@ -1130,20 +1130,20 @@ public class RentProductActivity extends BaseActivity implements OnClickListener
             TextView advancedname, RadioGroupMaxNum advanceSeries, String[] paramValue) {
         advancedname.setText(name);
         advanceSeries.removeAllViews();
-        // "不限" entries are skipped, so xx counts only the real options. The unused tail of
+        // "不限" entries are skipped, so shownCount counts only the real options. The unused tail of
         // checkboxs stays inflated but is never added to the group.
-        int xx = 0;
+        int shownCount = 0;
         for (int i = 0; i < paramValue.length; i++) {
             // Boxes at index oneLineNum (4) and beyond start hidden.
             if ("不限".equals(paramValue[i].trim())) {
             } else {
-                checkboxs[xx].setText(paramValue[i].trim());
-                checkboxs[xx].setVisibility(View.GONE);
-                if (xx < oneLineNum) {
-                    checkboxs[xx].setVisibility(View.VISIBLE);
+                checkboxs[shownCount].setText(paramValue[i].trim());
+                checkboxs[shownCount].setVisibility(View.GONE);
+                if (shownCount < oneLineNum) {
+                    checkboxs[shownCount].setVisibility(View.VISIBLE);
                 }
-                advanceSeries.addView(checkboxs[xx]);
-                xx++;
+                advanceSeries.addView(checkboxs[shownCount]);
+                shownCount++;
             }
         }
     }

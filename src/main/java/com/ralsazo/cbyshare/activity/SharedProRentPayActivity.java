@@ -1558,10 +1558,10 @@ public class SharedProRentPayActivity extends BaseActivity implements
 	/**
 	 * 背景变暗和恢复
 	 */
-	private void darkenBackground(Float bgColor) {
+	private void darkenBackground(Float alpha) {
 		WindowManager.LayoutParams lp = ((Activity) context).getWindow()
 				.getAttributes();
-		lp.alpha = bgColor;
+		lp.alpha = alpha;
 		((Activity) context).getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		((Activity) context).getWindow().setAttributes(lp);

@@ -576,15 +576,15 @@ public class SubmitRentOrder extends BaseActivity implements
 				});
 	}
 
-	public void setAddressAreaInfo(Intent intent, boolean isListNull) {
+	public void setAddressAreaInfo(Intent intent, boolean isInitialLoad) {
 		if (isMailOrder)
 			setMailAddressInfo(intent);
 		else
-			setStoreInfo(intent, isListNull);
+			setStoreInfo(intent, isInitialLoad);
 	}
 
 	/** 设置安装门店信息和可预约的安装时间 */
-	public void setStoreInfo(Intent intent, boolean isListNull) {
+	public void setStoreInfo(Intent intent, boolean isInitialLoad) {
 		try {
 			oneInstallStore = new JSONObject(
 					intent.getStringExtra("oneInstallStore"));
@@ -610,7 +610,7 @@ public class SubmitRentOrder extends BaseActivity implements
 			timeMapList = new JSONArray(intent.getStringExtra("timeMapList"));
 			installPrice.setText("¥"
 					+ intent.getStringExtra("proOneInstallPrice") + "/次");
-			if (isListNull) {
+			if (isInitialLoad) {
 				pid = intent.getStringExtra("pid");
 				amount = intent.getStringExtra("amount");
 				if (timeMapList != null && timeMapList.length() > 0) {

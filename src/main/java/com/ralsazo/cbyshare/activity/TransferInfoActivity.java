@@ -19,7 +19,7 @@ public class TransferInfoActivity extends BaseActivity {
     private TextView titleMuddleText;
     private Button title_right_button;
     private LinearLayout wangyin_layout,zhifubao_layout;
-    private boolean flag;
+    private boolean isOnlineBanking;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,13 +33,13 @@ public class TransferInfoActivity extends BaseActivity {
         });
         title_right_button = (Button) findViewById(R.id.title_right_button);
         title_right_button.setText("复制账号");
-        // Without the extra, flag defaults to true and the online-banking view opens.
-        flag=getIntent().getBooleanExtra("flag",true);
+        // Without the extra, isOnlineBanking defaults to true and the online-banking view opens.
+        isOnlineBanking=getIntent().getBooleanExtra("flag",true);
         titleMuddleText= (TextView) findViewById(R.id.title_muddle_text);
         wangyin_layout= (LinearLayout) findViewById(R.id.wangyin_layout);
         zhifubao_layout= (LinearLayout) findViewById(R.id.zhifubao_layout);
         // Only one layout is shown, and the copy button copies the account for that route.
-        if(flag){
+        if(isOnlineBanking){
             titleMuddleText.setText("网银转账");
             wangyin_layout.setVisibility(View.VISIBLE);
             zhifubao_layout.setVisibility(View.GONE);

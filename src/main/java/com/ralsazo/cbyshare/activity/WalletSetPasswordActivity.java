@@ -40,7 +40,7 @@ public class WalletSetPasswordActivity extends BaseActivity implements View.OnCl
     /**密码*/
     String password = "";
     /**第一次输入的密码*/
-    String  prpw="";
+    String  firstPassword="";
     private boolean isChecked = false;
 
     @Override
@@ -50,7 +50,7 @@ public class WalletSetPasswordActivity extends BaseActivity implements View.OnCl
         isChecked = getIntent().getBooleanExtra("isChecked",false);
         type = getIntent().getStringExtra("type");
         title = getIntent().getStringExtra("title");
-        prpw = getIntent().getStringExtra("pw");
+        firstPassword = getIntent().getStringExtra("pw");
         title_muddle_text = findViewById(R.id.title_muddle_text);
         title_right_button = findViewById(R.id.title_right_button);
         tv_go_next = findViewById(R.id.tv_go_next);
@@ -158,7 +158,7 @@ public class WalletSetPasswordActivity extends BaseActivity implements View.OnCl
                     checkOld();
                 }
                 else if (type.equals("re")){
-                    if (prpw.equals(password)){
+                    if (firstPassword.equals(password)){
                         setNew();
                     }
                     else {

@@ -164,9 +164,9 @@ public class SelectModelNum {
     /**
      * 设置window透明度
      */
-    private void darkenBackground(Activity context, Float bgcolor) {
+    private void darkenBackground(Activity context, Float alpha) {
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = bgcolor;
+        lp.alpha = alpha;
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         context.getWindow().setAttributes(lp);
     }

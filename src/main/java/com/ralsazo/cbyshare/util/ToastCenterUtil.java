@@ -20,7 +20,7 @@ public class ToastCenterUtil {
      * Only one toast is ever shown: any earlier one is cancelled first. A null context shows
      * nothing; a null text throws.
      */
-    private static void toastShow(Context context,String text,boolean isLong,int isError){
+    private static void toastShow(Context context,String text,boolean isLong,int toastType){
         if (mToast != null) {
             mToast.cancel();
             mToast = null;
@@ -38,9 +38,9 @@ public class ToastCenterUtil {
              view.getBackground().setAlpha(127);
             ImageView imageView = (ImageView) view.findViewById(R.id.image);
             TextView textView = (TextView) view.findViewById(R.id.text);
-            if(isError==SUCESSSHOW){
+            if(toastType==SUCESSSHOW){
                 imageView.setImageResource(R.mipmap.toast_sucess);
-            }else if(isError==ERRORSHOW){
+            }else if(toastType==ERRORSHOW){
                 imageView.setImageResource(R.mipmap.toast_error);
             }else
             {imageView.setImageResource(R.mipmap.toast_warning);}

@@ -18,7 +18,7 @@ public class TokenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Read before the clear below, so login opens only if a user had been logged in.
-        final boolean firstToLogin = !TextUtils.isEmpty(AppAplication.getInstance().getUserId_2());
+        final boolean wasLoggedIn = !TextUtils.isEmpty(AppAplication.getInstance().getUserId_2());
         /** 清除用户信息缓存 */
         context.getSharedPreferences("customer_info",context.MODE_PRIVATE).edit().clear().commit();
         context.getSharedPreferences("localCartData",context.MODE_PRIVATE).edit().clear().commit();
@@ -33,7 +33,7 @@ public class TokenReceiver extends BroadcastReceiver {
             }
         }
         /** 去登录 */
-        if (firstToLogin){
+        if (wasLoggedIn){
             try {
                 Intent intentLogin = new Intent(context, LoginActivity.class);
                 // Needed because a receiver context is not an Activity.

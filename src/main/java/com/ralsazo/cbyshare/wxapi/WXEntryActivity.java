@@ -68,7 +68,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			new HttpVolleyChebyUtils().sendGETRequest(this, "https://api.weixin.qq.com/sns/oauth2/access_token",params, new ICallBack() {
 				@Override
 				public void onSuccess(JSONObject response) {
-					wxloginListener1(response);
+					refreshWxToken(response);
 				}
 
 				@Override
@@ -85,7 +85,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}
 	}
 	
-	public void wxloginListener1(JSONObject response) {
+	public void refreshWxToken(JSONObject response) {
 		RequestParams params = new RequestParams();
 		params.addParameter("appid", StringUtil.WX_APP_ID);
 		params.addParameter("grant_type", "refresh_token");
@@ -93,7 +93,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new HttpVolleyChebyUtils().sendGETRequest(this, "https://api.weixin.qq.com/sns/oauth2/refresh_token",params, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				wxloginListener2(response);
+				requestWxUserInfo(response);
 			}
 
 			@Override
@@ -103,14 +103,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		});
 	}
 	
-	public void wxloginListener2(JSONObject response) {
+	public void requestWxUserInfo(JSONObject response) {
 		RequestParams params = new RequestParams();
 		params.addParameter("access_token", response.optString("access_token"));
 		params.addParameter("openid", response.optString("openid"));
 		new HttpVolleyChebyUtils().sendGETRequest(this, "https://api.weixin.qq.com/sns/userinfo",params, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				wxloginListener3(response);
+				thirdLogin(response);
 			}
 			
 			@Override
@@ -120,7 +120,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		});
 	}
 
-	public void wxloginListener3(JSONObject response) {
+	public void thirdLogin(JSONObject response) {
 		thirdLoginModel = new ThirdLoginModel();
 		thirdLoginModel.setLoginType("wechat");
 		thirdLoginModel.setOpenId(response.optString("openid"));
@@ -140,7 +140,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new HttpVolleyChebyUtils().sendMallGetSSLRequest(this, "https://api.mall.example:8443/"+InterfaceUtil.USERTHIRDLOGINNEW,params, new ICallBack() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				wxloginListener4(response);
+				onThirdLoginResponse(response);
 			}
 			
 			@Override
@@ -150,7 +150,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		});
 	}
 	
-	public void wxloginListener4(JSONObject response) {
+	public void onThirdLoginResponse(JSONObject response) {
 		if (response.optInt("status") == 0) {
 			AppAplication.getInstance().setLoginType("third_wx");
 			LoginUtil.AfterLogin(this, response,SHA1.SHA1("123456"));

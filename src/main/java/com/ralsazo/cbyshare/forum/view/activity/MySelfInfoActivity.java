@@ -239,9 +239,9 @@ public class MySelfInfoActivity extends BaseActivity {
         httpVolleyUtils.sendGETRequest(this, "http://forum.example/share/api/notification/countNotReadReplyAndSystemNotify?token=" + Tools.getToken(this), null, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                int detial = jsonObject.optInt("detail");
-                if (detial > 0) {
-                    tvMessage.setText(detial + "条未读  ");
+                int unreadCount = jsonObject.optInt("detail");
+                if (unreadCount > 0) {
+                    tvMessage.setText(unreadCount + "条未读  ");
                 } else {
                     tvMessage.setText("");
                 }

@@ -501,9 +501,9 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
                         tvDianzanNum.setText("" + topic.getVote_count());
                     }
 
-                    int orientation = Tools.getWindowsWidth(TopicDetialActivity.this);
+                    int screenWidth = Tools.getWindowsWidth(TopicDetialActivity.this);
                     String beforeContent = "<p style=\"word-break:break-all\">" + topic.getContent() + "</p>";
-                    String afterContent = HtmlImageUtils.HtmlImageLimit(beforeContent, orientation);
+                    String afterContent = HtmlImageUtils.HtmlImageLimit(beforeContent, screenWidth);
                     wvContent.loadDataWithBaseURL(null, afterContent, "text/html", "utf-8", null);
                     if (adapter == null) {
                         adapter = new TopicDetialAdapter(TopicDetialActivity.this, replies, detail.getTopic().getId(), topic.getAuthor_id(), TopicDetialActivity.this);
@@ -1041,7 +1041,7 @@ public class TopicDetialActivity extends BaseActivity implements View.OnClickLis
      * 删除评论的回调
      */
     @Override
-    public void onDrcbResult() {
+    public void onReplayDeleted() {
         adapter.notifyDataSetChanged();
     }
 

@@ -50,17 +50,17 @@ public class TopicDetialAdapter extends BaseAdapter {
 	private List<Reply> replies;
 	private String tid;
 	private String authorId;
-	private DeleteReplayCallBack drcb;
+	private DeleteReplayCallBack deleteReplayCallBack;
 
 	BitmapUtils bitmapUtils;
 
 	public TopicDetialAdapter(Activity context, List<Reply> replies,
-			String tid,String authorId,DeleteReplayCallBack drcb) {
+			String tid,String authorId,DeleteReplayCallBack deleteReplayCallBack) {
 		this.context = context;
 		this.replies = replies;
 		this.tid = tid;
 		this.authorId = authorId;
-		this.drcb = drcb;
+		this.deleteReplayCallBack = deleteReplayCallBack;
 		bitmapUtils = new BitmapUtils(context);
 	}
 
@@ -373,7 +373,7 @@ public class TopicDetialAdapter extends BaseAdapter {
 						if(jsonObject.optInt("code") == 200){
 							ToastUtil.showLong(context, "删除成功");
 							replies.remove(position);
-							drcb.onDrcbResult();
+							deleteReplayCallBack.onReplayDeleted();
 						}else {
 							ToastUtil.showLong(context, "删除失败");
 						}
@@ -408,6 +408,6 @@ public class TopicDetialAdapter extends BaseAdapter {
 	
 	//删除自己回复后的回调函数
 	public interface DeleteReplayCallBack{
-		public void onDrcbResult();
+		public void onReplayDeleted();
 	}
 }
