@@ -87,8 +87,8 @@ public class CustomerQRCodeActivity  extends BaseActivity {
             return;
         }
         ProgressDialogUtils.showDialog(CustomerQRCodeActivity.this);
-        HttpVolleyChebyUtils hvu = new HttpVolleyChebyUtils();
-        hvu.sendMallGetSSLRequest(CustomerQRCodeActivity.this, "https://api.shop.example:8443/user-getMyInvitationQRCodessl?custid="+SystemUtil.getCustomerID(this), null, new ICallBack() {
+        HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
+        httpUtils.sendMallGetSSLRequest(CustomerQRCodeActivity.this, "https://api.shop.example:8443/user-getMyInvitationQRCodessl?custid="+SystemUtil.getCustomerID(this), null, new ICallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ProgressDialogUtils.dismssDialog();
@@ -150,11 +150,11 @@ public class CustomerQRCodeActivity  extends BaseActivity {
         if (TextUtils.isEmpty(imgUrl)){
             return;
         }
-        File download_reciver = new File(Environment.getExternalStorageDirectory() + "/cbyshare/QRCode");
-        if (!download_reciver.exists()) {
-            download_reciver.mkdirs();
+        File qrCodeDir = new File(Environment.getExternalStorageDirectory() + "/cbyshare/QRCode");
+        if (!qrCodeDir.exists()) {
+            qrCodeDir.mkdirs();
         }
-        final File file = new File(download_reciver, "cbyshare_qr.jpg");
+        final File file = new File(qrCodeDir, "cbyshare_qr.jpg");
         // The download always uses the same file name, so an earlier saved copy is removed first
         // and replaced.
         if (file.exists()) {

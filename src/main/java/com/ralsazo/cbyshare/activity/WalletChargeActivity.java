@@ -546,10 +546,9 @@ public class WalletChargeActivity extends BaseActivity implements View.OnClickLi
             if (msg.obj != null) {
                 resultCode = (String) msg.obj;
             } else {
-                String resultInfo1 = msg.getData().getString("payResultCode");
-                String result0 = resultInfo1.split("=")[1];
-                String result = result0.substring(1, result0.length() - 1);
-                resultCode = result;
+                String payResultCode = msg.getData().getString("payResultCode");
+                String bracedCode = payResultCode.split("=")[1];
+                resultCode = bracedCode.substring(1, bracedCode.length() - 1);
             }
             // 支付宝结果码：9000成功，8000处理中，4000失败，6001用户取消，6002网络错误
             if ("9000".equals(resultCode)) {

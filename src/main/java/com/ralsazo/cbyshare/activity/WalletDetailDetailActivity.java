@@ -65,15 +65,15 @@ public class WalletDetailDetailActivity extends BaseActivity implements View.OnC
             // Drops the trailing ';'. This assumes a non-empty eds always ends with one, and a
             // null eds throws on the equals check above.
             eds = eds.substring(0, eds.length() - 1);
-            String[] edes = eds.split(";");
-            for (int i = 0; i < edes.length; i++) {
-                String[] edsis = edes[i].split(",");
+            String[] entries = eds.split(";");
+            for (int i = 0; i < entries.length; i++) {
+                String[] fields = entries[i].split(",");
                 String detail = "";
-                for (int j = 0; j < edsis.length; j++) {
-                    String edsisi = edsis[j];
+                for (int j = 0; j < fields.length; j++) {
+                    String field = fields[j];
                     // For example, "a,10,ok" becomes " a ¥ 10 ok": the yen sign follows only the
                     // first field, the channel.
-                    detail += " " + edsisi;
+                    detail += " " + field;
                     if (j == 0) {
                         detail += " ¥";
                     }
