@@ -139,7 +139,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
     TextView inveAmount;
     String defaultStoreId;
     int currentAreaCode = 110101;
-    int r, w, g;
+    int redColor, whiteColor, grayColor;
     boolean collect = false;
     int collectId = 0;
     String sort = "P";
@@ -372,11 +372,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
             }
         });
         red = getResources().getColorStateList(R.color.red);
-        r = getResources().getColor(R.color.red);
+        redColor = getResources().getColor(R.color.red);
         white = getResources().getColorStateList(R.color.white);
-        w = getResources().getColor(R.color.white);
+        whiteColor = getResources().getColor(R.color.white);
         gray = getResources().getColorStateList(R.color.consult_gray);
-        g = getResources().getColor(R.color.consult_gray);
+        grayColor = getResources().getColor(R.color.consult_gray);
         tv_empty_detail = (TextView) findViewById(R.id.tv_empty_detail);
         iv_p_c = (ImageView) this.findViewById(R.id.isCollected);
         tv_detail = (TextView) findViewById(R.id.tv_detail);
@@ -389,11 +389,11 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
         tv_cars.setTextColor(gray);
         tv_cars.setClickable(true);
         tv_dd = (TextView) findViewById(R.id.tv_dd);
-        tv_dd.setBackgroundColor(r);
+        tv_dd.setBackgroundColor(redColor);
         tv_dp = (TextView) findViewById(R.id.tv_dp);
-        tv_dp.setBackgroundColor(w);
+        tv_dp.setBackgroundColor(whiteColor);
         tv_dc = (TextView) findViewById(R.id.tv_dc);
-        tv_dc.setBackgroundColor(w);
+        tv_dc.setBackgroundColor(whiteColor);
         wv_details = (WebView) findViewById(R.id.wv_details);
         wv_params = (WebView) findViewById(R.id.wv_params);
         wv_params.setVisibility(View.GONE);
@@ -449,9 +449,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                 tv_detail.setClickable(false);
                 tv_params.setClickable(true);
                 tv_cars.setClickable(true);
-                tv_dd.setBackgroundColor(r);
-                tv_dp.setBackgroundColor(w);
-                tv_dc.setBackgroundColor(w);
+                tv_dd.setBackgroundColor(redColor);
+                tv_dp.setBackgroundColor(whiteColor);
+                tv_dc.setBackgroundColor(whiteColor);
                 if (hasDetail) {
                     wv_details.setVisibility(View.VISIBLE);
                     wv_params.setVisibility(View.GONE);
@@ -475,9 +475,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                 tv_detail.setClickable(true);
                 tv_params.setClickable(false);
                 tv_cars.setClickable(true);
-                tv_dd.setBackgroundColor(w);
-                tv_dp.setBackgroundColor(r);
-                tv_dc.setBackgroundColor(w);
+                tv_dd.setBackgroundColor(whiteColor);
+                tv_dp.setBackgroundColor(redColor);
+                tv_dc.setBackgroundColor(whiteColor);
                 if (hasParams) {
                     wv_details.setVisibility(View.GONE);
                     wv_params.setVisibility(View.VISIBLE);
@@ -501,9 +501,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                 tv_detail.setClickable(true);
                 tv_params.setClickable(true);
                 tv_cars.setClickable(false);
-                tv_dd.setBackgroundColor(w);
-                tv_dp.setBackgroundColor(w);
-                tv_dc.setBackgroundColor(r);
+                tv_dd.setBackgroundColor(whiteColor);
+                tv_dp.setBackgroundColor(whiteColor);
+                tv_dc.setBackgroundColor(redColor);
                 if (hasCars) {
                     wv_details.setVisibility(View.GONE);
                     wv_params.setVisibility(View.GONE);
