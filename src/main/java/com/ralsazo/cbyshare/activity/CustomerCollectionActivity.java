@@ -81,16 +81,7 @@ public class CustomerCollectionActivity extends BaseActivity {
 
 	private void getListAndShow() {
 		if (!SystemUtil.isNetworkConnected(this)) {
-			reload.setVisibility(View.VISIBLE);
-			loadingLayout.setVisibility(View.GONE);
-			reload.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					loadingLayout.setVisibility(View.VISIBLE);
-					getListAndShow();
-				}
-			});
+			showReload();
 		} else {
 			loadingLayout.setVisibility(View.VISIBLE);
 
@@ -136,21 +127,26 @@ public class CustomerCollectionActivity extends BaseActivity {
 
 				@Override
 				public void onFailure() {
-					loadingLayout.setVisibility(View.GONE);
-					reload.setVisibility(View.VISIBLE);
-					reload.setOnClickListener(new OnClickListener() {
-
-						@Override
-						public void onClick(View arg0) {
-							loadingLayout.setVisibility(View.VISIBLE);
-							getListAndShow();
-						}
-					});
+					showReload();
 					ToastCenterUtil.warningShowShort(CustomerCollectionActivity.this.activity,
 							"服务器出现异常");
 				}
 			});
 		}
+	}
+
+	/** Shows the reload view in place of the loading one; a tap loads the list again. */
+	private void showReload() {
+		reload.setVisibility(View.VISIBLE);
+		loadingLayout.setVisibility(View.GONE);
+		reload.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				loadingLayout.setVisibility(View.VISIBLE);
+				getListAndShow();
+			}
+		});
 	}
 
 	private class CollectionAdapter extends BaseAdapter {
