@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -137,6 +139,20 @@ public class AppRun {
         edit.requestFocus();
         shadowOf(screen).setCurrentFocus(edit);
         edit.setText(text);
+    }
+
+    /** Taps the view and lets the app run for about ms milliseconds; returns the stand-in's log meanwhile, a line a request: method, host, path, parameter names. */
+    public static String tapLogged(View view, long ms) throws InterruptedException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            view.performClick();
+            settle(ms);
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 
     /** The screen that the given one started last, created and shown as Android would. */

@@ -32,6 +32,7 @@ public class AccountSecurityActivity extends BaseActivity {
 	private RelativeLayout modify;
 	private TextView bindPhone, authPhone;
 	private int checKNum = 0;
+	private boolean receiverRegistered = false;
 	private SwitchButton gestureSwitch, fingerSwitch;
 	private FingerprintCore mFingerprintCore;
 	private AlertDialog.Builder dlg;
@@ -208,9 +209,11 @@ public class AccountSecurityActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("close");
 		intentFilter.addAction("pwsuccess");
-		// Registered on every resume but unregistered once in onDestroy, so register and
-		// unregister counts are not paired.
-		registerReceiver(broadcastReceiver, intentFilter);
+		// Registered on the first resume only, so it is unregistered once in onDestroy.
+		if (!receiverRegistered) {
+			registerReceiver(broadcastReceiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

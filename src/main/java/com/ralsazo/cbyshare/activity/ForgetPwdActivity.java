@@ -142,7 +142,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         params.addParameter("authCode", regcode);
                         params.addParameter("password", SHA1.SHA1(pwd));
                         HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                        httpUtils.sendMallGetSSLRequest(this, "https://api.service.example:8443/" + InterfaceUtil.USERUPDATEPASSWORD, params,
+                        httpUtils.sendMallPostSSLRequest(this, "https://api.service.example:8443/" + InterfaceUtil.USERUPDATEPASSWORD, params,
                                 new ICallBack() {
                                     @Override
                                     public void onSuccess(JSONObject response) {

@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends BaseActivity {
                 params.addParameter("oldpassword", SHA1.SHA1(oldPwd));
                 params.addParameter("password", SHA1.SHA1(newPwd));
                 HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                httpUtils.sendMallGetSSLRequest(getApplicationContext(), "https://mobile.shop.example:8443/" + InterfaceUtil.USERUPDATEPASSWORD,
+                httpUtils.sendMallPostSSLRequest(getApplicationContext(), "https://mobile.shop.example:8443/" + InterfaceUtil.USERUPDATEPASSWORD,
                         params,
                         new ICallBack() {
                             @Override

@@ -177,7 +177,7 @@ public class PhoneAuthenticationActivity extends BaseActivity {
             params.addParameter("gender",AppAplication.getInstance().getSex());
             params.addParameter("birthday", AppAplication.getInstance().getBirthday());
 			HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-			httpUtils.sendMallGetSSLRequest(this,"https://api.shop.example:8443/"+ InterfaceUtil.USERTHIRDOAUTHPHONE,params,new ICallBack() {
+			httpUtils.sendMallPostSSLRequest(this,"https://api.shop.example:8443/"+ InterfaceUtil.USERTHIRDOAUTHPHONE,params,new ICallBack() {
 						@Override
 						public void onSuccess(JSONObject response) {
 							progressDialog.dismiss();

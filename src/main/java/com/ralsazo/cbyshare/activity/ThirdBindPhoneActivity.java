@@ -286,7 +286,7 @@ public class ThirdBindPhoneActivity extends BaseActivity {
                 params.addParameter("birthday", AppAplication.getInstance().getBirthday());
 
                 HttpVolleyChebyUtils httpUtils = new HttpVolleyChebyUtils();
-                httpUtils.sendMallGetSSLRequest(this, "https://ios.mobile.example:8443/" + InterfaceUtil.USERNEWBINDPHONE, params,
+                httpUtils.sendMallPostSSLRequest(this, "https://ios.mobile.example:8443/" + InterfaceUtil.USERNEWBINDPHONE, params,
                         new ICallBack() {
                             @Override
                             public void onSuccess(JSONObject response) {

@@ -108,8 +108,8 @@ public class AccountJobsTest {
         AppRun.settle(1500);
         assertEquals("验证码错误", toast());
         AppRun.type(forget, R.id.edt_authCode, StubServer.smsCode("13950000002", "1"));
-        forget.findViewById(R.id.sure).performClick();
-        AppRun.settle(1500);
+        String sent = AppRun.tapLogged(forget.findViewById(R.id.sure), 1500);
+        assertTrue(sent, sent.contains("POST api.service.example:8443/user-updatePasswordssl"));   // the password goes in the body, not the address
         assertTrue(forget.isFinishing());
         logIn(login, "xyz789");
         assertTrue(login.isFinishing());

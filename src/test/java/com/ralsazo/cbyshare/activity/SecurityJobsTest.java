@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -54,8 +56,8 @@ public class SecurityJobsTest {
         AppRun.type(modify, R.id.old_password, "abc999");
         AppRun.type(modify, R.id.new_password, "new456");
         AppRun.type(modify, R.id.confirm_password, "new456");
-        click(modify, "确认修改");
-        AppRun.settle(1500);
+        String sent = AppRun.tapLogged(AppRun.find(modify.getWindow().getDecorView(), "确认修改"), 1500);
+        assertTrue(sent, sent.contains("POST mobile.shop.example:8443/user-updatePasswordssl"));   // the passwords go in the body, not the address
         assertEquals("旧密码不正确", toast());
         AppRun.type(modify, R.id.old_password, "abc123");
         click(modify, "确认修改");
@@ -167,6 +169,11 @@ public class SecurityJobsTest {
         assertTrue(auth.isFinishing());
         resume(security);
         assertEquals("当前认证:13950000007", ((TextView) security.findViewById(R.id.auth_phone)).getText().toString());
+        // resumed three times, it still hears a pay password set elsewhere once: one dialog
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        security.sendBroadcast(new Intent("pwsuccess"));
+        AppRun.settle(300);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     /** Registers the phone, then opens settings. */
