@@ -122,6 +122,7 @@ public class DepositActivity extends BaseActivity {
 						}
 					}
 				}));
+		recharge_deposit_price.setText(getIntent().getStringExtra("rechargeDeposit"));
 		getRechargeForWallet();
 	}
 

@@ -135,9 +135,11 @@ public class DepositCalculatorActivity extends BaseActivity implements View.OnCl
 
         } else if (id == R.id.tv_deposit_charge_next) {
             try {
-                // Only validates that the entered amount is a number
+                // The entered amount must be a number; it goes on to the deposit screen
                 Double.valueOf(Double.parseDouble(et_deposit_to_charge.getText().toString()));
                 Intent i = new Intent(this, DepositActivity.class);
+                i.putExtra("rechargeDeposit", et_deposit_to_charge.getText().toString());
+                i.putExtra("payPwdStatus", "N");
                 startActivity(i);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -178,8 +178,8 @@ public class WalletEnterPasswordActivity extends BaseActivity implements View.On
         } else {
             if (password.length() < 6) {
                 password = password + s;
+                checkPassword();
             }
-            checkPassword();
         }
     }
 

@@ -126,6 +126,8 @@ public class WalletJobsTest {
         WalletWithdrawSuccessActivity done = AppRun.next(pay);
         assertEquals("1-3个工作日", text(done, R.id.tv_reach));
         assertTrue(state(custid).contains("\"totalMoney\":\"80.00\""));
+        String sent = AppRun.tapLogged(pay.findViewById(R.id.tv_pw_7), 1500);   // a seventh digit on the pad left behind
+        assertFalse(sent, sent.contains("submitWalletList"));   // sends no second withdrawal
         // the records: both trades, the incomes alone, one's detail
         done.findViewById(R.id.tv_go_tradedetails).performClick();
         WalletDetailActivity records = AppRun.next(done);
@@ -270,6 +272,12 @@ public class WalletJobsTest {
         AppRun.type(calculator, R.id.hub_selectnum, "");   // a cleared count is read as 0
         calculator.findViewById(R.id.tv_plus_hub_num).performClick();
         assertTrue(shown(calculator, R.id.tv_deposit_sum, "¥900.00"));
+        AppRun.type(calculator, R.id.et_deposit_to_charge, "900");   // the amount chosen goes on to be paid
+        calculator.findViewById(R.id.tv_deposit_charge_next).performClick();
+        DepositActivity deposit = AppRun.next(calculator);
+        assertEquals("900", text(deposit, R.id.recharge_deposit_price));
+        deposit.findViewById(R.id.pay_deposit).performClick();
+        assertEquals("900", AppRun.<PayDepositActivity>next(deposit).getIntent().getStringExtra("rechargeDeposit"));
     }
 
     static boolean shown(final Activity screen, final int id, final String value) throws Exception {
