@@ -358,11 +358,16 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                     public void run() {
                         try {
                             Thread.sleep(150);
-                            LinearLayout ll_pingjia = (LinearLayout) findViewById(R.id.ll_pingjia);
-                            msv.scrollTo(0, 0);
-                            int[] location_pingjia = new int[2];
-                            ll_pingjia.getLocationOnScreen(location_pingjia);
-                            msv.scrollTo(location_pingjia[0], location_pingjia[1]);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LinearLayout ll_pingjia = (LinearLayout) findViewById(R.id.ll_pingjia);
+                                    msv.scrollTo(0, 0);
+                                    int[] location_pingjia = new int[2];
+                                    ll_pingjia.getLocationOnScreen(location_pingjia);
+                                    msv.scrollTo(location_pingjia[0], location_pingjia[1]);
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -624,7 +629,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
         view.findViewById(R.id.llKefu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isProprietary.equals("1")) {
+                if ("1".equals(isProprietary)) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(productDetailUrl);//复制商品URL链接地址
                     ToastCenterUtil.sucessShowShort(DetailPageActivity.this, "已经为您复制商品信息到剪贴板");
@@ -821,6 +826,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                         // 保存浏览历史
                         saveVisitHistory(currentChildItemId);
                         // 获取车系
+                        page = 1;
                         getMoreSeries(currentChildItemId);
                     }
                 });
@@ -1194,6 +1200,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                             Date endtime = df.parse(endTime);
                             Date curDate = new Date(System.currentTimeMillis());
                             diff = endtime.getTime() - curDate.getTime();
+                            mHandler.removeMessages(1);
                             mHandler.sendEmptyMessage(1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1979,6 +1986,9 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                     Log.i("mycarsseries", series);
                     if (!TextUtils.isEmpty(series)) {
                         hasCars = true;
+                        if (page == 1) {
+                            alout.clear();
+                        }
                         for (int i = 0; i < jacars.length(); i++) {
                             JSONObject jo = jacars.optJSONObject(i);
                             String s_name = jo.optString("carName");
@@ -2048,6 +2058,7 @@ public class DetailPageActivity extends BaseActivity implements ISlideCallback {
                 isCollected();
                 getProductInfo(currentChildItemId);
                 getIntroduce(currentChildItemId);
+                page = 1;
                 getMoreSeries(currentChildItemId);
                 isLoginRefresh = true;
             }

@@ -107,6 +107,8 @@ public class DetailJobsTest {
         spec.findViewById(R.id.tvConfirm).performClick();
         AppRun.settle(1500);
         assertTrue(AppRun.find(detail.getWindow().getDecorView(), "锐驰 R18 多辐旋压轮毂") != null);
+        ListView cars = (ListView) detail.findViewById(R.id.lv_cars);   // the car series of the R18 alone
+        assertEquals(2, cars.getAdapter().getCount() - cars.getFooterViewsCount());
         assertEquals("立即租赁", AppRun.text(detail, R.id.addToCart));
         detail.findViewById(R.id.addToCart).performClick();
         AppRun.settle(500);
@@ -194,6 +196,11 @@ public class DetailJobsTest {
     public void readReviewsByFilterAndTheDetailTabs() throws Exception {
         MainActivity main = AppRun.launch();
         DetailPageActivity detail = open(main, 1);   // 锐驰 R18, three reviews
+        // customer service from the share sheet, tapped before the product has come: the opinion screen
+        DetailPageActivity early = Robolectric.buildActivity(DetailPageActivity.class, detail.getIntent()).setup().get();
+        early.findViewById(R.id.iv_share).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llKefu).performClick();
+        assertEquals(CallOpinionActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
         BrowseJobsTest.click(detail.getWindow().getDecorView(), "查看评价");
         DetailPageEvaluateActivity reviews = AppRun.next(detail);
         ListView rows = ((PullToRefreshListView) reviews.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
