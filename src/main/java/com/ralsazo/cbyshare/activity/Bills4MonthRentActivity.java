@@ -49,6 +49,7 @@ public class Bills4MonthRentActivity extends BaseActivity {
     private MonthBillListAdapter adapter;
     private int page = 1;
     private boolean isAll = false;
+    private boolean receiverRegistered = false;
     private String custid;
     private String currTime;
     private String currStatus = "";
@@ -411,6 +412,9 @@ public class Bills4MonthRentActivity extends BaseActivity {
                                         loadingLayout.setVisibility(View.GONE);
                                     }
                                 } else {
+                                    if (page > 1) {
+                                        page--;
+                                    }
                                     DialogUtil.showCustomMsgDialog(activity, response.optString("description"));
                                     progressBar.setVisibility(View.GONE);
                                     mReloadBtn.setVisibility(View.VISIBLE);
@@ -422,6 +426,9 @@ public class Bills4MonthRentActivity extends BaseActivity {
 
                         @Override
                         public void onFailure() {
+                            if (page > 1) {
+                                page--;
+                            }
                             progressBar.setVisibility(View.GONE);
                             mReloadBtn.setVisibility(View.VISIBLE);
                             ToastCenterUtil.errorShowLong(activity, Bills4MonthRentActivity.this.getResources().getString(R.string.server_error));
@@ -458,7 +465,9 @@ public class Bills4MonthRentActivity extends BaseActivity {
                 LogUtils.i("payBillFinished", "账单支付完成后刷新页面");
                 page = 1;
                 monthBills.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getBillByMonthRent();
             }
         }
@@ -467,9 +476,22 @@ public class Bills4MonthRentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (receiverRegistered) {
+            return;
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("payBillFinished");
         registerReceiver(payBillFinished, intentFilter);
+        receiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(payBillFinished);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     @Override
