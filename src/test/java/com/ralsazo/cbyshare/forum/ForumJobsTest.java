@@ -245,6 +245,8 @@ public class ForumJobsTest {
         AppRun.settle(1500);
         assertTrue(allRows(messages.getWindow().getDecorView()).contains("hello"));
         ListView notes = listHolding(messages.getWindow().getDecorView(), "try winter tyres");
+        View footer = notes.getAdapter().getView(notes.getAdapter().getCount() - 1, null, notes);
+        assertTrue(AppRun.find(footer, "查看更多") != null);   // a page of notices offers more
         notes.getAdapter().getView(notes.getHeaderViewsCount(), null, notes).findViewById(R.id.ivReplay_itemnotification).performClick();
         ReplayActivity answer = AppRun.next(messages);
         AppRun.type(answer, R.id.edit_replay, "thanks");

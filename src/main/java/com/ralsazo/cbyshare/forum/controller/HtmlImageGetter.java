@@ -117,10 +117,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			// Runs on the UI thread after the download finishes.
 			_drawable.setDrawable(result);
 			if (null != HtmlImageGetter.this.htmlText) {
-				if (HtmlImageGetter.this.htmlText.isActivated()
-						&& HtmlImageGetter.this.htmlText.isEnabled()) {
+				if (HtmlImageGetter.this.htmlText.isEnabled()) {
 					// Setting the same text again makes the TextView redraw with the loaded image.
-					// This only happens while the view is both activated and enabled.
+					// This only happens while the view is enabled.
 					HtmlImageGetter.this.htmlText
 							.setText(HtmlImageGetter.this.htmlText.getText());
 				}

@@ -138,11 +138,11 @@ public class MyMsgFragment extends Fragment {
                     p++;
                     //判断是否有数据
                     if (myNotifications.size() == 0) {
-                        stopListview(true, true);
+                        stopListview(true, false);
                         listView.setVisibility(View.GONE);
                         ivNoData.setVisibility(View.VISIBLE);
                     } else {
-                        stopListview(true, false);
+                        stopListview(true, true);
                         listView.setVisibility(View.VISIBLE);
                         ivNoData.setVisibility(View.GONE);
                     }
@@ -188,12 +188,12 @@ public class MyMsgFragment extends Fragment {
                     p++;
                     //判断是否有数据
                     if (myNotifications.size() == 0) {
-                        stopListview(true, true);
+                        stopListview(true, false);
                         listView.setVisibility(View.GONE);
                         ivNoData.setVisibility(View.VISIBLE);
                     } else {
 
-                        stopListview(true, false);
+                        stopListview(true, true);
                         listView.setVisibility(View.VISIBLE);
                         ivNoData.setVisibility(View.GONE);
                     }
@@ -238,12 +238,12 @@ public class MyMsgFragment extends Fragment {
                     p++;
                     //判断是否有数据
                     if (myNotifications.size() == 0) {
-                        stopListview(true, true);
+                        stopListview(true, false);
                         listView.setVisibility(View.GONE);
                         ivNoData.setVisibility(View.VISIBLE);
                     } else {
 
-                        stopListview(true, false);
+                        stopListview(true, true);
                         listView.setVisibility(View.VISIBLE);
                         ivNoData.setVisibility(View.GONE);
                     }
