@@ -48,9 +48,9 @@ public class CodeUtils {
             widAndheight = WidAndheight;
         }
 
-        // Any bitmap already cached under the fixed file name is returned as is, so the content,
-        // size and resId given here only take effect when no cached file exists yet.
-        Bitmap twoBitmap = getCodeBitmap(context);
+        // A new code is made for the content, size and resId given here each time, and it replaces
+        // the cached file.
+        Bitmap twoBitmap = null;
 
         if(twoBitmap==null){
             try {
@@ -65,7 +65,7 @@ public class CodeUtils {
                 e.printStackTrace();
             }
         }
-        // Returns null when nothing was cached and encoding threw WriterException.
+        // Returns null when encoding threw WriterException.
         return twoBitmap;
     }
 
@@ -86,9 +86,8 @@ public class CodeUtils {
             widAndheight = WidAndheight;
         }
 
-        // Same cache rule as the other overloads: an existing cached file wins over the content
-        // and size passed in.
-        Bitmap twoBitmap = getCodeBitmap(context);
+        // Same rule as the other overloads: a new code replaces the cached file.
+        Bitmap twoBitmap = null;
 
         if(twoBitmap==null){
             try {
@@ -114,9 +113,8 @@ public class CodeUtils {
     public static Bitmap creatAndSaveQR(Context context, String content) {
 
         int widAndheight = WID_HEIGHT;
-        // Same cache rule as the other overloads: an existing cached file wins over the content
-        // passed in.
-        Bitmap twoBitmap = getCodeBitmap(context);
+        // Same rule as the other overloads: a new code replaces the cached file.
+        Bitmap twoBitmap = null;
 
         if(twoBitmap==null){
             try {
