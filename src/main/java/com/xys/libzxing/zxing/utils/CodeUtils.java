@@ -51,19 +51,16 @@ public class CodeUtils {
         // A new code is made for the content, size and resId given here each time, and it replaces
         // the cached file.
         Bitmap twoBitmap = null;
+        try {
+            Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
+            BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(resId);
+            twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
+            // The save result is ignored, so the new bitmap is returned even if writing the
+            // cache fails.
+            saveCodeBitmap(context, twoBitmap);
 
-        if(twoBitmap==null){
-            try {
-                Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
-                BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(resId);
-                twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
-                // The save result is ignored, so the new bitmap is returned even if writing the
-                // cache fails.
-                saveCodeBitmap(context, twoBitmap);
-
-            } catch (WriterException e) {
-                e.printStackTrace();
-            }
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
         // Returns null when encoding threw WriterException.
         return twoBitmap;
@@ -88,17 +85,14 @@ public class CodeUtils {
 
         // Same rule as the other overloads: a new code replaces the cached file.
         Bitmap twoBitmap = null;
+        try {
+            Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
+            BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(LOGO_ID);
+            twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
+            saveCodeBitmap(context, twoBitmap);
 
-        if(twoBitmap==null){
-            try {
-                Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
-                BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(LOGO_ID);
-                twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
-                saveCodeBitmap(context, twoBitmap);
-
-            } catch (WriterException e) {
-                e.printStackTrace();
-            }
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
         return twoBitmap;
     }
@@ -115,17 +109,14 @@ public class CodeUtils {
         int widAndheight = WID_HEIGHT;
         // Same rule as the other overloads: a new code replaces the cached file.
         Bitmap twoBitmap = null;
+        try {
+            Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
+            BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(LOGO_ID);
+            twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
+            saveCodeBitmap(context, twoBitmap);
 
-        if(twoBitmap==null){
-            try {
-                Bitmap bitmap = EncodingUtils.createQRCode(content, widAndheight);
-                BitmapDrawable db = (BitmapDrawable) context.getResources().getDrawable(LOGO_ID);
-                twoBitmap = EncodingUtils.addLogo(bitmap, db.getBitmap());
-                saveCodeBitmap(context, twoBitmap);
-
-            } catch (WriterException e) {
-                e.printStackTrace();
-            }
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
         return twoBitmap;
     }
