@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ralsazo.cbyshare.AppAplication;
 import com.ralsazo.cbyshare.AppRun;
 import com.ralsazo.cbyshare.R;
@@ -21,9 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -86,15 +86,9 @@ public class BillJobsTest {
         MainActivity main = AppRun.launch();
         AppRun.login(main, "13800000000", "abc123");   // renting four hubs since October
         main.findViewById(R.id.center_tomonthaccount).performClick();
-        AppRun.settle(300);
-        while (shadowOf(main).peekNextStartedActivity().getComponent() == null) {
-            shadowOf(main).getNextStartedActivity();
-        }
-        ActivityController<Bills4MonthRentActivity> opened = Robolectric.buildActivity(Bills4MonthRentActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        Bills4MonthRentActivity bills = opened.get();
+        Bills4MonthRentActivity bills = OrderJobsTest.next(main);
         Intent paid = new Intent("payBillFinished");
-        opened.pause().resume();   // back on the screen it listens once for a bill paid, until it is gone
+        SecurityJobsTest.resume(bills);   // back on the screen it listens once for a bill paid, until it is gone
         assertEquals(1, shadowOf(bills.getApplication()).getReceiversForIntent(paid).size());
         AppRun.settle(1500);
         OrderJobsTest.click(((PullToRefreshListView) bills.findViewById(R.id.bills_listView)).getRefreshableView(), "1920.00");
@@ -104,7 +98,7 @@ public class BillJobsTest {
         BillDetailActivity2 october = OrderJobsTest.next(detail);
         AppRun.settle(1500);
         assertEquals("2026年10月租金", AppRun.text(october, R.id.month_bill_tv));
-        opened.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(bills);
         assertEquals(0, shadowOf(bills.getApplication()).getReceiversForIntent(paid).size());
     }
 
